@@ -1,0 +1,12 @@
+package com.cyletra.eid.sdk.idspapi.entity;
+
+import com.cyletra.eid.sdk.data.eiduai.Constants;
+import com.cyletra.eid.sdk.idspapi.impl.ApiHolder;
+
+public class PrivateKeyCalc extends ApiHolder {
+
+	public static long execute(byte[] keyID, boolean asRoot, Constants.TEID_KEY_TYPE keyType, byte[] challenge, byte[] challengeRsp) {
+		return api.privateKeyCalc(keyID, asRoot, keyType, challenge, challengeRsp);
+	}
+
+}

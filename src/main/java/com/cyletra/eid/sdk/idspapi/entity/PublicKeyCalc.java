@@ -1,0 +1,13 @@
+package com.cyletra.eid.sdk.idspapi.entity;
+
+import com.cyletra.eid.sdk.data.eiduai.Constants;
+import com.cyletra.eid.sdk.idspapi.impl.ApiHolder;
+
+public class PublicKeyCalc extends ApiHolder {
+
+	public static long execute(byte[] keyID, boolean asRoot, Constants.TEID_KEY_TYPE keyType, byte[] challenge,
+							   byte[] challengeRsp) {
+		return api.publicKeyCalc(keyID, asRoot, keyType, challenge, challengeRsp);
+	}
+
+}

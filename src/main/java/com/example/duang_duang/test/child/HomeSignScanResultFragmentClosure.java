@@ -1,0 +1,20 @@
+package com.example.duang_duang.test.child;
+
+import android.view.View;
+
+import com.example.duang_duang.test.HomeFragment;
+import com.example.duang_duang.test.R;
+
+public class HomeSignScanResultFragmentClosure implements View.OnClickListener {
+    public final HomeSignScanResultFragment outer;
+
+    public HomeSignScanResultFragmentClosure(HomeSignScanResultFragment outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onClick(View v) {
+        HomeFragment homeFragment = new HomeFragment();
+        homeFragment.commitFragment(this.outer.getFragmentManager(), R.id.fl_content, true);
+    }
+}

@@ -1,0 +1,27 @@
+package com.example.duang_duang.test.child.interfaceshow.codescan;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+public class MipcaActivityCaptureClosure extends Handler {
+    private final MipcaActivityCapture activity;
+
+    public MipcaActivityCaptureClosure(MipcaActivityCapture activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        MipcaActivityCapture.access$000(this.activity).dismiss();
+        // 300: scan succeeded, 303: scan failed
+        switch(msg.what) {
+            case 300:
+                MipcaActivityCapture.access$200(this.activity, (String)msg.obj, MipcaActivityCapture.access$100(this.activity));
+                break;
+            case 303:
+                Toast.makeText(this.activity, (String)msg.obj, 1).show();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.example.duang_duang.test.child.interfaceshow.hmac;
+
+import android.view.View;
+
+public class HmacSignFragmentClosure2
+        implements View.OnClickListener {
+    public final HmacSignFragment hmacSignFragment;
+
+    public HmacSignFragmentClosure2(HmacSignFragment paramHmacSignFragment) {
+        this.hmacSignFragment = paramHmacSignFragment;
+    }
+
+
+    public void onClick(View paramView) {
+        hmacSignFragment.back(hmacSignFragment.getFragmentManager());
+    }
+}

@@ -1,0 +1,70 @@
+package com.example.duang_duang.test.child.interfaceshow.pki;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.veltefen.sdk.EidCardException;
+import com.example.duang_duang.test.utils.Config;
+import com.example.duang_duang.test.utils.CustomHttpConnection;
+import com.example.duang_duang.test.utils.Utils;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public class PkiAmFragmentClosure
+        implements DialogInterface.OnClickListener {
+    public final PkiAmFragment pkiAmFragment;
+    public final EditText signmsg;
+    public final android.app.Fragment ftmp;
+
+    public PkiAmFragmentClosure(PkiAmFragment paramPkiAmFragment, EditText paramEditText, android.app.Fragment paramFragment) {
+        this.pkiAmFragment = paramPkiAmFragment;
+        this.signmsg = paramEditText;
+        this.ftmp = paramFragment;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        try {
+            // 生成bizSequenceId
+            String bizSequenceId = UUID.randomUUID().toString();
+            // 生成bizTime
+            String bizTime = Utils.getBizTime();
+            // 生成16位随机数
+            String random16Num = Utils.getRandom16Number();
+            // 拼接dataToSign
+            String dataToSign = bizTime + ":" + random16Num + ":" + bizSequenceId;
+            // base64编码
+            byte[] data_to_sign_bs = dataToSign.getBytes("UTF-8");
+            String data_to_sign_base64 = android.util.Base64.encodeToString(data_to_sign_bs,
+                    android.util.Base64.NO_WRAP);
+
+
+            JSONObject signJson = pkiAmFragment.getConfig();
+            signJson.put("biz_type", "0201002");
+
+            String eidCertId1 = PkiAmFragment.access$000(pkiAmFragment).getEidCertId();
+            JSONObject eidCertId = new JSONObject(eidCertId1);
+            signJson.put("eid_cert_id", eidCertId);
+
+            signJson.put("data_to_sign", data_to_sign_base64);
+
+            // 签名，算法编号为20
+            byte[] signAlg_PKCS1_V1_5_bs = PkiAmFragment.access$000(pkiAmFragment).sign(signmsg.getText().toString(), data_to_sign_bs, 20);
+            String eid_sign_s = android.util.Base64.encodeToString(signAlg_PKCS1_V1_5_bs, android.util.Base64.NO_WRAP);
+            signJson.put("eid_sign", eid_sign_s);
+            signJson.put("eid_sign_algorithm", "20");
+
+            String testsign = Config.urlPaht + "/asserver/rest/pki/biz/directlogin/sync";
+            PkiAmFragment.access$100(pkiAmFragment).show();
+
+            CustomHttpConnection customHttpConnection = new CustomHttpConnection(testsign, "POST", signJson, "sign", pkiAmFragment, ftmp);
+            customHttpConnection.start();
+        } catch (EidCardException e) {
+            Toast.makeText(ftmp.getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+        } catch (Exception localException) {
+            Toast.makeText(ftmp.getActivity().getApplicationContext(), localException.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.example.duang_duang.test.child.interfaceshow.pki;
+
+import android.content.DialogInterface;
+
+import com.example.duang_duang.test.InActivityFragment;
+import com.example.duang_duang.test.R;
+
+public class PkiAmFragmentClosure2
+        implements DialogInterface.OnClickListener {
+    public final PkiAmFragment pkiAmFragment;
+
+    public PkiAmFragmentClosure2(PkiAmFragment paramPkiAmFragment) {
+        this.pkiAmFragment = paramPkiAmFragment;
+    }
+
+
+        public void onClick (DialogInterface paramDialogInterface,int paramInt){
+            InActivityFragment inActivityFragment = new InActivityFragment();
+            inActivityFragment.commitFragment(pkiAmFragment.getFragmentManager(), R.id.fl_content, false);
+        }
+    }

@@ -1,0 +1,8 @@
+package com.example.duang_duang.test.utils;
+
+import android.app.Fragment;
+
+public interface CustomCallBack  {
+
+    abstract void callBack( String signedData,  byte[] signImage, Fragment fragment);
+}
