@@ -104,11 +104,11 @@ public class EidCardImplForNfc implements EidCard {
     public void verifyPIN(String pin) throws EidCardException {
         UaiInfo.PinResult objPinInfo = new UaiInfo.PinResult();
         ret = Login.execute(pin, objPinInfo);
-        boolean pinbl = objPinInfo.bIsLock;
-        if (0 != ret) {
+        boolean pinbl = objPinInfo.bIsLock || objPinInfo.iRetryNum > 0;
+        if (0 != ret && !pinbl) {
             throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
         }
-        if (!pinbl) {
+        if (pinbl) {
             throw new EidCardException(ErrorCodes.ERR_PIN, "");
         }
     }
@@ -236,7 +236,7 @@ public class EidCardImplForNfc implements EidCard {
     }
 
     // 用PIN登录后，使用指定容器的私钥对数据签名
-    private byte[] nubTODACalledForSign(String strPin, byte[] bcpStore, byte algid, byte[] data) throws EidCardException {
+    private byte[] nubTODACalledForSign(String strPin, byte[] bcpStore, Constants.TEID_KEY_TYPE algid, byte[] data) throws EidCardException {
         ret = -1L;
         ret = Login.execute(strPin, objPinResult);
         if (0 != ret) {

@@ -17,7 +17,7 @@ import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import javax.security.cert.X509Certificate;
+import java.security.cert.X509Certificate;
 
 public final class CardFacade {
 
@@ -466,7 +466,7 @@ public final class CardFacade {
 		if (arrReadFileList == null) {
 			return 3759276037L;
 		}
-		ret = mCardSession.readFileList(arrReadFileList);
+		ret = mCardSession.readKeyContainers(arrReadFileList);
 		return ret;
 	}
 
@@ -850,8 +850,8 @@ public final class CardFacade {
 		HashMap<String, String> mapValueInfo = new HashMap<String, String>();
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(cert);
-			X509Certificate x509Cert2 = X509Certificate.getInstance(CertificateFactory
-					.getInstance("X.509", "BC").generateCertificate(bais).getEncoded());
+			X509Certificate x509Cert2 = (X509Certificate) CertificateFactory
+					.getInstance("X.509", "BC").generateCertificate(bais);
 			String strVersion = Integer.valueOf(x509Cert2.getVersion())
 					.toString();
 			String strIssuerDN = x509Cert2.getIssuerDN().toString();

@@ -148,7 +148,7 @@ public abstract class CardProtocol {
 
     public abstract long setCardMode(boolean enable);
 
-    public abstract long asymmetricTransform(Constants.TEID_ASYMMERTIC_ALG algo, int key_id,
+    public abstract long asymmetricDecrypt(Constants.TEID_ASYMMERTIC_ALG algo, int key_id,
             ArrayList<Byte> data_in, ArrayList<Byte> data_out);
 
     public abstract long setDirectMode(boolean is_direct);

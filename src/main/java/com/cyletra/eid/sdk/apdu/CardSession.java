@@ -26,7 +26,7 @@ import java.util.Arrays;
  * 智能卡设备访问对象
  */
 public final class CardSession {
-    public ArrayList<RecordTable.Record> records;
+    public ArrayList<DetectorBase.FileEntry> entries;
     /**
      * 设备对象，根据连接设备类型获取
      */
@@ -116,9 +116,9 @@ public final class CardSession {
             return session.lastError;
         }
 
-        ret = session.readRecord(fileSystem.cardInfoFile.ulFileID, 0, 24, tableInfo);
+        ret = session.readRecord(fileSystem.serialInfo.ulFileID, 0, 24, tableInfo);
         if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
-            ret = session.readRecord(fileSystem.cardInfoFile.ulFileID, 0, 0, tableInfo);
+            ret = session.readRecord(fileSystem.serialInfo.ulFileID, 0, 0, tableInfo);
         }
         if (ret != 0) {
             return session.lastError;
@@ -151,18 +151,18 @@ public final class CardSession {
         tableInfo.get(22).byteValue();
         tableInfo.get(23).byteValue();
 
-        ret = session.readRecord(fileSystem.containerMapFile.ulFileID, 0, 2, record1);
+        ret = session.readRecord(fileSystem.versionInfo.ulFileID, 0, 2, record1);
         if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
-            ret = session.readRecord(fileSystem.containerMapFile.ulFileID, 0, 0, record1);
+            ret = session.readRecord(fileSystem.versionInfo.ulFileID, 0, 0, record1);
         }
         if (ret != 0) {
             return session.lastError;
         }
 
         fileSet.header.containerMask = ApduBuilder.makeShort(record1.get(0), record1.get(1));
-        ret = session.readRecord(fileSystem.containerFile.ulFileID, 0, fileSystem.containerCount * 60, fileRecord);
+        ret = session.readRecord(fileSystem.keyInfo.ulFileID, 0, fileSystem.containerCount * 60, fileRecord);
         if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
-            ret = session.readRecord(fileSystem.containerFile.ulFileID, 0, 0, fileRecord);
+            ret = session.readRecord(fileSystem.keyInfo.ulFileID, 0, 0, fileRecord);
         }
         if (ret != 0) {
             return session.lastError;
@@ -488,9 +488,9 @@ public final class CardSession {
         }
 
         if (fileSystem.containerCount == -1) {
-            ret = session.readRecord(fileSystem.containerCountFile.ulFileID, 0, 1, tableInfo);
+            ret = session.readRecord(fileSystem.statusInfo.ulFileID, 0, 1, tableInfo);
             if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
-                ret = session.readRecord(fileSystem.containerCountFile.ulFileID, 0, 0, tableInfo);
+                ret = session.readRecord(fileSystem.statusInfo.ulFileID, 0, 0, tableInfo);
             }
             if (ret != 0) {
                 return session.lastError;

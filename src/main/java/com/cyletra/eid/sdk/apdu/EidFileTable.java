@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 final class EidFileTable extends FileSystem {
     public EidFileTable() {
-        currentIndex = -1;
+        containerCount = -1;
         serialInfo = new UaiInfo.FileInfo();
         serialInfo.ulFileLen = 24;
         serialInfo.ulFileID = 4094;

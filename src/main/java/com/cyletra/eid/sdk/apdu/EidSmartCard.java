@@ -1563,7 +1563,7 @@ public final class EidSmartCard extends CardProtocol {
                         break;
                     }
                 } else {
-                    clt = sendCommand((byte) 4, 0, entries.get(i).data);
+                    clt = sendCommand((byte) 4, 0, entries.get(i).aid);
                     if (clt != 0L) {
                         bDO = true;
                         break;
@@ -1574,8 +1574,8 @@ public final class EidSmartCard extends CardProtocol {
                 // 逐个选择失败时，仅按带数据的条目重新选择
                 boolean isSet = false;
                 for (i = 0; i < entries.size(); i++) {
-                    if (entries.get(i).data != null && entries.get(i).data.size() != 0) {
-                        clt = sendCommand((byte) 4, 0, entries.get(i).data);
+                    if (entries.get(i).aid != null && entries.get(i).aid.size() != 0) {
+                        clt = sendCommand((byte) 4, 0, entries.get(i).aid);
                         if (clt != 0L) {
                             return clt;
                         }

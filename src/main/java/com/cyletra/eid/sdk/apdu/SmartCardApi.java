@@ -1,7 +1,7 @@
 package com.cyletra.eid.sdk.apdu;
 
 import com.cyletra.eid.sdk.apdu.ApduBuilder.ChannelType;
-import com.cyletra.eid.sdk.apdu.FileTable.FileEntry;
+import com.cyletra.eid.sdk.apdu.DetectorBase.FileEntry;
 import com.cyletra.eid.sdk.data.ByteResult;
 import com.cyletra.eid.sdk.data.eiduai.Constants.TEID_ASYMMERTIC_ALG;
 import com.cyletra.eid.sdk.data.eiduai.Constants.TEID_END_ORDER;
@@ -32,14 +32,14 @@ public final class SmartCardApi extends CardProtocol{
 	private final static byte ALG_SHA256 = (byte) 0x02;          /* SHA256 */
 
 	public SmartCardApi() {
-		minPinLength = 4L;
-		maxPinLength = 12L;
-		maxShortLength = 32767L;
-		maxLongLength = 65535L;
-		apduHeaderLength = 5L;
-		lengthFieldSize = 1;
-		maxApduSize = 4096L;
-		maxChunkSize = 240;
+		rangeStart = 4L;
+		rangeEnd = 12L;
+		maxOffset = 32767L;
+		maxRecord = 65535L;
+		maxLength = 5L;
+		sequence = 1;
+		channel = 4096L;
+		retryCount = 240;
 		byte[] globalRandomTable = new byte[]{0x01, 0x02, 0x03, 0x04};
 	}
 
@@ -80,12 +80,12 @@ public final class SmartCardApi extends CardProtocol{
 		p3len[0] = p3;
 		ByteResult pResp = new ByteResult();
 		ByteResult pSW = new ByteResult();
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
 		if (slice != 3 && slice != 1) {
-			builder.setApdu((byte) 0x80, (byte) 0xC4, p1, hashAlg, p3len, dataBuffer);
+			builder.setCommand((byte) 0x80, (byte) 0xC4, p1, hashAlg, p3len, dataBuffer);
 		}
 		else {
-			builder.setApdu((byte) 0x80, (byte) 0xC4, p1, hashAlg, p3len, dataBuffer, (byte) 0);
+			builder.setCommand((byte) 0x80, (byte) 0xC4, p1, hashAlg, p3len, dataBuffer, (byte) 0);
 		}
 		tempError = reader.SendApdu(builder.build(), pResp, pSW);
 		if (tempError != 0) {
@@ -97,8 +97,8 @@ public final class SmartCardApi extends CardProtocol{
 		if (sSW != 0x9000) {
 			if (sSW == 0x6700) {
 				/* wrong length: resend without Le */
-				ApduBuilder retryBuilder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
-				retryBuilder.setApdu((byte) 0x80, (byte) 0xC4, p1, hashAlg, p3len, dataBuffer);
+				ApduBuilder retryBuilder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
+				retryBuilder.setCommand((byte) 0x80, (byte) 0xC4, p1, hashAlg, p3len, dataBuffer);
 				tempError = reader.SendApdu(retryBuilder.build(), pResp, pSW);
 				if (tempError != 0) {
 					lastError = tempError;
@@ -144,8 +144,8 @@ public final class SmartCardApi extends CardProtocol{
 				return 3759144965L;
 		}
 		ucLen.add(len);
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
-		builder.setApdu((byte) 0x00, (byte) 0xA4, type, (byte) 0, ucLen, apdu);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
+		builder.setCommand((byte) 0x00, (byte) 0xA4, type, (byte) 0, ucLen, apdu);
 		ByteResult resp = new ByteResult();
 		ByteResult sw = new ByteResult();
 		ret = reader.SendApdu(builder.build(), resp, sw);
@@ -195,7 +195,7 @@ public final class SmartCardApi extends CardProtocol{
 		}
 
 		/*检查参数*/
-		if (!isValidOffset(lOffset)) {
+		if (!checkLimitE(lOffset)) {
 			return 3759144990L;
 		}
 
@@ -212,16 +212,16 @@ public final class SmartCardApi extends CardProtocol{
 			while (dataLen > 0) {
 				byte ucP1 = (byte) ((lOffset >> 8) & 0xff);
 				byte ucP2 = (byte) (lOffset);
-				if (maxChunkSize < dataLen) {
-					p3len[0] = (byte) maxChunkSize;
+				if (retryCount < dataLen) {
+					p3len[0] = (byte) retryCount;
 				} else {
 					p3len[0] = (byte) dataLen;
 				}
 
 				ByteResult pResp = new ByteResult();
 
-				ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
-				builder.setApdu((byte) 0x00, (byte) 0xB0, ucP1, ucP2, p3len);
+				ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
+				builder.setCommand((byte) 0x00, (byte) 0xB0, ucP1, ucP2, p3len);
 				dwErrCode = reader.SendApdu(builder.build(), pResp, nSW);
 				if (dwErrCode != 0) {
 					lastError = dwErrCode;
@@ -263,7 +263,7 @@ public final class SmartCardApi extends CardProtocol{
 			key.clear();
 		}
 
-		if (!isValidTempKeyIndex(iKeyIndex & 0x7)) {
+		if (!checkLimitG(iKeyIndex & 0x7)) {
 			return lastError;
 		}
 
@@ -313,8 +313,8 @@ public final class SmartCardApi extends CardProtocol{
 		param.add(slot);
 		param.add((byte) (nKeyLen + 2));
 
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
-		builder.setApdu(param);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
+		builder.setCommand(param);
 		ByteResult pResp = new ByteResult();
 		ByteResult pSW = new ByteResult();
 		long dwErrCode = reader.SendApdu(builder.build(), pResp, pSW);
@@ -353,7 +353,7 @@ public final class SmartCardApi extends CardProtocol{
 			return 3759341593L;
 		}
 
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
 
 		lastError = 3759144961L;
 
@@ -364,7 +364,7 @@ public final class SmartCardApi extends CardProtocol{
 
 		ByteResult pResp = new ByteResult();
 		ByteResult pSW = new ByteResult();
-		builder.setApdu(ucAPDU);
+		builder.setCommand(ucAPDU);
 		lError = reader.SendApdu(builder.build(), pResp, pSW);
 		if (lError != 0) {
 			lastError = lError;
@@ -394,13 +394,13 @@ public final class SmartCardApi extends CardProtocol{
 			lastError = 3759341593L;
 			return 3759341593L;
 		}
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
 		byte[] apdu_head = new byte[4];
 		lastError = 3759144961L;
 		ArrayList<Byte> apdu_payload = new ArrayList<Byte>();
 		ByteResult pSW = new ByteResult();
 
-		if (!isValidKeyIndex(iKeyIndex)) {
+		if (!checkLimitF(iKeyIndex)) {
 			dwErrCode = lastError;
 			return dwErrCode;
 		}
@@ -510,7 +510,7 @@ public final class SmartCardApi extends CardProtocol{
 				return dwErrCode;
 		}
 		apdu_payload.addAll(source);
-		builder.setApdu(apdu_head,ByteUtils.intToByteList(apdu_payload.size(), lengthFieldSize), apdu_payload);
+		builder.setCommand(apdu_head,ByteUtils.intToByteList(apdu_payload.size(), sequence), apdu_payload);
 		ByteResult pResp = new ByteResult();
 		dwErrCode = reader.SendApdu(builder.build(), pResp, pSW);
 		if (dwErrCode != 0) {
@@ -519,7 +519,7 @@ public final class SmartCardApi extends CardProtocol{
 		}
 		dwErrCode = ByteUtils.bytesToUnsignedShort(pSW.arrData);
 		if (dwErrCode != 0x9000) {
-			builder.setApdu(apdu_head,ByteUtils.intToByteList(apdu_payload.size(), lengthFieldSize), apdu_payload,(byte)0x00);
+			builder.setCommand(apdu_head,ByteUtils.intToByteList(apdu_payload.size(), sequence), apdu_payload,(byte)0x00);
 			dwErrCode = reader.SendApdu(builder.build(), pResp, pSW);
 			if (dwErrCode != 0) {
 				lastError = dwErrCode;
@@ -630,7 +630,7 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	@Override
-	public long getState(ABILITY_INFO stKaInfo) {
+	public long getAbility(ABILITY_INFO stKaInfo) {
 		long dwErrCode = 3759341593L;
 		ArrayList<Byte> info_arr = new ArrayList<Byte>();
 		byte[] allState;
@@ -685,8 +685,8 @@ public final class SmartCardApi extends CardProtocol{
 
 	@Override
 	public long getPinLimits(PinMinMaxLen stPinLen) {
-		stPinLen.ulMin = minPinLength;
-		stPinLen.ulMax = maxPinLength;
+		stPinLen.ulMin = rangeStart;
+		stPinLen.ulMax = rangeEnd;
 		lastError = 0;
 		return lastError;
 	}
@@ -699,7 +699,7 @@ public final class SmartCardApi extends CardProtocol{
 			return 3759341593L;
 		}
 
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
 
 		lastError = 3759144961L;
 		String strSrcPin =new String(strPin) ;
@@ -729,7 +729,7 @@ public final class SmartCardApi extends CardProtocol{
 		p3len[0] = (byte)bytePin.length;
 		ByteResult resp = new ByteResult();
 		ByteResult sw  = new ByteResult();
-		builder.setApdu((byte)0x00,
+		builder.setCommand((byte)0x00,
 				(byte)0x20,
 				(byte)0x00,
 				(byte)0x00,p3len,
@@ -743,7 +743,7 @@ public final class SmartCardApi extends CardProtocol{
 		lError = ByteUtils.bytesToUnsignedShort(sw.arrData);
 		if (lError != 0x9000) {
 			if ((0xffff & (short) lError) == 0x6a86) {
-				builder.setApdu((byte)0x00,
+				builder.setCommand((byte)0x00,
 						(byte)0x20,
 						(byte)0x00,
 						(byte)0x81,p3len,
@@ -785,7 +785,7 @@ public final class SmartCardApi extends CardProtocol{
 			return 3759341593L;
 		}
 
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
 
 		lastError = 3759144961L;
 
@@ -816,7 +816,7 @@ public final class SmartCardApi extends CardProtocol{
 		data.addAll(ByteUtils.bytesToByteList(byteNewPin));
 		ByteResult resp = new ByteResult();
 		ByteResult sw = new ByteResult();
-		builder.setApdu((byte)0x80,
+		builder.setCommand((byte)0x80,
 				(byte)0x5E,
 				(byte)0x01,
 				(byte)0x00, p3len,
@@ -830,7 +830,7 @@ public final class SmartCardApi extends CardProtocol{
 		lError = ByteUtils.bytesToUnsignedShort(sw.arrData);
 		if (lError != 0x9000) {
 			if ((0xffff & (short) lError) == 0x6a86) {
-				builder.setApdu((byte)0x80,
+				builder.setCommand((byte)0x80,
 						(byte)0x5E,
 						(byte)0x01,
 						(byte)0x81, p3len,
@@ -873,7 +873,7 @@ public final class SmartCardApi extends CardProtocol{
 			return 3759341593L;
 		}
 
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
 		lastError = 3759144961L;
 		int nAlg = -1;
 		int nLen = 0;
@@ -886,7 +886,7 @@ public final class SmartCardApi extends CardProtocol{
 		else
 			useCardKey = true;
 		if(useCardKey){
-			if (!isValidKeyIndex(iKeyIndex))
+			if (!checkLimitF(iKeyIndex))
 				return lastError;
 		}
 
@@ -1033,14 +1033,14 @@ public final class SmartCardApi extends CardProtocol{
 		}
 
 		if (alg == TEID_SYMMERTIC_ALG.TEID_ALG_0XFF) {
-			builder.setApdu((byte) 0x80,
+			builder.setCommand((byte) 0x80,
 					(byte) 0x4A, (byte) nAlg,
-					ucP1, ByteUtils.intToByteList(p3len, lengthFieldSize),
+					ucP1, ByteUtils.intToByteList(p3len, sequence),
 					apdu_payload);
 		} else {
-			builder.setApdu((byte) 0x80,
+			builder.setCommand((byte) 0x80,
 					(byte) 0x4A, (byte) nAlg,
-					ucP1, ByteUtils.intToByteList(p3len, lengthFieldSize),
+					ucP1, ByteUtils.intToByteList(p3len, sequence),
 					apdu_payload, (byte) 0x00);
 		}
 		
@@ -1055,8 +1055,8 @@ public final class SmartCardApi extends CardProtocol{
 		lError = ByteUtils.bytesToUnsignedShort(sw.arrData);
 		if (lError != 0x9000) {
 			if(alg.equals(TEID_SYMMERTIC_ALG.TEID_ALG_0XFF)){
-				builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
-				builder.setApdu((byte) 0x80,
+				builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
+				builder.setCommand((byte) 0x80,
 						(byte) 0x4A,
 						(byte) nAlg,
 						ucP1,
@@ -1071,9 +1071,9 @@ public final class SmartCardApi extends CardProtocol{
 			}
 
 			if (lError != 0x9000) {
-				builder.setApdu((byte) 0x80,
+				builder.setCommand((byte) 0x80,
 						(byte) 0x4A, (byte) nAlg,
-						ucP1, ByteUtils.intToByteList(p3len, lengthFieldSize),
+						ucP1, ByteUtils.intToByteList(p3len, sequence),
 						apdu_payload);
 				lError = reader.SendApdu(builder.build(), resp, sw);
 				if (lError != 0) {
@@ -1120,14 +1120,14 @@ public final class SmartCardApi extends CardProtocol{
 			lastError = 3759341593L;
 			return 3759341593L;
 		}
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
 		byte[] apdu_command = new byte[4];
 		lastError = 3759144961L;
 		ArrayList<Byte> data = new ArrayList<Byte>();
 		ByteResult sw = new ByteResult();
 
 		/* check param */
-		if (!isValidKeyIndex(iKeyIndex)) {
+		if (!checkLimitF(iKeyIndex)) {
 			dwErrCode = lastError;
 			return dwErrCode;
 		}
@@ -1237,11 +1237,11 @@ public final class SmartCardApi extends CardProtocol{
 				return lastError;
 		}
 		data.addAll(source);
-		builder.setApdu(apdu_command, ByteUtils.intToByteList(data.size(), lengthFieldSize), data);
+		builder.setCommand(apdu_command, ByteUtils.intToByteList(data.size(), sequence), data);
 		ByteResult resp = new ByteResult();
 		dwErrCode = reader.SendApdu(builder.build(), resp, sw);
 		if (dwErrCode != 0) {
-			builder.setApdu(apdu_command, ByteUtils.intToByteList(data.size(), lengthFieldSize), data, (byte)0x00);
+			builder.setCommand(apdu_command, ByteUtils.intToByteList(data.size(), sequence), data, (byte)0x00);
 			dwErrCode = reader.SendApdu(builder.build(), resp, sw);
 			if (dwErrCode != 0) {
 				lastError = dwErrCode;
@@ -1250,7 +1250,7 @@ public final class SmartCardApi extends CardProtocol{
 		}
 		dwErrCode = ByteUtils.bytesToUnsignedShort(sw.arrData);
 		if (dwErrCode != 0x9000) {
-			builder.setApdu(apdu_command, ByteUtils.intToByteList(data.size(), lengthFieldSize), data, (byte) 0x00);
+			builder.setCommand(apdu_command, ByteUtils.intToByteList(data.size(), sequence), data, (byte) 0x00);
 			dwErrCode = reader.SendApdu(builder.build(), resp, sw);
 			if (dwErrCode != 0) {
 				lastError = dwErrCode;
@@ -1277,7 +1277,7 @@ public final class SmartCardApi extends CardProtocol{
 			lastError = 3759341593L;
 			return 3759341593L;
 		}
-		ApduBuilder builder = new ApduBuilder(maxApduSize, ChannelType.EID_SMARTCARD);
+		ApduBuilder builder = new ApduBuilder(channel, ChannelType.EID_SMARTCARD);
 		lastError = 3759144961L;
 
 		byte p1 = isEncode ? (byte) 0x00 : (byte) 0x80;
@@ -1334,10 +1334,10 @@ public final class SmartCardApi extends CardProtocol{
 				return lastError;
 		}
 
-		builder.setApdu((byte) 0x80,
+		builder.setCommand((byte) 0x80,
 				(byte) 0xFA,
 				(byte) nCnt,
-				p2, ByteUtils.intToByteList(payload.size(), lengthFieldSize), payload, (byte) 0x00);
+				p2, ByteUtils.intToByteList(payload.size(), sequence), payload, (byte) 0x00);
 		ByteResult resp = new ByteResult();
 		ByteResult sw = new ByteResult();
 		dwErrCode = reader.SendApdu(builder.build(), resp, sw);
@@ -1348,10 +1348,10 @@ public final class SmartCardApi extends CardProtocol{
 		dwErrCode = ByteUtils.bytesToUnsignedShort(sw.arrData);
 		if (dwErrCode != 0x9000) {
 			if (dwErrCode != 0x6985) {
-				builder.setApdu((byte) 0x80,
+				builder.setCommand((byte) 0x80,
 						(byte) 0xFA,
 						(byte) nCnt,
-						p2, ByteUtils.intToByteList(payload.size(), lengthFieldSize), payload);
+						p2, ByteUtils.intToByteList(payload.size(), sequence), payload);
 				dwErrCode = reader.SendApdu(builder.build(), resp, sw);
 				if (dwErrCode != 0) {
 					lastError = dwErrCode;
@@ -1465,7 +1465,7 @@ public final class SmartCardApi extends CardProtocol{
 
 	@Override
 	public long setDirectMode(boolean bDirectMode) {
-		ArrayList<FileEntry> files = CardSession.entries;
+		ArrayList<FileEntry> files = session.entries;
 		boolean stateFailed=false;
 		/* the file entries are selected only in direct mode or when the card state file cannot be selected */
 		if(!bDirectMode){
@@ -1484,7 +1484,7 @@ public final class SmartCardApi extends CardProtocol{
 						break;
 					}
 				} else {
-					state = sendCommand((byte) 4, files.get(i).fileId, files.get(i).data);
+					state = sendCommand((byte) 4, files.get(i).fileId, files.get(i).aid);
 					if (state != 0) {
 						success = false;
 						break;
@@ -1494,8 +1494,8 @@ public final class SmartCardApi extends CardProtocol{
 			if(!success) {
 				boolean bNeedSetFileInfo = false;
 				for (int j = 0; j < files.size(); j++) {
-					if (files.get(j).data != null && files.get(j).data.size() != 0) {
-						state = sendCommand((byte) 4, (int) 0, files.get(j).data);
+					if (files.get(j).aid != null && files.get(j).aid.size() != 0) {
+						state = sendCommand((byte) 4, (int) 0, files.get(j).aid);
 						if (state != 0) {
 							return state;
 						}

@@ -55,7 +55,7 @@ public final class SmartCardApi2 extends CardProtocol {
         ByteResult apduResult = new ByteResult();
         ByteResult resp = new ByteResult();
         ApduBuilder builder = new ApduBuilder(this.channel, ApduBuilder.ChannelType.EID_SMARTCARD);
-        builder.setApdu(Byte.MIN_VALUE, (byte) -60, p1, alg, len, dataList);
+        builder.setCommand(Byte.MIN_VALUE, (byte) -60, p1, alg, len, dataList);
         long ret2 = reader.SendApdu(builder.build(), apduResult, resp);
         if (ret2 != 0) {
             this.lastError = ret2;
@@ -100,7 +100,7 @@ public final class SmartCardApi2 extends CardProtocol {
         }
         head.add(Byte.valueOf(commandDataLen));
         ApduBuilder builder = new ApduBuilder(this.channel, ApduBuilder.ChannelType.EID_SMARTCARD);
-        builder.setApdu((byte) 0, (byte) -92, p1, (byte) 0, head, commandData);
+        builder.setCommand((byte) 0, (byte) -92, p1, (byte) 0, head, commandData);
         ByteResult apduResult = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduResult, resp);
@@ -293,7 +293,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 byte p3 = retryCount < dataLen ? (byte) retryCount : (byte) dataLen;
                 byte[] data = {p3};
                 ApduBuilder builder = new ApduBuilder(this.channel, ApduBuilder.ChannelType.EID_SMARTCARD);
-                builder.setApdu((byte) 0, (byte) -80, p1, p2, data);
+                builder.setCommand((byte) 0, (byte) -80, p1, p2, data);
                 ByteResult apduData = new ByteResult();
                 ByteResult resp = new ByteResult();
                 long ret2 = this.reader.SendApdu(builder.build(), apduData, resp);
@@ -371,7 +371,7 @@ public final class SmartCardApi2 extends CardProtocol {
         data.add(p2);
         data.add(Byte.valueOf((byte) (len + 2)));
         ApduBuilder builder = new ApduBuilder(this.channel, ApduBuilder.ChannelType.EID_SMARTCARD);
-        builder.setApdu(data);
+        builder.setCommand(data);
         ByteResult apduResult = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret3 = reader.SendApdu(builder.build(), apduResult, resp);
@@ -412,7 +412,7 @@ public final class SmartCardApi2 extends CardProtocol {
         byte[] smartcard = {0, -124, 0, 0, 8};
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
-        builder.setApdu(smartcard);
+        builder.setCommand(smartcard);
         long ret = reader.SendApdu(builder.build(), apduData, resp);
         if (ret != 0) {
             this.lastError = ret;
@@ -539,7 +539,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 return this.lastError;
         }
         keyType.addAll(data);
-        builder.setApdu(smartcard, ByteUtils.intToByteList(keyType.size(), this.sequence), keyType);
+        builder.setCommand(smartcard, ByteUtils.intToByteList(keyType.size(), this.sequence), keyType);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduData, resp);
@@ -716,7 +716,7 @@ public final class SmartCardApi2 extends CardProtocol {
             this.lastError = 3759144965L;
             return this.lastError;
         }
-        builder.setApdu((byte) 0, (byte) 32, (byte) 0, (byte) 0, new byte[]{(byte) passwd.length}, passwd);
+        builder.setCommand((byte) 0, (byte) 32, (byte) 0, (byte) 0, new byte[]{(byte) passwd.length}, passwd);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduData, resp);
@@ -774,7 +774,7 @@ public final class SmartCardApi2 extends CardProtocol {
         ArrayList<Byte> answer = ByteUtils.bytesToByteList(oldPass);
         answer.add((byte) -1);
         answer.addAll(ByteUtils.bytesToByteList(newPass));
-        builder.setApdu(Byte.MIN_VALUE, (byte) 94, (byte) 1, (byte) 0, question, answer);
+        builder.setCommand(Byte.MIN_VALUE, (byte) 94, (byte) 1, (byte) 0, question, answer);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduData, resp);
@@ -951,7 +951,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 len = 0;
             }
         }
-        builder.setApdu((byte) -128, (byte) 74, alg, p22, ByteUtils.intToByteList(len, this.sequence), keyType2, (byte) 0);
+        builder.setCommand((byte) -128, (byte) 74, alg, p22, ByteUtils.intToByteList(len, this.sequence), keyType2, (byte) 0);
         ByteResult apduData2 = new ByteResult();
         ByteResult resp2 = new ByteResult();
         long ret42 = reader.SendApdu(builder.build(), apduData2, resp2);
@@ -1045,7 +1045,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 this.lastError = 3759144965L;
                 return this.lastError;
         }
-        builder.setApdu(Byte.MIN_VALUE, (byte) -6, (byte) macMode, p2, ByteUtils.intToByteList(keyType.size(), this.sequence), keyType);
+        builder.setCommand(Byte.MIN_VALUE, (byte) -6, (byte) macMode, p2, ByteUtils.intToByteList(keyType.size(), this.sequence), keyType);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduData, resp);
@@ -1272,7 +1272,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 return this.lastError;
         }
         keyType.addAll(data);
-        builder.setApdu(smartcard, ByteUtils.intToByteList(keyType.size(), this.sequence), keyType);
+        builder.setCommand(smartcard, ByteUtils.intToByteList(keyType.size(), this.sequence), keyType);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduData, resp);
@@ -1319,7 +1319,7 @@ public final class SmartCardApi2 extends CardProtocol {
                         break;
                     }
                 } else {
-                    ret = readFileData((byte) 4, 0, entries.get(i).content);
+                    ret = readFileData((byte) 4, 0, entries.get(i).aid);
                     if (ret != 0) {
                         bNeed = false;
                         break;
@@ -1329,8 +1329,8 @@ public final class SmartCardApi2 extends CardProtocol {
             }
             if (!bNeed) {
                 for (int i2 = 0; i2 < entries.size(); i2++) {
-                    if (entries.get(i2).content != null && entries.get(i2).content.size() != 0) {
-                        ret = readFileData((byte) 4, 0, entries.get(i2).content);
+                    if (entries.get(i2).aid != null && entries.get(i2).aid.size() != 0) {
+                        ret = readFileData((byte) 4, 0, entries.get(i2).aid);
                         if (ret != 0) {
                             return ret;
                         }

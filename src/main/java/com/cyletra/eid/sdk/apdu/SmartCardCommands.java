@@ -69,12 +69,12 @@ public final class SmartCardCommands extends CardProtocol {
 		byte[] lcArray = {lc};
 		ByteResult szOut = new ByteResult();
 		ByteResult szSw = new ByteResult();
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		if(pno == 3 || pno == 1){
-			ab.init((byte) 0X80, (byte) 0XC4, fcode, algMode, lcArray, list, (byte) 0);
+			ab.setCommand((byte) 0X80, (byte) 0XC4, fcode, algMode, lcArray, list, (byte) 0);
 		}
 		else{
-			ab.init((byte) 0X80, (byte) 0XC4, fcode, algMode, lcArray, list);
+			ab.setCommand((byte) 0X80, (byte) 0XC4, fcode, algMode, lcArray, list);
 		}
 		long rv = reader.SendApdu(ab.build(), szOut, szSw);
 		if(rv != 0L){
@@ -118,8 +118,8 @@ public final class SmartCardCommands extends CardProtocol {
 		else{
 			return 0XE0100005L;
 		}
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
-		ab.init((byte) 0, (byte) 0XA4, mode, (byte) 0, lcList, list);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
+		ab.setCommand((byte) 0, (byte) 0XA4, mode, (byte) 0, lcList, list);
     	ByteResult szOut = new ByteResult();
 		ByteResult szSw = new ByteResult();
 		long rv = reader.SendApdu(ab.build(), szOut, szSw);
@@ -310,7 +310,7 @@ public final class SmartCardCommands extends CardProtocol {
 			return rv;
 		}
 		if(len == 0){
-			return readFile(fid, 0, pBuf);
+			return readBinary(fid, 0, pBuf);
 		}
 		byte le, p1, p2;
 		int count = 0, off = 0;
@@ -324,8 +324,8 @@ public final class SmartCardCommands extends CardProtocol {
 				le = (byte) len;
 			}
 			byte[] lcArray = {le};
-			ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
-			ab.init((byte) 0, (byte) 0XB0, p1, p2, lcArray);
+			ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
+			ab.setCommand((byte) 0, (byte) 0XB0, p1, p2, lcArray);
 			ByteResult szOut = new ByteResult();
 			ByteResult szSw = new ByteResult();
 			rv = reader.SendApdu(ab.build(), szOut, szSw);
@@ -401,8 +401,8 @@ public final class SmartCardCommands extends CardProtocol {
 		list.add(p1);
 		list.add(p2);
 		list.add((byte) (bs + 2));
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
-		ab.init(list);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
+		ab.setCommand(list);
 		ByteResult szOut = new ByteResult();
 		ByteResult szSw = new ByteResult();
 		long rv = reader.SendApdu(ab.build(), szOut, szSw);
@@ -433,7 +433,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lastError = 0XE0130019L;
 			return lastError;
 		}
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
 		byte[] apduHead = new byte[5];
 		apduHead[1] = (byte) 0X84;
@@ -441,7 +441,7 @@ public final class SmartCardCommands extends CardProtocol {
 		apduHead[4] = 8;
 		ByteResult szOut = new ByteResult();
 		ByteResult szSw = new ByteResult();
-		ab.init(apduHead);
+		ab.setCommand(apduHead);
 		lastError = reader.SendApdu(ab.build(), szOut, szSw);
 		if(lastError != 0L){
 			return lastError;
@@ -466,7 +466,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lastError = 0XE0130019L;
 			return lastError;
 		}
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
 		if(!checkLimitF(index)){
 			return lastError;
@@ -579,7 +579,7 @@ public final class SmartCardCommands extends CardProtocol {
 				return lastError;
 		}
 		list.addAll(pDataIn);
-		ab.init(
+		ab.setCommand(
 				apduHead, 
 				ByteUtils.intToByteList(list.size(), sequence), 
 				list, 
@@ -747,7 +747,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lastError = 0XE0130019L;
 			return lastError;
 		}
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
 		String newPin = new String(szPin);
 		if(pPinResult != null){
@@ -768,7 +768,7 @@ public final class SmartCardCommands extends CardProtocol {
 		byte[] lcArray = new byte[1];
 		lcArray[0] = (byte) pPin.length;
 		p1 = 0;
-		ab.init(
+		ab.setCommand(
 				(byte) 0X00, 
 				(byte) 0X20, 
 				(byte) 0X00, 
@@ -785,7 +785,7 @@ public final class SmartCardCommands extends CardProtocol {
 		if(sw != 0X9000){
 			if((sw & 0XFFFF) == 0X6A86){
 				p1 = (byte) 0X81;
-				ab.init(
+				ab.setCommand(
 						(byte) 0X00, 
 						(byte) 0X20, 
 						(byte) 0X00, 
@@ -825,7 +825,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lastError = 0XE0130019L;
 			return lastError;
 		}
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
 		if(!isInRange(szPinOld.length()) || !isInRange(szPinNew.length())){
 			return lastError;
@@ -856,7 +856,7 @@ public final class SmartCardCommands extends CardProtocol {
 		list.addAll(ByteUtils.bytesToByteList(pPinNew));
 		p1 = 0X01;
 		p2 = 0;
-		ab.init((byte) 0X80, (byte) 0X5E, p1, p2, lcArray, list);
+		ab.setCommand((byte) 0X80, (byte) 0X5E, p1, p2, lcArray, list);
 		ByteResult szOut = new ByteResult();
 		ByteResult szSw = new ByteResult();
 		lastError = reader.SendApdu(ab.build(), szOut, szSw);
@@ -867,7 +867,7 @@ public final class SmartCardCommands extends CardProtocol {
 		if(sw != 0X9000){
 			if((sw & 0XFFFF) == 0X6A86){
 				p2 = (byte) 0X81;
-				ab.init((byte) 0X80, (byte) 0X5E, p1, p2, lcArray, list);
+				ab.setCommand((byte) 0X80, (byte) 0X5E, p1, p2, lcArray, list);
 				lastError = reader.SendApdu(ab.build(), szOut, szSw);
 				if(lastError != 0L){
 					return lastError;
@@ -901,7 +901,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lastError = 0XE0130019L;
 			return lastError;
 		}
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		boolean bIfCheckUsr = false;
@@ -1051,7 +1051,7 @@ public final class SmartCardCommands extends CardProtocol {
 				bLc = (byte) 0;
 			}
 		}
-		ab.init(
+		ab.setCommand(
 				(byte) 0X80, 
 				(byte) 0X4A, 
 				p1, 
@@ -1073,8 +1073,8 @@ public final class SmartCardCommands extends CardProtocol {
 				bContinue = false;
 			}
 			if(bContinue){
-				ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
-				ab.init((byte) 0X80, (byte) 0X4A, p1, p2, new byte[1]);
+				ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
+				ab.setCommand((byte) 0X80, (byte) 0X4A, p1, p2, new byte[1]);
 				lastError = reader.SendApdu(ab.build(), szOut, szSw);
 				if(lastError != 0L){
 					return lastError;
@@ -1116,7 +1116,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lastError = 0XE0130019L;
 			return lastError;
 		}
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
 		if(bIsDec){
 			bCla = 0;
@@ -1176,7 +1176,7 @@ public final class SmartCardCommands extends CardProtocol {
 				lastError = 0XE0100005L;
 				return lastError;
 		}
-		ab.init(
+		ab.setCommand(
 				(byte) 0X80, 
 				(byte) 0XFA, 
 				(byte) phase, 
@@ -1195,7 +1195,7 @@ public final class SmartCardCommands extends CardProtocol {
 		if(sw != 0X9000){
 			// retry without the trailing Le byte unless the card reported 6985
 			if(sw != 0X6985){
-				ab.init(
+				ab.setCommand(
 						(byte) 0X80, 
 						(byte) 0XFA, 
 						(byte) phase, 
@@ -1315,7 +1315,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lastError = 0XE0130019L;
 			return lastError;
 		}
-		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.CardType.EID_SMARTCARD);
+		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
 		if(!checkLimitF(index)){
 			return lastError;
@@ -1426,7 +1426,7 @@ public final class SmartCardCommands extends CardProtocol {
 				return lastError;
 		}
 		list.addAll(pDataIn);
-		ab.init(
+		ab.setCommand(
 				apduHead, 
 				ByteUtils.intToByteList(list.size(), sequence), 
 				list, 
@@ -1453,7 +1453,7 @@ public final class SmartCardCommands extends CardProtocol {
 
 	@Override
 	public final long setDirectMode(boolean bDirect) {
-		ArrayList<CardSession.FileEntry> files = session.entries;
+		ArrayList<DetectorBase.FileEntry> files = session.entries;
 		long rv = 0L;
 		// outside direct mode nothing is reselected while file 0x4000 can be selected
 		if(!bDirect && selectFile(0X4000) == 0){
@@ -1461,15 +1461,15 @@ public final class SmartCardCommands extends CardProtocol {
 		}
 		boolean bAllCorrect = true;
 		for(int i = 0; i < files.size(); i++){
-			if((files.get(i).index) != 0){
-				rv = transmitIndexed((byte) 0, files.get(i).index, new ArrayList<Byte>());
+			if((files.get(i).fileId) != 0){
+				rv = transmitIndexed((byte) 0, files.get(i).fileId, new ArrayList<Byte>());
 				if(rv != 0L){
 					bAllCorrect = false;
 					break;
 				}
 			}
 			else{
-				rv = transmitIndexed((byte) 4, 0, files.get(i).data);
+				rv = transmitIndexed((byte) 4, 0, files.get(i).aid);
 				if(rv != 0L){
 					bAllCorrect = false;
 					break;
@@ -1479,8 +1479,8 @@ public final class SmartCardCommands extends CardProtocol {
 		if(!bAllCorrect){
 			boolean bSuccessSelectAtLeastOne = false;
 			for(int i = 0; i < files.size(); i++){
-				if(null != files.get(i).data && 0 != files.get(i).data.size()){
-					rv = transmitIndexed((byte) 4, 0, files.get(i).data);
+				if(null != files.get(i).aid && 0 != files.get(i).aid.size()){
+					rv = transmitIndexed((byte) 4, 0, files.get(i).aid);
 					if(rv != 0L){
 						return rv;
 					}

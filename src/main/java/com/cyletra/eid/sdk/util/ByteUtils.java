@@ -21,6 +21,17 @@ public final class ByteUtils {
 		}
 	}
 
+	/** Switch that CardFacade.open turns off (nothing in ByteUtils reads it). */
+	public static final Switch config = new Switch();
+
+	public static final class Switch {
+		private boolean enabled = true;
+
+		public void setEnabled(boolean enabled) {
+			this.enabled = enabled;
+		}
+	}
+
 	public static final class BoolHelper {
 		public static void unbox(Boolean bObj) {
 			bObj.booleanValue();

@@ -52,15 +52,15 @@ public final class IdsApi {
         return sdk.getCardType(0);
     }
 
-    public final long getPinLimits(UaiInfo.PinMinMaxLen pinLimits) {
+    public final long getPinRange(UaiInfo.PinMinMaxLen pinLimits) {
         return sdk.getPinLimits(pinLimits,0);
     }
 
-    public final long getAbility(UaiInfo.ABILITY_INFO ability) {
+    public final long getAbilityInfo(UaiInfo.ABILITY_INFO ability) {
         return sdk.getAbility(ability);
     }
 
-    public final long verifyPin(String pin, UaiInfo.PinResult pinResult) {
+    public final long login(String pin, UaiInfo.PinResult pinResult) {
         return sdk.verifyPin(Constants.TEID_ROLE.TEID_ROLE_USER, pin, pinResult,0);
     }
 
@@ -68,11 +68,11 @@ public final class IdsApi {
         return sdk.changePin(Constants.TEID_ROLE.TEID_ROLE_USER, oldPin,newPin, pinResult,0);
     }
 
-    public final long exportKey(byte[] containerName, boolean flag, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
+    public final long privateKeyCalc(byte[] containerName, boolean flag, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
         return sdk.verifySignature(containerName,flag,keyType,input,output,0);
     }
 
-    public final long importKey(byte[] containerName, boolean flag, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
+    public final long publicKeyCalc(byte[] containerName, boolean flag, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
         return sdk.signData(containerName,flag,keyType,input,output,0);
     }
 
@@ -80,7 +80,7 @@ public final class IdsApi {
         return sdk.readCertInfo(containerName,keyType,certInfo);
     }
 
-    public final long getKeyInfo(byte[] containerName, Constants.TEID_KEY_TYPE keyType, ByteResult keyResult) {
+    public final long getCert(byte[] containerName, Constants.TEID_KEY_TYPE keyType, ByteResult keyResult) {
         return sdk.readPublicKey(containerName,keyType,keyResult,0);
     }
 
@@ -88,7 +88,7 @@ public final class IdsApi {
         return sdk.getContainerInfo(containerName,containerInfo,0);
     }
 
-    public final long getKeyData(KEY_HANDLE_STRUCT keyHandle, ArrayList<Byte> keyData) {
+    public final long exportSessionKey(KEY_HANDLE_STRUCT keyHandle, ArrayList<Byte> keyData) {
         return sdk.loadKey(keyHandle,keyData,0);
     }
 
@@ -96,19 +96,19 @@ public final class IdsApi {
         return sdk.hash(hashAlg, data, hashResult, 12288);
     }
 
-    public final long symmetricCrypt(Constants.TEID_SYMMERTIC_ALG symmetricAlg, byte[] key, byte[] data, Constants.TEID_KEY_TYPE keyType, Constants.TEID_END_ORDER endOrder, KEY_HANDLE_STRUCT keyHandle) {
+    public final long importSessionKey(Constants.TEID_SYMMERTIC_ALG symmetricAlg, byte[] key, byte[] data, Constants.TEID_KEY_TYPE keyType, Constants.TEID_END_ORDER endOrder, KEY_HANDLE_STRUCT keyHandle) {
         return sdk.symmetricOperation(symmetricAlg,key,data,keyType,endOrder,keyHandle,0);
     }
 
-    public final long symmetricInit(KEY_HANDLE_STRUCT keyHandle, Constants.TEID_SYMMERTIC_MODE mode, byte[] iv, byte[] data, ArrayList<Byte> output) {
+    public final long sessionKeyEncrypt(KEY_HANDLE_STRUCT keyHandle, Constants.TEID_SYMMERTIC_MODE mode, byte[] iv, byte[] data, ArrayList<Byte> output) {
         return sdk.symmetricEncrypt(keyHandle,mode,iv,data,output,0);
     }
 
-    public final long decrypt(KEY_HANDLE_STRUCT keyHandle, Constants.TEID_SYMMERTIC_MODE mode, byte[] iv, byte[] data, ArrayList<Byte> output) {
+    public final long sessionKeyDecrypt(KEY_HANDLE_STRUCT keyHandle, Constants.TEID_SYMMERTIC_MODE mode, byte[] iv, byte[] data, ArrayList<Byte> output) {
         return sdk.symmetricDecrypt(keyHandle,mode,iv,data,output,0);
     }
 
-    public final long closeKeyHandle(KEY_HANDLE_STRUCT keyHandle) {
+    public final long delSessionKey(KEY_HANDLE_STRUCT keyHandle) {
         return sdk.releaseKey(keyHandle);
     }
 
@@ -116,19 +116,19 @@ public final class IdsApi {
         return sdk.close(0);
     }
 
-    public final long cancel(){
+    public final long logout(){
         return sdk.getTerminalInfo(0);
     }
 
-    public final long processBatch(byte[][] bytes) {
+    public final long getContainerList(byte[][] bytes) {
         return sdk.readFileList(bytes,0);
     }
 
-    public final long getStringInfo(UaiInfo.StringResult stringResult) {
+    public final long getCardBankNo(UaiInfo.StringResult stringResult) {
         return sdk.readCardNo(stringResult,0);
     }
 
-    public final long sendCommand(int sendLen, byte[] recvData) {
+    public final long getRandom(int sendLen, byte[] recvData) {
         return sdk.readData(sendLen, recvData, 0);
     }
 }
