@@ -1,6 +1,7 @@
 // Stand-in for the chip of a UnionPay bank card that carries the eID application (a device). It answers the
 // command APDUs the SDK sends over NFC, computing each answer from its own state: the files personalised from the
-// enrolment record, the PIN and its tries, the selected application and file, the PIN state and a running hash.
+// enrolment record, the PIN and its tries, the selected application and file, the PIN state, a running hash, and the
+// session keys (DES and two-key TDES, computed with javax.crypto) with a running cipher operation.
 // The same chip without the eID application is a plain UnionPay bank card.
 package standin.card;
 
@@ -12,9 +13,14 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import standin.Enrolment;
 
@@ -52,6 +58,7 @@ final class CardChip {
     // Kept while the card is out of the field
     private final Map<Integer, byte[]> files = new HashMap<>();
     private final Map<Integer, RSAPrivateKey> privateKeys = new HashMap<>();
+    private final Map<Integer, RSAPublicKey> publicKeys = new HashMap<>();
     private byte[] bankRecord;
     private byte[] pinBlock;
     private int triesLeft;
@@ -61,6 +68,8 @@ final class CardChip {
     private int currentFile;
     private boolean pinVerified;
     private MessageDigest digest;
+    private final Map<Integer, SessionKey> sessionKeys = new HashMap<>();
+    private Cipher cipher;
 
     CardChip(boolean withEid) {
         this.withEid = withEid;
@@ -72,6 +81,7 @@ final class CardChip {
         Enrolment e = Enrolment.get();
         files.clear();
         privateKeys.clear();
+        publicKeys.clear();
         if (withEid) {
             files.put(ABILITY, abilityFile(e.idCarrier));
             files.put(CONTAINER_COUNT, new byte[] {1});
@@ -84,6 +94,7 @@ final class CardChip {
                 throw new IllegalStateException(ex);
             }
             privateKeys.put(SIGN_PRIVATE_KEY, (RSAPrivateKey) e.privateKey);
+            publicKeys.put(SIGN_PUBLIC_KEY, (RSAPublicKey) e.certificate.getPublicKey());
         }
         bankRecord = tlv(0x70, tlv(0x57, track2(e.bankCardNumber)));
         pinBlock = pinBlock(e.pin);
@@ -91,7 +102,7 @@ final class CardChip {
         powerOn();
     }
 
-    /** The card enters the field: nothing selected, no PIN verified. */
+    /** The card enters the field: nothing selected, no PIN verified, no session keys. */
     synchronized void powerOn() {
         enter(null);
     }
@@ -107,6 +118,11 @@ final class CardChip {
                 case 0x0084: return getChallenge(c);
                 case 0x80C4: return hash(c);
                 case 0x8048: return privateKeyOperation(c);
+                case 0x8046: return publicKeyOperation(c);
+                case 0x805E: return changePin(c);
+                case 0x804A: return sessionKey(c);
+                case 0x80D8: return exportSessionKey(c);
+                case 0x80FA: return sessionKeyCipher(c);
                 default:
                     throw new Sw(c.cla == 0x00 || c.cla == 0x80 ? 0x6D00 : 0x6E00);
             }
@@ -178,23 +194,47 @@ final class CardChip {
         if (c.p1 != 0x00 || c.p2 != 0x00) {
             throw new Sw(0x6A86);
         }
-        if (triesLeft == 0) {
-            throw new Sw(0x6983);
-        }
-        if (c.data.length == 0) { // only asks for the PIN state
+        if (c.data.length == 0 && triesLeft > 0) { // only asks for the PIN state
             if (pinVerified) {
                 return ok(new byte[0]);
             }
             throw new Sw(0x63C0 | triesLeft);
         }
-        if (!Arrays.equals(c.data, pinBlock)) {
+        checkPin(c.data);
+        return ok(new byte[0]);
+    }
+
+    /** 80 5E 01 00: the old PIN, FF, the new PIN (each BCD as in VERIFY); a wrong old PIN counts as a failed try. */
+    private byte[] changePin(Command c) throws Sw {
+        if (app != App.EID) {
+            throw new Sw(0x6985);
+        }
+        if (c.p1 != 0x01 || c.p2 != 0x00) {
+            throw new Sw(0x6A86);
+        }
+        int separator = 0;
+        while (separator < c.data.length && c.data[separator] != (byte) 0xFF) {
+            separator++;
+        }
+        if (separator == 0 || separator >= c.data.length - 1) {
+            throw new Sw(0x6A80);
+        }
+        checkPin(Arrays.copyOfRange(c.data, 0, separator));
+        pinBlock = Arrays.copyOfRange(c.data, separator + 1, c.data.length);
+        return ok(new byte[0]);
+    }
+
+    private void checkPin(byte[] block) throws Sw {
+        if (triesLeft == 0) {
+            throw new Sw(0x6983);
+        }
+        if (!Arrays.equals(block, pinBlock)) {
             triesLeft--;
             pinVerified = false;
             throw new Sw(0x63C0 | triesLeft);
         }
         triesLeft = PIN_TRIES;
         pinVerified = true;
-        return ok(new byte[0]);
     }
 
     private byte[] getChallenge(Command c) throws Sw {
@@ -245,24 +285,124 @@ final class CardChip {
         if (c.p1 != 0x40 || c.p2 != 0x00) {
             throw new Sw(0x6A86);
         }
-        byte[] keyId = value(c.data, 0xC2);
-        byte[] input = value(c.data, 0xC1);
-        RSAPrivateKey key = keyId.length == 2 ? privateKeys.get((keyId[0] & 0xFF) << 8 | (keyId[1] & 0xFF)) : null;
+        return ok(privateKey(value(c.data, 0xC2), value(c.data, 0xC1)));
+    }
+
+    private byte[] privateKey(byte[] keyId, byte[] input) throws Sw {
+        RSAPrivateKey key = privateKeys.get(fid(keyId));
         if (key == null) {
             throw new Sw(0x6A88);
         }
         if (!pinVerified) {
             throw new Sw(0x6982);
         }
-        int size = (key.getModulus().bitLength() + 7) / 8;
+        return rsa(input, key.getPrivateExponent(), key.getModulus());
+    }
+
+    /** 80 46 C0 00: raw RSA-1024 with the public key named in C0, on the 128 bytes in C1. */
+    private byte[] publicKeyOperation(Command c) throws Sw {
+        requireEid();
+        if (c.p1 != 0xC0 || c.p2 != 0x00) {
+            throw new Sw(0x6A86);
+        }
+        RSAPublicKey key = publicKeys.get(fid(value(c.data, 0xC0)));
+        if (key == null) {
+            throw new Sw(0x6A88);
+        }
+        return ok(rsa(value(c.data, 0xC1), key.getPublicExponent(), key.getModulus()));
+    }
+
+    private static byte[] rsa(byte[] input, BigInteger exponent, BigInteger modulus) throws Sw {
+        int size = (modulus.bitLength() + 7) / 8;
         if (input.length != size) {
             throw new Sw(0x6700);
         }
         BigInteger m = new BigInteger(1, input);
-        if (m.compareTo(key.getModulus()) >= 0) {
+        if (m.compareTo(modulus) >= 0) {
             throw new Sw(0x6A80);
         }
-        return ok(unsigned(m.modPow(key.getPrivateExponent(), key.getModulus()), size));
+        return unsigned(m.modPow(exponent, modulus), size);
+    }
+
+    /**
+     * 80 4A: P1 FF deletes the session key in slot P2 & 07. Else imports one, P1 = algorithm (04 DES, 05 TDES):
+     * plain in C1, or (P2 bit 80) wrapped in C1 for the private key named in C2 (PKCS#1 v1.5 type 2; needs the PIN).
+     * Answers the slot (one byte).
+     */
+    private byte[] sessionKey(Command c) throws Sw {
+        requireEid();
+        if (c.p1 == 0xFF) {
+            if (sessionKeys.remove(c.p2 & 0x07) == null) {
+                throw new Sw(0x6A88);
+            }
+            return ok(new byte[0]);
+        }
+        byte[] key = value(c.data, 0xC1);
+        if ((c.p2 & 0x80) != 0) {
+            byte[] block = privateKey(value(c.data, 0xC2), key);
+            int end = 2;
+            while (end < block.length && block[end] != 0) {
+                end++;
+            }
+            if (block[0] != 0 || block[1] != 2 || end < 10 || end == block.length) {
+                throw new Sw(0x6A80);
+            }
+            key = Arrays.copyOfRange(block, end + 1, block.length);
+        }
+        SessionKey sessionKey = new SessionKey(c.p1, key);
+        int slot = 0;
+        while (sessionKeys.containsKey(slot)) {
+            slot++;
+        }
+        if (slot > 7) {
+            throw new Sw(0x6A84);
+        }
+        sessionKeys.put(slot, sessionKey);
+        return ok(new byte[] {(byte) slot});
+    }
+
+    /** 80 D8: the session key in slot P2 & 07, of algorithm P1, as C1 LL key. */
+    private byte[] exportSessionKey(Command c) throws Sw {
+        requireEid();
+        SessionKey key = sessionKeys.get(c.p2 & 0x07);
+        if (key == null || key.algorithm != c.p1) {
+            throw new Sw(0x6A88);
+        }
+        return ok(tlv(0xC1, key.value));
+    }
+
+    /**
+     * 80 FA: encrypts or decrypts whole blocks with a session key. P1 00 one command, 01 first, 02 next, 03 last;
+     * P2 80 decrypt, 01 CBC. A first or only command starts with the key reference 00 00 00 slot, then the IV in CBC.
+     */
+    private byte[] sessionKeyCipher(Command c) throws Sw {
+        requireEid();
+        byte[] data = c.data;
+        if (c.p1 == 0x00 || c.p1 == 0x01) {
+            SessionKey key = data.length >= 4 ? sessionKeys.get(fid(Arrays.copyOfRange(data, 2, 4))) : null;
+            if (key == null) {
+                throw new Sw(0x6A88);
+            }
+            int ivLength = (c.p2 & 0x01) != 0 ? 8 : 0;
+            if (data.length < 4 + ivLength) {
+                throw new Sw(0x6700);
+            }
+            cipher = key.cipher((c.p2 & 0x80) != 0, ivLength == 0 ? null : Arrays.copyOfRange(data, 4, 4 + ivLength));
+            data = Arrays.copyOfRange(data, 4 + ivLength, data.length);
+        } else if (c.p1 > 0x03) {
+            throw new Sw(0x6A86);
+        } else if (cipher == null) {
+            throw new Sw(0x6985);
+        }
+        if (data.length == 0 || data.length % 8 != 0) {
+            cipher = null;
+            throw new Sw(0x6700);
+        }
+        byte[] out = cipher.update(data);
+        if (c.p1 == 0x00 || c.p1 == 0x03) {
+            cipher = null;
+        }
+        return ok(out);
     }
 
     private void requireEid() throws Sw {
@@ -276,6 +416,8 @@ final class CardChip {
         currentFile = -1;
         pinVerified = false;
         digest = null;
+        sessionKeys.clear();
+        cipher = null;
     }
 
     private App application(byte[] aid) {
@@ -302,7 +444,7 @@ final class CardChip {
     /** 64 bytes: algorithm masks, issuer, idCarrier at 8-15, versions, file-system version 01 01 at 24-25. */
     private static byte[] abilityFile(byte[] idCarrier) {
         ByteBuffer b = ByteBuffer.allocate(64);
-        b.putShort((short) 0x0000); // symmetric algorithms: none
+        b.putShort((short) 0x000C); // symmetric algorithms: DES, TDES
         b.putShort((short) 0x0001); // asymmetric algorithms: RSA-1024
         b.putShort((short) 0x0006); // hash algorithms: SHA-1, SHA-256
         b.put(new byte[] {0x00, 0x01}); // issuer organisation code
@@ -402,6 +544,13 @@ final class CardChip {
         return out;
     }
 
+    private static int fid(byte[] id) throws Sw {
+        if (id.length != 2) {
+            throw new Sw(0x6A80);
+        }
+        return (id[0] & 0xFF) << 8 | (id[1] & 0xFF);
+    }
+
     private static byte[] shortBytes(int v) {
         return new byte[] {(byte) (v >> 8), (byte) v};
     }
@@ -423,6 +572,40 @@ final class CardChip {
             b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
         }
         return b;
+    }
+
+    /** A session key: algorithm 04 DES (8 bytes) or 05 two-key TDES (16 bytes). */
+    private static final class SessionKey {
+        final int algorithm;
+        final byte[] value;
+
+        SessionKey(int algorithm, byte[] value) throws Sw {
+            if (algorithm != 0x04 && algorithm != 0x05) {
+                throw new Sw(0x6A86);
+            }
+            if (value.length != (algorithm == 0x04 ? 8 : 16)) {
+                throw new Sw(0x6A80);
+            }
+            this.algorithm = algorithm;
+            this.value = value;
+        }
+
+        Cipher cipher(boolean decrypt, byte[] iv) {
+            String name = algorithm == 0x04 ? "DES" : "DESede";
+            byte[] key = algorithm == 0x04 ? value : ByteBuffer.allocate(24).put(value).put(value, 0, 8).array();
+            try {
+                Cipher c = Cipher.getInstance(name + (iv == null ? "/ECB/NoPadding" : "/CBC/NoPadding"));
+                int mode = decrypt ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE;
+                if (iv == null) {
+                    c.init(mode, new SecretKeySpec(key, name));
+                } else {
+                    c.init(mode, new SecretKeySpec(key, name), new IvParameterSpec(iv));
+                }
+                return c;
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** A short command APDU: header, then Lc and data and/or Le. le: -1 absent, 0 for "00" (up to 256). */

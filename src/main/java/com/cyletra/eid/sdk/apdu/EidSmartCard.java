@@ -1080,7 +1080,7 @@ public final class EidSmartCard extends CardProtocol {
         byte algID = 0x01;
         switch (getSymmAlgOrdinals()[asymQuanlityID.ordinal()]) {
             case 9:
-                algID = (byte) (ENDFun | pSignlen.iResult & 0x07);
+                algID = (byte) (ENDFun | pSignlen.iResult - 1 & 0x07);
                 break;
             default:
                 algID = (byte) (ENDFun | 0x01);
