@@ -3,6 +3,7 @@ package com.example.duang_duang.test;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 
 import com.example.duang_duang.test.utils.Utils;
 
@@ -35,6 +36,9 @@ public class BaseFragment extends Fragment {
 
     public boolean onBackPressed() {
         return false;
+    }
+
+    public void onNewIntent(Intent intent, Fragment fragment) {
     }
 
     /**
