@@ -6,7 +6,7 @@ import com.android.tools.fd.runtime.InstantReloadException;
 public class Config {
     public static transient volatile IncrementalChange $change;
 
-    public static String urlPaht = "http://203.0.113.10:8888/authenti-eidapi";
+    public static String urlPaht = System.getProperty("eid.url", "http://203.0.113.10:8888/authenti-eidapi");
 
     public Config() {
         dispatchInit();
