@@ -13,6 +13,7 @@ import com.example.duang_duang.test.child.LoginFragment;
 import com.example.duang_duang.test.child.RealNameFragment;
 import com.example.duang_duang.test.child.SpFragment;
 import com.example.duang_duang.test.child.interfaceshow.HomePwdResetFragment;
+import com.example.duang_duang.test.child.interfaceshow.pki.PkiRealNameFragment;
 import com.example.duang_duang.test.child.interfaceshow.scan.PkiCodeScanFragment;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
@@ -51,8 +52,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.reg_realname:
-                realNameFragment = new RealNameFragment();
-                realNameFragment.commitFragment(getFragmentManager(),R.id.fl_content,true);
+                PkiRealNameFragment pkiRealNameFragment = new PkiRealNameFragment();
+                pkiRealNameFragment.commitFragment(getFragmentManager(),R.id.fl_content,true);
                 break;
             case R.id.login:
                 loginFragment = new LoginFragment();

@@ -60,13 +60,13 @@ public class SpFragment extends BaseFragment implements View.OnClickListener {
                     case 1:
                         switch (imgSelect) {
                             case 1:
-
-                                break;
                             case 2:
-
-                                break;
                             case 3:
-
+                                SpTwoFragment spTwoFragment = new SpTwoFragment();
+                                Bundle bundle = new Bundle();
+                                bundle.putString("img_select", String.valueOf(imgSelect));
+                                spTwoFragment.setArguments(bundle);
+                                spTwoFragment.commitFragment(getFragmentManager(), R.id.fl_content, true);
                                 break;
                             default:
                                 break;

@@ -111,6 +111,8 @@ public class HomePwdResetScanFragment extends BaseFragment implements CustomCall
             if (!"00".equals(jsonObject.getString("result"))) {
                 Toast.makeText(fragment.getActivity().getApplicationContext(), "注册失败", Toast.LENGTH_SHORT)
                         .show();
+            } else {
+                new HomePwdResetInputFragment().commitFragment(fragment.getFragmentManager(), R.id.fl_content, true);
             }
         } catch (Exception e) {
             dialog.close();
