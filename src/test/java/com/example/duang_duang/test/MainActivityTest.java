@@ -11,7 +11,6 @@ import com.example.duang_duang.test.child.LoginEidFrament;
 import com.example.duang_duang.test.child.LoginFragment;
 import com.example.duang_duang.test.child.LoginOldFragment;
 
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,8 +74,7 @@ public class MainActivityTest {
         controller.newIntent(StandInCard.tap(false));
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(pinDialog, ShadowAlertDialog.getLatestAlertDialog());
-        // refused either by isEidCard() == false or by the SDK's "not an eID card" error
-        assertTrue(Arrays.asList("不支持eID", "非eID卡").contains(ShadowToast.getTextOfLatestToast()));
+        assertEquals("非eID卡", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
