@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.example.duang_duang.test.child.LoginEidFrament;
 import com.example.duang_duang.test.child.LoginFragment;
 import com.example.duang_duang.test.child.LoginOldFragment;
+import com.example.duang_duang.test.child.interfaceshow.scan.PkiCodeScanFragment;
 
 
 import org.junit.Before;
@@ -53,6 +54,7 @@ public class MainActivityTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fl_content) instanceof HomeFragment);
         assertSame(activity, shadowOf(NfcAdapter.getDefaultAdapter(activity)).getEnabledActivity());
         assertTrue(tap(R.id.tab_in) instanceof InActivityFragment);
+        assertTrue(tap(R.id.pki_scan_4) instanceof PkiCodeScanFragment);
         assertTrue(tap(R.id.tab_home) instanceof HomeFragment);
         assertTrue(tap(R.id.login) instanceof LoginFragment);
         activity.onBackPressed();
