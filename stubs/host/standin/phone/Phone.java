@@ -7,7 +7,7 @@
  *   card         holds the eID card to the antenna;  card plain  a bank card without the eID application
  *   pick PATH    picks the picture file PATH when the app asks for one
  *   back         the Back key;  look  shows the screen again;  quit  ends
- * Start (README): mvn -q test-compile exec:exec
+ * Start (README): mvn -q test-compile exec:java
  */
 package standin.phone;
 
@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -40,6 +41,7 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.card.StandInCard;
@@ -75,6 +78,8 @@ public final class Phone {
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
         private final Deque<Screen> screens = new ArrayDeque<>();
+        /** The app's AsyncTasks started and not yet finished (their pool threads outlive them). */
+        private final AtomicInteger tasks = new AtomicInteger();
         private int toastsSeen;
 
         /** One activity on screen, and what it asked for when it was started for a result. */
@@ -96,6 +101,16 @@ public final class Phone {
         @Test
         public void run() throws Exception {
             StandInCard.reset();
+            ShadowPausedAsyncTask.overrideExecutor(task -> {
+                tasks.incrementAndGet();
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        tasks.decrementAndGet();
+                    }
+                });
+            });
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
             screens.push(new Screen(Robolectric.buildActivity(MainActivity.class).setup(), null));
             settle(new HashSet<>(Thread.getAllStackTraces().keySet()));
@@ -225,21 +240,26 @@ public final class Phone {
             shadowOf(screen.activity()).receiveResult(request, Activity.RESULT_OK, data);
         }
 
-        /** Runs the app's posted work, waits for its worker threads (requests, card, decoding), follows activities. */
+        /**
+         * Runs the app's posted work, waits for its background work (AsyncTasks, worker threads: requests, card,
+         * decoding), follows activities, until no work is left and nothing that work posted is waiting to run.
+         */
         private void settle(Set<Thread> before) throws InterruptedException {
             long end = System.currentTimeMillis() + 60000;
             do {
                 shadowOf(Looper.getMainLooper()).idle();
                 followActivities();
-                if (!busy(before)) {
+                if (!busy(before) && shadowOf(Looper.getMainLooper()).isIdle()) {
                     break;
                 }
                 Thread.sleep(20);
             } while (System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
         }
 
-        private static boolean busy(Set<Thread> before) {
+        private boolean busy(Set<Thread> before) {
+            if (tasks.get() > 0) {
+                return true;
+            }
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t == Thread.currentThread() || !t.isAlive()) {
                     continue;
