@@ -22,7 +22,7 @@ public class EidCardException extends Exception {
 	}
 
 	public EidCardException(int nErrCode, String errorDetail, Throwable cause) {
-		super(errorDetail);
+		super(errorDetail, cause);
 		mErrorCode   = nErrCode;
 		mErrorDetail = errorDetail;
 	}

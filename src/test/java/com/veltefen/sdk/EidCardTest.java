@@ -94,6 +94,7 @@ public class EidCardTest {
         EidCard card = card(true);
         byte[] data = "pay 100 CNY to shop 42".getBytes("UTF-8");
         byte[] signature = card.sign(enrolment.pin, data, SHA1_WITH_RSA);
+        card.sign(enrolment.pin, "another order".getBytes("UTF-8"), SHA1_WITH_RSA);
         Signature verifier = Signature.getInstance("SHA1withRSA");
         verifier.initVerify(enrolment.certificate);
         verifier.update(data);

@@ -50,7 +50,9 @@ public class EidCardImplForNfc implements EidCard {
 
     public static EidCard newInstance(IsoDep isoDep) throws EidCardException {
         NFCReader nfcReader = new NFCReader(isoDep);
-        eid.openDevice(nfcReader);
+        if (!eid.openDevice(nfcReader)) {
+            throw new EidCardException(ErrorCodes.ERR_CARD_NOT_EID, "非eID卡");
+        }
         return eid;
     }
 
@@ -70,6 +72,7 @@ public class EidCardImplForNfc implements EidCard {
     public boolean isEidCard() throws EidCardException {
         boolean isEid = false;
         BoolResult br = new BoolResult();
+        ret = -1L;
         try {
             ret = deviceReader.iseIDCard(br);
         } catch (Exception e) {
@@ -249,7 +252,7 @@ public class EidCardImplForNfc implements EidCard {
             if (0 != ret) {
                 throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
             }
-            return outData_Rsa1024;
+            return outData_Rsa1024.clone();
         }
     }
 

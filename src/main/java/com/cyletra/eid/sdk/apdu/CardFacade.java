@@ -202,7 +202,7 @@ public final class CardFacade {
 				ret = 3759276033L;
 			}
 		}
-		return ret;
+		return ret == 0L ? 3759276033L : ret;
 	}
 
 	/**
@@ -766,7 +766,7 @@ public final class CardFacade {
 		if(ret != 0L){
 			return ret;
 		}
-		if(result != null && result.length < arrlstRet.size()){
+		if(result == null || result.length < arrlstRet.size()){
 			return 3759276037L;
 		}
 		int i = 0;

@@ -19,6 +19,7 @@ import com.cyletra.eid.sdk.data.eiduai.UaiInfo.PinMinMaxLen;
 import com.cyletra.eid.sdk.data.eiduai.UaiInfo.PinResult;
 import com.cyletra.eid.sdk.util.ByteUtils;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -66,7 +67,7 @@ public final class CardSession {
             return index;
         }
 
-        for (index = 0; index < fileSet.count;
+        for (index = 0; index < fileSet.containers.length;
              index++) {
 
             if ((szFileName.length == 40
@@ -320,8 +321,9 @@ public final class CardSession {
         int iPaddingSize = keySize - rSize - 3;
         ArrayList<Byte> tmpBuff = new ArrayList<Byte>();
 
+        SecureRandom random = new SecureRandom();
         for (int i = 0; i < iPaddingSize; i++) {
-            tmpBuff.add((byte) 0xFF);
+            tmpBuff.add(paddingType == TEID_PADDING_TYPE.TEID_PADDING_TYPE_1 ? (byte) 0xFF : (byte) (random.nextInt(255) + 1));
         }
         paddedData.add((byte) 0);
         if (paddingType == TEID_PADDING_TYPE.TEID_PADDING_TYPE_1) {
@@ -466,9 +468,7 @@ public final class CardSession {
             return session.lastError;
         }
 
-        if (abilityInfo == null) {
-            abilityInfo = tableInfo;
-        }
+        abilityInfo = tableInfo;
 
         setLastError(0L);
 
@@ -520,7 +520,7 @@ public final class CardSession {
 
     private long checkHandle() {
         if (session == null) {
-            setLastError(3759210499L);
+            return 3759210499L;
         } else {
             setLastError(0L);
         }
@@ -953,7 +953,7 @@ public final class CardSession {
                     blockSize = 16;
                     break;
                 case TEID_ALG_SMS4:
-                    blockSize = 32;
+                    blockSize = 16;
                     break;
                 case TEID_ALG_DES:
                     blockSize = 8;
@@ -1041,6 +1041,8 @@ public final class CardSession {
                 key = findKeyHandle(keyInfo);
                 if (key == null) {
                     setLastError(3759210506L);
+                    ret = session.lastError;
+                    break;
                 }
             } else if ((flags & 0x1) > 0) {
                 key = new KEY_HANDLE_STRUCT();
@@ -1192,8 +1194,7 @@ public final class CardSession {
                 break;
             }
 
-            session.getPinLimits(pinMinMaxLen);
-            if (0L != 0L) {
+            if (0L != session.getPinLimits(pinMinMaxLen)) {
                 break;
             }
             setLastError(0L);
@@ -1388,7 +1389,7 @@ public final class CardSession {
             ret = session.readRecord(containerIndex, 0, certLen, cert);
             if (ret != 0L) {
                 if ((byte) (ret & 0xFFFF) == -122) {
-                    ret = session.readRecord(containerIndex, 0, 8, tmpCertBuf);
+                    ret = session.readRecord(containerIndex, 0, certLen, cert);
                 }
                 if (ret != 0L) {
                     break;
@@ -1492,7 +1493,7 @@ public final class CardSession {
                     blockSize = 16;
                     break;
                 case TEID_ALG_SMS4:
-                    blockSize = 32;
+                    blockSize = 16;
                     break;
                 case TEID_ALG_DES:
                     blockSize = 8;
@@ -1737,11 +1738,6 @@ public final class CardSession {
                         break;
                     }
 
-                    ret = checkAlgType(ulKeyAlg, ulKeyType);
-                    if (0L != ret) {
-                        break;
-                    }
-
                     if (ulKeyType == TEID_KEY_TYPE.TEID_KEYEX) {
                         usFileIndex = fileSet.containers[fileIndex].keyExPublicKeyFile;
                         ulKeyAlg = fileSet.containers[fileIndex].keyExAlg;
@@ -1750,6 +1746,11 @@ public final class CardSession {
                         ulKeyAlg = fileSet.containers[fileIndex].signAlg;
                     } else {
                         usFileIndex = -1;
+                    }
+
+                    ret = checkAlgType(ulKeyAlg, ulKeyType);
+                    if (0L != ret) {
+                        break;
                     }
                 } while (false);
 
@@ -1887,6 +1888,9 @@ public final class CardSession {
 
             ret = reader.Reset();
             setLastError(ret);
+            if (ret != 0L) {
+                break;
+            }
 
             //尝试加载文件系统
             if (session.setDirectMode(false) != 0L) {

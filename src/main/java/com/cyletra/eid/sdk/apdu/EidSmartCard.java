@@ -84,7 +84,7 @@ public final class EidSmartCard extends CardProtocol {
             ucRet = lastError;
             return ucRet;
         } else if (ret.arrData != null && ret.arrData.length > 0) {
-            if (result.arrData == null)
+            if (result.arrData == null || result.arrData.length != ret.arrData.length)
                 result.arrData = new byte[ret.arrData.length];
             System.arraycopy(ret.arrData, 0, result.arrData, 0, ret.arrData.length);
         }
@@ -401,6 +401,8 @@ public final class EidSmartCard extends CardProtocol {
                 }
                 readLen = readLen - (body & 0xFF);
                 readPos = readPos + (body & 0xFF); // 读取的偏移量叠加
+            } else {
+                break;
             }
         }
 
@@ -443,7 +445,7 @@ public final class EidSmartCard extends CardProtocol {
                     break;
                 case 5:
                     p1 = 6;
-                    cmkeyLen = 16;
+                    cmkeyLen = 24;
                     break;
                 case 6:
                     p1 = 7;
@@ -506,7 +508,7 @@ public final class EidSmartCard extends CardProtocol {
         this.lastError = 0xe0100001L;
         byte[] le = new byte[5];
         le[1] = (byte) 0X84;
-        le[4] = 0x08;
+        le[4] = (byte) len;
         ByteResult ret = new ByteResult();
         ByteResult sw = new ByteResult();
         builder.setCommand(le);
@@ -640,8 +642,8 @@ public final class EidSmartCard extends CardProtocol {
                 break;
             }
             case 6: {
-
-                break;
+                lastError = 0xe0100007L;
+                return lastError;
             }
             default: {
                 lastError = 0xe0100007L;
@@ -1458,7 +1460,7 @@ public final class EidSmartCard extends CardProtocol {
                 data.add((byte) ((keyFdb >> 8) & 0xFF));
                 data.add((byte) (keyFdb & 0xFF));
                 data.add((byte) 0xc1);
-                data.add((byte) 0x81);
+                data.add((byte) 0x82);
                 data.add((byte) 0x01);
                 data.add((byte) 0x00);
                 break;

@@ -113,7 +113,7 @@ public final class SmartCardApi extends CardProtocol{
 		}
 
 		if (pResp.arrData != null && pResp.arrData.length > 0) {
-			if (result.arrData == null)
+			if (result.arrData == null || result.arrData.length != pResp.arrData.length)
 			{
 				result.arrData = new byte[pResp.arrData.length];
 			}
@@ -185,7 +185,7 @@ public final class SmartCardApi extends CardProtocol{
 	public long readRecord(int fileId, int offset, int size, ArrayList<Byte> data) {
 		byte[] p3len = new byte[1];
 		int dataLen = 0;
-		long lOffset = 0;
+		long lOffset = offset;
 		ByteResult nSW = new ByteResult();
 		long dwErrCode = 3759341593L;
 
@@ -205,7 +205,7 @@ public final class SmartCardApi extends CardProtocol{
 		}
 
 		if (size == 0) {
-			dwErrCode = readBinary(fileId, 0, data);
+			dwErrCode = readBinary(fileId, offset, data);
 		} else {
 			/*循环读取*/
 			dataLen = size;
@@ -235,7 +235,7 @@ public final class SmartCardApi extends CardProtocol{
 				}
 
 				if (pResp.arrData == null) {
-					continue;
+					break;
 				}
 				for (int i = 0; i < pResp.arrData.length; i++) {
 					data.add(pResp.arrData[i]);
@@ -285,7 +285,7 @@ public final class SmartCardApi extends CardProtocol{
 				break;
 			case TEID_ALG_TDES_192:
 				nAlg = ALG_TDES_192;
-				nKeyLen = 16;
+				nKeyLen = 24;
 				break;
 			case TEID_ALG_AES:
 				nAlg = ALG_AES;
@@ -359,8 +359,8 @@ public final class SmartCardApi extends CardProtocol{
 
 		byte[] ucAPDU= new byte[5];
 		ucAPDU[1] = (byte) 0x84;
-		ucAPDU[4] = 8;
-		ucAPDU[4] = 8;
+		ucAPDU[4] = (byte) iLen;
+		ucAPDU[4] = (byte) iLen;
 
 		ByteResult pResp = new ByteResult();
 		ByteResult pSW = new ByteResult();
@@ -503,7 +503,8 @@ public final class SmartCardApi extends CardProtocol{
 				apdu_payload.add((byte) (source.size()));
 				break;
 			case TEID_ALG_SM2_3:
-				break;
+				lastError = 3759144967L;
+				return lastError;
 			default:
 				dwErrCode = 3759144967L;
 				lastError = dwErrCode;
@@ -1187,7 +1188,7 @@ public final class SmartCardApi extends CardProtocol{
 				data.add((byte) ((iKeyIndex >> 0x08) & 0xff));
 				data.add((byte) iKeyIndex);
 				data.add((byte) 0xC1);
-				data.add((byte) 0x81);
+				data.add((byte) 0x82);
 				data.add((byte) 0x01);
 				data.add((byte) 0x00);
 				break;

@@ -67,7 +67,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 ret = this.lastError;
             } else {
                 if (apduResult.arrData != null && apduResult.arrData.length > 0) {
-                    if (result.arrData == null) {
+                    if (result.arrData == null || result.arrData.length != apduResult.arrData.length) {
                         result.arrData = new byte[apduResult.arrData.length];
                     }
                     System.arraycopy(apduResult.arrData, 0, result.arrData, 0, apduResult.arrData.length);
@@ -278,7 +278,7 @@ public final class SmartCardApi2 extends CardProtocol {
             this.lastError = 3759341593L;
             return this.lastError;
         }
-        if (!checkLimitE(0L)) {
+        if (!checkLimitE(offSet)) {
             return 3759144990L;
         }
         long ret = selectFile(fileIndex);
@@ -286,7 +286,7 @@ public final class SmartCardApi2 extends CardProtocol {
             return ret;
         }
         if (dataLen != 0) {
-            int bOffset = 0;
+            int bOffset = offSet;
             while (dataLen > 0) {
                 byte p1 = (byte) ((bOffset >> 8) & 255);
                 byte p2 = (byte) (bOffset & 255);
@@ -312,6 +312,8 @@ public final class SmartCardApi2 extends CardProtocol {
                     }
                     dataLen -= p3 & 255;
                     bOffset += p3 & 255;
+                } else {
+                    break;
                 }
             }
             return 0L;
@@ -355,6 +357,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 break;
             case 5:
                 p1 = 6;
+                len = 0 + 24;
                 break;
             case 6:
                 p1 = 7;
@@ -409,7 +412,7 @@ public final class SmartCardApi2 extends CardProtocol {
         }
         ApduBuilder builder = new ApduBuilder(this.channel, ApduBuilder.ChannelType.EID_SMARTCARD);
         this.lastError = 3759144961L;
-        byte[] smartcard = {0, -124, 0, 0, 8};
+        byte[] smartcard = {0, -124, 0, 0, (byte) size};
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         builder.setCommand(smartcard);
@@ -533,7 +536,8 @@ public final class SmartCardApi2 extends CardProtocol {
                 keyType.add(Byte.valueOf((byte) data.size()));
                 break;
             case 6:
-                break;
+                this.lastError = 3759144967L;
+                return this.lastError;
             default:
                 this.lastError = 3759144967L;
                 return this.lastError;
@@ -1227,7 +1231,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 keyType.add(Byte.valueOf((byte) ((keyID >> 8) & 255)));
                 keyType.add(Byte.valueOf((byte) (keyID & 255)));
                 keyType.add((byte) -63);
-                keyType.add((byte) -127);
+                keyType.add((byte) -126);
                 keyType.add((byte) 1);
                 keyType.add((byte) 0);
                 break;

@@ -88,7 +88,7 @@ public final class SmartCardCommands extends CardProtocol {
 			return lastError;
 		}
 		if(szOut.arrData != null && szOut.arrData.length > 0){
-			if(bufOut.arrData == null){
+			if(bufOut.arrData == null || bufOut.arrData.length != szOut.arrData.length){
 				bufOut.arrData = new byte[szOut.arrData.length];
 			}
 			System.arraycopy(szOut.arrData, 0, bufOut.arrData, 0, szOut.arrData.length);
@@ -302,7 +302,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lastError = 0XE0130019L;
 			return lastError;
 		}
-		if(!checkLimitE(0)){
+		if(!checkLimitE(offset)){
 			return 0XE010001EL;
 		}
 		long rv = selectFile(fid);
@@ -310,10 +310,10 @@ public final class SmartCardCommands extends CardProtocol {
 			return rv;
 		}
 		if(len == 0){
-			return readBinary(fid, 0, pBuf);
+			return readBinary(fid, offset, pBuf);
 		}
 		byte le, p1, p2;
-		int count = 0, off = 0;
+		int count = 0, off = offset;
 		while(len > 0){
 			p1 = (byte) (off >> 8 & 0XFF);
 			p2 = (byte) (off >> 0 & 0XFF);
@@ -344,6 +344,9 @@ public final class SmartCardCommands extends CardProtocol {
 				}
 				len -= le & 0XFF;
 				off += le & 0XFF;
+			}
+			else{
+				break;
 			}
 		}
 		return 0L;
@@ -380,7 +383,7 @@ public final class SmartCardCommands extends CardProtocol {
 				break;
 			case 5:
 				p1 = 6;
-				bs = 16;
+				bs = 24;
 				break;
 			case 6:
 				p1 = 7;
@@ -437,8 +440,8 @@ public final class SmartCardCommands extends CardProtocol {
 		lastError = 0XE0100001L;
 		byte[] apduHead = new byte[5];
 		apduHead[1] = (byte) 0X84;
-		apduHead[4] = 8;
-		apduHead[4] = 8;
+		apduHead[4] = (byte) len;
+		apduHead[4] = (byte) len;
 		ByteResult szOut = new ByteResult();
 		ByteResult szSw = new ByteResult();
 		ab.setCommand(apduHead);
@@ -573,7 +576,8 @@ public final class SmartCardCommands extends CardProtocol {
 				list.add((byte) (pDataIn.size() >> 0 & 0XFF));
 				break;
 			case 6:
-				break;
+				lastError = 0XE0100007L;
+				return lastError;
 			default:
 				lastError = 0XE0100007L;
 				return lastError;
@@ -1105,7 +1109,7 @@ public final class SmartCardCommands extends CardProtocol {
 
 	@Override
 	public final long setCardMode(boolean bDirect) {
-		return setDirectMode(false);
+		return setDirectMode(bDirect);
 	}
 
 	@Override
@@ -1377,7 +1381,7 @@ public final class SmartCardCommands extends CardProtocol {
 				list.add((byte) (index >> 8 & 0XFF));
 				list.add((byte) (index >> 0 & 0XFF));
 				list.add((byte) 0XC1);
-				list.add((byte) 0X81);
+				list.add((byte) 0X82);
 				list.add((byte) 0X01);
 				list.add((byte) 0X00);
 				break;

@@ -280,7 +280,7 @@ public class ErrorCode {
             strDetail = "参数错误(偏移地址超出了EF)";
         else if(nBaseDetail == ERR_NO_SPACE)
             strDetail = "没有足够的空间";
-        else if(nBaseDetail == ERR_LE_WRONG)
+        else if((nBaseDetail & 0xFF00) == ERR_LE_WRONG)
             strDetail = "6CXX长度错误(Le不正确,’XX’表示实际长度)";
         else if(nBaseDetail == ERR_INS_WRONG)
             strDetail = "不正确的INS";

@@ -86,6 +86,9 @@ public class CardCallsTest {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, enrolment.privateKey);
         assertArrayEquals(challenge, rsa.doFinal(response));
+        byte[] again = new byte[128];
+        assertEquals(0, PublicKeyCalc.execute(container(), true, TEID_KEY_TYPE.TEID_SIGN, challenge, again));
+        assertFalse(Arrays.equals(response, again)); // random padding
     }
 
     @Test

@@ -75,7 +75,7 @@ public class SessionKeysTest {
     public void aDeletedOrUnknownHandleNoLongerWorks() {
         ArrayList<Byte> out = new ArrayList<>();
         assertEquals(0, DelSessionKey.execute(handle));
-        assertEquals(0xE0106A88L, ExportSessionKey.execute(handle, out));
+        assertEquals(0xE011000AL, ExportSessionKey.execute(handle, out));
         assertEquals(0xE011000AL, SessionKeyEncrypt.execute(handle, TEID_SYMMERTIC_MODE.TEID_MODE_ECB, null,
                 new byte[8], out));
         assertEquals(0xE011000AL, DelSessionKey.execute(new KEY_HANDLE_STRUCT()));
