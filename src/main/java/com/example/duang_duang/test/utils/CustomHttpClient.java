@@ -35,6 +35,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 public class CustomHttpClient
 {
@@ -98,6 +99,7 @@ public class CustomHttpClient
 
         return returnText.toString();
       }
+      EntityUtils.consume(httpResponse.getEntity());
 
       if (204 == resCode) {
         return "";
@@ -117,7 +119,7 @@ public class CustomHttpClient
       Log.e("CustomHttpClient", e.getMessage());
       return "CustomHttpClient_error_timeoutError";
     } catch (Exception e) {
-      Log.e("CustomHttpClient", e.getMessage());
+      Log.e("CustomHttpClient", e.toString());
       return "CustomHttpClient_error_otherError";
     }
     finally {
@@ -154,6 +156,7 @@ public class CustomHttpClient
 
         return returnText.toString();
       }
+      EntityUtils.consume(httpResponse.getEntity());
 
       if (204 == resCode) {
         return "";
@@ -225,6 +228,7 @@ public class CustomHttpClient
 
         return returnText.toString();
       }
+      EntityUtils.consume(httpResponse.getEntity());
 
       if (204 == resCode) {
         return "";

@@ -56,7 +56,7 @@ public class CustomUtil {
         if ($change != null) {
             return ((Boolean) $change._access$dispatch("correctBirth.(Ljava/lang/String;)Z", birth)).booleanValue();
         }
-        if (birth.length() != 6) {
+        if (birth.length() != 6 || !birth.substring(2, 6).matches("[0-9]{4}")) {
             return false;
         }
         String month = birth.substring(2, 4);

@@ -3,6 +3,9 @@ package com.example.duang_duang.test.flows;
 import com.example.duang_duang.test.R;
 import com.example.duang_duang.test.child.LoginEidFrament;
 import com.example.duang_duang.test.utils.Config;
+import com.example.duang_duang.test.utils.CustomHttpClient;
+import com.example.duang_duang.test.utils.CustomUtil;
+import com.example.duang_duang.test.utils.RequestEntity;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -73,5 +76,20 @@ public class FlowMistakesTest extends UserSession {
         } finally {
             Config.urlPaht = url;
         }
+    }
+
+    @Test
+    public void serverErrorRepliesGiveTheirConnectionBack() {
+        String url = Config.urlPaht + "/asserver/rest/none";
+        for (int i = 0; i < 3; i++) {
+            assertEquals(CustomHttpClient.SERVER_ERROR, CustomHttpClient.get(url));
+            assertEquals(CustomHttpClient.SERVER_ERROR, CustomHttpClient.post(url, "{}"));
+            assertEquals(CustomHttpClient.SERVER_ERROR, CustomHttpClient.post(url, new RequestEntity()));
+        }
+    }
+
+    @Test
+    public void birthWithALetterIsRefused() {
+        assertFalse(CustomUtil.correctBirth("9003a7"));
     }
 }
