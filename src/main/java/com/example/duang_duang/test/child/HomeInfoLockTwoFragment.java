@@ -123,6 +123,7 @@ public class HomeInfoLockTwoFragment extends BaseFragment implements CustomCallB
                 Toast.makeText(fragment.getActivity().getApplicationContext(),"锁失败",Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(fragment.getActivity().getApplicationContext(),"锁失败",Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -114,7 +114,7 @@ public class HomeSignScanFragment extends BaseFragment implements CustomCallBack
                 Toast.makeText(fragment.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            ;
+            Toast.makeText(fragment.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
         }
     }
 

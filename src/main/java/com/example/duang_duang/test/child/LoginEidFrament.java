@@ -132,6 +132,7 @@ public class LoginEidFrament extends BaseFragment implements View.OnClickListene
                 Toast.makeText(fragment.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e) {
+            Toast.makeText(fragment.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
         }
 
     }

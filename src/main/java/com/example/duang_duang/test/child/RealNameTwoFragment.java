@@ -148,7 +148,7 @@ public class RealNameTwoFragment extends BaseFragment implements CustomCallBack 
                         .show();
             }
         } catch (Exception e) {
-
+            Toast.makeText(fragment.getActivity().getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
         }
 
     }

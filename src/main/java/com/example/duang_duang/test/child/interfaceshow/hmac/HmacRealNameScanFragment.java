@@ -159,7 +159,8 @@ public class HmacRealNameScanFragment extends BaseFragment implements CustomCall
 
             }
         } catch (Exception e) {
-            //解析失败时忽略
+            //解析失败
+            Toast.makeText(context.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
         }
 
     }

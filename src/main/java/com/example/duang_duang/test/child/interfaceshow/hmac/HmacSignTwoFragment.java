@@ -146,7 +146,7 @@ public class HmacSignTwoFragment extends BaseFragment implements CustomCallBack 
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(fragment.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -183,7 +183,7 @@ public class PkiRealNameScanFragment extends BaseFragment implements CustomCallB
                     Toast.makeText(params.getActivity().getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(params.getActivity().getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -108,7 +108,7 @@ public class PkiSignScanFragment extends BaseFragment implements CustomCallBack{
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(fragment.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
