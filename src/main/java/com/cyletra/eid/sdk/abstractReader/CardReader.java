@@ -56,11 +56,11 @@ public abstract class CardReader {
     /**
      * 向卡片发送一条命令
      * @param arrApdu 待发送的命令的缓冲区
-     * @param arrSendApdu 返回实际发送的命令数组
-     * @param arrRecvApdu 返回卡片应答数据
+     * @param arrRecvData 返回卡片应答数据
+     * @param arrStatusWord 返回卡片状态字
      * @return 执行结果
      */
-    public abstract long SendApdu(byte[] arrApdu, ByteResult arrSendApdu, ByteResult arrRecvApdu);
+    public abstract long SendApdu(byte[] arrApdu, ByteResult arrRecvData, ByteResult arrStatusWord);
 
     /**
      * 取得卡片的ATS值
