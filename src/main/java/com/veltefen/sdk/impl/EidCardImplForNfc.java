@@ -235,11 +235,11 @@ public class EidCardImplForNfc implements EidCard {
             return null;
         }
 
-        return nubTODACalledForSign(pin, storeList[0], Constants.TEID_KEY_TYPE.TEID_SIGN, newData);
+        return loginAndSign(pin, storeList[0], Constants.TEID_KEY_TYPE.TEID_SIGN, newData);
     }
 
     // 用PIN登录后，使用指定容器的私钥对数据签名
-    private byte[] nubTODACalledForSign(String strPin, byte[] bcpStore, Constants.TEID_KEY_TYPE algid, byte[] data) throws EidCardException {
+    private byte[] loginAndSign(String strPin, byte[] bcpStore, Constants.TEID_KEY_TYPE keyType, byte[] data) throws EidCardException {
         ret = -1L;
         ret = Login.execute(strPin, objPinResult);
         if (0 != ret) {
@@ -247,7 +247,7 @@ public class EidCardImplForNfc implements EidCard {
         } else {
             ret = -1L;
 
-            ret = PrivateKeyCalc.execute(bcpStore, true, algid,
+            ret = PrivateKeyCalc.execute(bcpStore, true, keyType,
                     data, outData_Rsa1024);
             if (0 != ret) {
                 throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
