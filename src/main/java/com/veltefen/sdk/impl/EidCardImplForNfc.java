@@ -36,7 +36,7 @@ public class EidCardImplForNfc implements EidCard {
 
     public long ret = -1L;
 
-    public byte[][] storeList = new byte[8][40];
+    public byte[][] storeList = new byte[Constants.TEID_MAX_CONTAINER_COUNT][Constants.TEID_MAX_CONTAINER_NAME_LEN];
     private UaiInfo.PinResult objPinResult;
     public static final String STORE_RSA1024 = "{4A7A26B1-ABA5-48ef-8B6A-24A4BA42E787}";
     public static final String STORE_SM2 = "{A677D82B-35F5-4094-BC41-883EC0F67D79}";
@@ -260,7 +260,7 @@ public class EidCardImplForNfc implements EidCard {
      * 返回数字证书信息
      */
     public CertInfo getCertInfo() {
-        byte[][] storeList = new byte[8][40];
+        byte[][] storeList = new byte[Constants.TEID_MAX_CONTAINER_COUNT][Constants.TEID_MAX_CONTAINER_NAME_LEN];
         ret = GetContainerList.execute(storeList);
         if (0 != ret) {
             return null;
@@ -330,7 +330,7 @@ public class EidCardImplForNfc implements EidCard {
         if (data == null) {
             return null;
         } else {
-            return Base64.encodeToString(data, 2);
+            return Base64.encodeToString(data, Base64.NO_WRAP);
         }
     }
 }
