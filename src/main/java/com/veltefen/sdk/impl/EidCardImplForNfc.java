@@ -107,11 +107,11 @@ public class EidCardImplForNfc implements EidCard {
     public void verifyPIN(String pin) throws EidCardException {
         UaiInfo.PinResult objPinInfo = new UaiInfo.PinResult();
         ret = Login.execute(pin, objPinInfo);
-        boolean pinbl = objPinInfo.bIsLock || objPinInfo.iRetryNum > 0;
-        if (0 != ret && !pinbl) {
+        boolean pinRejected = objPinInfo.bIsLock || objPinInfo.iRetryNum > 0;
+        if (0 != ret && !pinRejected) {
             throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
         }
-        if (pinbl) {
+        if (pinRejected) {
             throw new EidCardException(ErrorCodes.ERR_PIN, "");
         }
     }
