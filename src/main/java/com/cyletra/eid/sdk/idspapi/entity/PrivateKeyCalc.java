@@ -5,8 +5,8 @@ import com.cyletra.eid.sdk.idspapi.impl.ApiHolder;
 
 public class PrivateKeyCalc extends ApiHolder {
 
-	public static long execute(byte[] keyID, boolean asRoot, Constants.TEID_KEY_TYPE keyType, byte[] challenge, byte[] challengeRsp) {
-		return api.privateKeyCalc(keyID, asRoot, keyType, challenge, challengeRsp);
+	public static long execute(byte[] keyID, boolean rsaPadding, Constants.TEID_KEY_TYPE keyType, byte[] challenge, byte[] challengeRsp) {
+		return api.privateKeyCalc(keyID, rsaPadding, keyType, challenge, challengeRsp);
 	}
 
 }

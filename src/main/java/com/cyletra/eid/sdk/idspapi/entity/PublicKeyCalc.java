@@ -5,9 +5,9 @@ import com.cyletra.eid.sdk.idspapi.impl.ApiHolder;
 
 public class PublicKeyCalc extends ApiHolder {
 
-	public static long execute(byte[] keyID, boolean asRoot, Constants.TEID_KEY_TYPE keyType, byte[] challenge,
+	public static long execute(byte[] keyID, boolean rsaPadding, Constants.TEID_KEY_TYPE keyType, byte[] challenge,
 							   byte[] challengeRsp) {
-		return api.publicKeyCalc(keyID, asRoot, keyType, challenge, challengeRsp);
+		return api.publicKeyCalc(keyID, rsaPadding, keyType, challenge, challengeRsp);
 	}
 
 }

@@ -68,12 +68,12 @@ public final class IdsApi {
         return sdk.changePin(Constants.TEID_ROLE.TEID_ROLE_USER, oldPin,newPin, pinResult,0);
     }
 
-    public final long privateKeyCalc(byte[] containerName, boolean flag, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
-        return sdk.verifySignature(containerName,flag,keyType,input,output,0);
+    public final long privateKeyCalc(byte[] containerName, boolean rsaPadding, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
+        return sdk.verifySignature(containerName,rsaPadding,keyType,input,output,0);
     }
 
-    public final long publicKeyCalc(byte[] containerName, boolean flag, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
-        return sdk.signData(containerName,flag,keyType,input,output,0);
+    public final long publicKeyCalc(byte[] containerName, boolean rsaPadding, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
+        return sdk.signData(containerName,rsaPadding,keyType,input,output,0);
     }
 
     public final long getCertInfo(byte[] containerName, Constants.TEID_KEY_TYPE keyType, CertInfo certInfo) {
