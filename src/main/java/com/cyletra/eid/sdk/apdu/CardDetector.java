@@ -49,15 +49,15 @@ final class CardDetector extends DetectorBase {
     }
 
     @Override
-    public final boolean matches(byte[] item) {
+    public final boolean matches(byte[] ats) {
         boolean ret = false;
-        for (int i = 0; i < item.length - 3; i++) {
-            if (item[i] == marker[0] && item[i + 1] == marker[1]) {
+        for (int i = 0; i < ats.length - 3; i++) {
+            if (ats[i] == marker[0] && ats[i + 1] == marker[1]) {
                 return true;
             }
         }
         for (int i = 0; i < atrPatterns.size(); i++) {
-            if (ApduBuilder.matchPrefix(atrPatterns.get(i), item)) {
+            if (ApduBuilder.matchPrefix(atrPatterns.get(i), ats)) {
                 return true;
             }
         }
