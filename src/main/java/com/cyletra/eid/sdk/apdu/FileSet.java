@@ -1,5 +1,6 @@
 package com.cyletra.eid.sdk.apdu;
 
+import com.cyletra.eid.sdk.data.eiduai.Constants;
 import com.cyletra.eid.sdk.data.eiduai.Constants.TEID_ASYMMERTIC_ALG;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ final class FileSet {
     int count;
     final Header header = new Header();
     final CardInfo cardInfo = new CardInfo();
-    final Container[] containers = new Container[8];
+    final Container[] containers = new Container[Constants.TEID_MAX_CONTAINER_COUNT];
 
     FileSet() {
         for (int i = 0; i < containers.length; i++) {
@@ -28,7 +29,7 @@ final class FileSet {
      * then sign cert, private key, public key); 54..57 flags (big-endian, unsigned); 58..59 zero.
      */
     static final class Container {
-        final byte[] name = new byte[40];
+        final byte[] name = new byte[Constants.TEID_MAX_CONTAINER_NAME_LEN];
         TEID_ASYMMERTIC_ALG keyExAlg;
         TEID_ASYMMERTIC_ALG signAlg;
         short keyExCertFile;
