@@ -19,7 +19,6 @@ final class EidFileTable extends FileSystem {
         statusInfo = new UaiInfo.FileInfo();
         statusInfo.ulFileID = 12289;
         statusInfo.ulFileLen = 1;
-        new UaiInfo.FileInfo();
         // Each list is named after the ID of its first file
         files1011 = new ArrayList<>();
         UaiInfo.FileInfo item = new UaiInfo.FileInfo();
