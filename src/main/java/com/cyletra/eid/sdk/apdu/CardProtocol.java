@@ -9,7 +9,6 @@ import com.cyletra.eid.sdk.util.ByteUtils;
 import java.util.ArrayList;
 
 public abstract class CardProtocol {
-    // Fields
     public CardSession session;
     public long lastError;
     protected long rangeStart;
@@ -34,12 +33,12 @@ public abstract class CardProtocol {
     /**
      * Read a record from a file on the smart card.
      * @param file_id the file identifier
-     * @param record_number the record number to read
+     * @param offset the byte offset to start reading from
      * @param expected_len expected length of the record
      * @param data output buffer for the record data
      * @return error code, 0 on success
      */
-    public abstract long readRecord(int file_id, int record_number, int expected_len, ArrayList<Byte> data);
+    public abstract long readRecord(int file_id, int offset, int expected_len, ArrayList<Byte> data);
 
     /**
      * Select a file and read binary data from it.
@@ -89,31 +88,31 @@ public abstract class CardProtocol {
         return ret;
     }
 
-    public abstract long symmetricOperation(int operation, Constants.TEID_SYMMERTIC_ALG alg_type, ArrayList<Byte> key_descriptor);
+    public abstract long symmetricOperation(int key_index, Constants.TEID_SYMMERTIC_ALG alg_type, ArrayList<Byte> wrapped_key);
 
-    public long symmetricDecrypt(int transport_key, Constants.TEID_SYMMERTIC_MODE mode,
-            ArrayList<Byte> data_in, Constants.TEID_SYMMERTIC_ALG alg_type,
-            ArrayList<Byte> data_out, ArrayList<Byte> iv) {
+    public long symmetricDecrypt(int key_index, Constants.TEID_SYMMERTIC_MODE mode,
+            ArrayList<Byte> iv, Constants.TEID_SYMMERTIC_ALG alg_type,
+            ArrayList<Byte> data_in, ArrayList<Byte> data_out) {
         // No-op by default
         return 0;
     }
 
-    public long symmetricCrypt(int transport_key, Constants.TEID_SYMMERTIC_MODE mode,
-            ArrayList<Byte> data_in, Constants.TEID_SYMMERTIC_ALG alg_type,
-            ArrayList<Byte> data_out, ArrayList<Byte> iv) {
+    public long symmetricCrypt(int key_index, Constants.TEID_SYMMERTIC_MODE mode,
+            ArrayList<Byte> iv, Constants.TEID_SYMMERTIC_ALG alg_type,
+            ArrayList<Byte> data_in, ArrayList<Byte> data_out) {
         // No-op by default
         return 0;
     }
 
-    public long mac(boolean use_transport_key, int transport_key, Constants.TEID_SYMMERTIC_MODE mode,
-            int padding, ArrayList<Byte> data_in, ArrayList<Byte> mac_out, ArrayList<Byte> iv) {
+    public long mac(boolean is_encrypt, int key_index, Constants.TEID_SYMMERTIC_MODE mode,
+            int phase, ArrayList<Byte> data_in, ArrayList<Byte> data_out, ArrayList<Byte> iv) {
         // No-op by default
         return 0;
     }
 
     public long cipherData(boolean is_encrypt, Constants.TEID_SYMMERTIC_ALG alg_type,
-            int transport_key, Constants.TEID_SYMMERTIC_MODE mode, ArrayList<Byte> data_in,
-            ArrayList<Byte> data_out, ArrayList<Byte> iv) {
+            int key_index, Constants.TEID_SYMMERTIC_MODE mode, ArrayList<Byte> iv,
+            ArrayList<Byte> data_in, ArrayList<Byte> data_out) {
         // No-op by default
         return 0;
     }
@@ -127,7 +126,7 @@ public abstract class CardProtocol {
     public abstract long getRandom(int random_len, ArrayList<Byte> rnd);
 
     public abstract long asymmetricOperation(Constants.TEID_ASYMMERTIC_ALG signature_algo, int key_id,
-            ArrayList<Byte> cipher_text, ArrayList<Byte> plain_text);
+            ArrayList<Byte> data_in, ArrayList<Byte> data_out);
 
     public abstract long hash(Constants.TEID_HASH_ALG hash_algo, int key_id, ArrayList<Byte> hash_data, ByteResult hash_result);
 
@@ -139,9 +138,9 @@ public abstract class CardProtocol {
 
     public abstract long changePin(String old_pin, String new_pin, UaiInfo.PinResult new_pin_state);
 
-    public long signData(ArrayList<Byte> padding, Constants.TEID_SYMMERTIC_ALG signature_alg,
-            int tail_key_desc, Constants.TEID_END_ORDER hash_alg, UaiInfo.IntResult signature_len,
-            Constants.TEID_ASYMMERTIC_ALG digest_algo) {
+    public long signData(ArrayList<Byte> data_in, Constants.TEID_SYMMERTIC_ALG sym_alg,
+            int key_id, Constants.TEID_END_ORDER end_order, UaiInfo.IntResult session_key_index,
+            Constants.TEID_ASYMMERTIC_ALG asym_alg) {
         // No-op by default
         return 0;
     }
