@@ -28,16 +28,16 @@ public final class EidSmartCard extends CardProtocol {
         byte[] aid = new byte[]{1, 2, 3, 4};
     }
 
-    private long transmitData(byte isLast, byte action, byte hashAlg, int passthroughLen, byte[] passthroughData, ByteResult result) {
-        byte p1 = (byte) (isLast | action);
+    private long transmitData(byte type, byte action, byte hashAlg, int keyId, byte[] passthroughData, ByteResult result) {
+        byte p1 = (byte) (type | action);
         byte len = 0;
         ArrayList<Byte> data = new ArrayList<Byte>();
-        if (isLast == (byte) 0x80) {
+        if (type == (byte) 0x80) {
             if (action == 0x01 || action == 0x03) {
                 len = (byte) (passthroughData.length + 2 + 4);
                 data.add((byte) 0xc0);
                 data.add((byte) 0x02);
-                data.addAll(ByteUtils.intToByteList(passthroughLen, 2));
+                data.addAll(ByteUtils.intToByteList(keyId, 2));
                 data.add((byte) 0xc1);
                 data.add((byte) passthroughData.length);
                 data.addAll(ByteUtils.bytesToByteList(passthroughData));
@@ -48,16 +48,16 @@ public final class EidSmartCard extends CardProtocol {
                 data.add((byte) passthroughData.length);
                 data.addAll(ByteUtils.bytesToByteList(passthroughData));
             }
-        } else if (isLast == (byte) 0) {
+        } else if (type == (byte) 0) {
             len = (byte) (passthroughData.length + 2);
             data.add((byte) 0xc1);
             data.add((byte) passthroughData.length);
             data.addAll(ByteUtils.bytesToByteList(passthroughData));
-        } else if (isLast == (byte) 0x40) {
+        } else if (type == (byte) 0x40) {
             len = 4;
             data.add((byte) 0xc0);
             data.add((byte) 0x02);
-            data.addAll(ByteUtils.intToByteList(passthroughLen, 2));
+            data.addAll(ByteUtils.intToByteList(keyId, 2));
         }
 
         byte[] body = new byte[]{len};
@@ -683,7 +683,7 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long hash(Constants.TEID_HASH_ALG algID, int flag, ArrayList<Byte> pInData, ByteResult pDigest) {
+    public final long hash(Constants.TEID_HASH_ALG algID, int keyId, ArrayList<Byte> pInData, ByteResult pDigest) {
         long ucRet;
         byte[] data = null;
         int dataLen = 0;
@@ -698,12 +698,12 @@ public final class EidSmartCard extends CardProtocol {
             dataLen = pInData.size();
         }
 
-        // 根据flag和数据长度选择P1
-        if (flag != 0 && dataLen > 0)
+        // 根据keyId和数据长度选择P1
+        if (keyId != 0 && dataLen > 0)
             p1 = (byte) 0x80;
-        else if (flag != 0 && dataLen == 0)
+        else if (keyId != 0 && dataLen == 0)
             p1 = (byte) 0x40;
-        else if (flag == 0 && dataLen > 0)
+        else if (keyId == 0 && dataLen > 0)
             p1 = (byte) 0x00;
         else {
             return 3759144965L;
@@ -728,7 +728,7 @@ public final class EidSmartCard extends CardProtocol {
         }
 
         if (p1 != (byte) 0x80 && p1 != (byte) 0x00) {
-            ucRet = transmitData(p1, (byte) 0x01, (byte) p2, flag, data, pDigest);
+            ucRet = transmitData(p1, (byte) 0x01, (byte) p2, keyId, data, pDigest);
             return ucRet;
         } else {
             if (pInData.size() == 0) return 3759144965L;
@@ -750,14 +750,14 @@ public final class EidSmartCard extends CardProtocol {
                     byte[] plainText = new byte[blockLen];
                     Arrays.fill(plainText, (byte) 0x00);
                     System.arraycopy(data, pInData.size() - offset, plainText, 0, blockLen);
-                    ucRet = transmitData(p1, byAction, (byte) p2, flag, plainText, pDigest);
+                    ucRet = transmitData(p1, byAction, (byte) p2, keyId, plainText, pDigest);
                     if (ucRet != 0L) {
                         return ucRet;
                     }
                 }
                 return 0L;
             } else {
-                ucRet = transmitData(p1, (byte) 0x01, (byte) p2, flag, ByteUtils.byteListToBytes(pInData), pDigest);
+                ucRet = transmitData(p1, (byte) 0x01, (byte) p2, keyId, ByteUtils.byteListToBytes(pInData), pDigest);
                 return ucRet;
             }
         }
