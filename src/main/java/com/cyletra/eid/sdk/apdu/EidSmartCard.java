@@ -91,7 +91,7 @@ public final class EidSmartCard extends CardProtocol {
         return 0L;
     }
 
-    private long sendCommand(byte isFile, int fileFdb, ArrayList<Byte> fileData) {
+    private long sendCommand(byte selectType, int fileFdb, ArrayList<Byte> fileData) {
         long ucRet = 0L;
         ArrayList<Byte> body = new ArrayList<>();
         ArrayList<Byte> data;
@@ -103,7 +103,7 @@ public final class EidSmartCard extends CardProtocol {
             return ucRet;
         }
 
-        switch (isFile) {
+        switch (selectType) {
             case 0: {
                 body.add((byte) 0x02);
                 data = ByteUtils.intToByteList(fileFdb, 2);
@@ -123,7 +123,7 @@ public final class EidSmartCard extends CardProtocol {
         builder.setCommand(
                 (byte) 0x00, // mCLA
                 (byte) 0xa4, // mINS
-                isFile, // mP1
+                selectType, // mP1
                 (byte) 0x00, // mP2
                 body, // mBody
                 data);
@@ -342,7 +342,7 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long readRecord(int fsID, int readNum, int readLen, ArrayList<Byte> data) {
+    public final long readRecord(int fsID, int offset, int readLen, ArrayList<Byte> data) {
         long ucRet = 0L;
         int readPos = 0;
         if (reader == null) {
@@ -364,14 +364,14 @@ public final class EidSmartCard extends CardProtocol {
         while (readLen > 0) {
             byte p1 = (byte) ((readPos >> 8) & 0xFF); // 读取位置高字节
             byte p2 = (byte) (readPos & 0xFF); // 读取位置低字节
-            byte body;
+            byte chunkLen;
             if (retryCount < readLen) {
-                body = (byte) retryCount; // 每次读取长度
+                chunkLen = (byte) retryCount; // 每次读取长度
             } else {
-                body = (byte) readLen;
+                chunkLen = (byte) readLen;
             }
 
-            byte[] le = new byte[]{body};
+            byte[] le = new byte[]{chunkLen};
 
             ApduBuilder builder = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
             builder.setCommand(
@@ -399,8 +399,8 @@ public final class EidSmartCard extends CardProtocol {
                 for (int i = 0; i < ret.arrData.length; i++) {
                     data.add(ret.arrData[i]);
                 }
-                readLen = readLen - (body & 0xFF);
-                readPos = readPos + (body & 0xFF); // 读取的偏移量叠加
+                readLen = readLen - (chunkLen & 0xFF);
+                readPos = readPos + (chunkLen & 0xFF); // 读取的偏移量叠加
             } else {
                 break;
             }
@@ -506,12 +506,12 @@ public final class EidSmartCard extends CardProtocol {
         ApduBuilder builder = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 
         this.lastError = 0xe0100001L;
-        byte[] le = new byte[5];
-        le[1] = (byte) 0X84;
-        le[4] = (byte) len;
+        byte[] apdu = new byte[5];
+        apdu[1] = (byte) 0X84;
+        apdu[4] = (byte) len;
         ByteResult ret = new ByteResult();
         ByteResult sw = new ByteResult();
-        builder.setCommand(le);
+        builder.setCommand(apdu);
 
         ucRet = reader.SendApdu(builder.build(), ret, sw);
         if (ucRet != 0L) {
@@ -1541,32 +1541,32 @@ public final class EidSmartCard extends CardProtocol {
 
 
     @Override
-    public final long setDirectMode(boolean isDefualt) {
-        long clt = 0L;
+    public final long setDirectMode(boolean isDirect) {
+        long ret = 0L;
         boolean bDO = false;
         int i;
         ArrayList<DetectorBase.FileEntry> entries = this.session.entries;
 
-        if (!isDefualt) {
-            clt = selectFile(0x4000);
-            if (clt == 0L) {
+        if (!isDirect) {
+            ret = selectFile(0x4000);
+            if (ret == 0L) {
                 bDO = true;
             }
         }
 
-        if (!bDO || isDefualt) {
+        if (!bDO || isDirect) {
             bDO = false;
             for (i = 0; i < entries.size(); i++) {
                 if (entries.get(i).fileId != 0L) {
                     ArrayList fileData = new ArrayList();
-                    clt = sendCommand((byte) 0, entries.get(i).fileId, fileData);
-                    if (clt != 0L) {
+                    ret = sendCommand((byte) 0, entries.get(i).fileId, fileData);
+                    if (ret != 0L) {
                         bDO = true;
                         break;
                     }
                 } else {
-                    clt = sendCommand((byte) 4, 0, entries.get(i).aid);
-                    if (clt != 0L) {
+                    ret = sendCommand((byte) 4, 0, entries.get(i).aid);
+                    if (ret != 0L) {
                         bDO = true;
                         break;
                     }
@@ -1577,15 +1577,15 @@ public final class EidSmartCard extends CardProtocol {
                 boolean isSet = false;
                 for (i = 0; i < entries.size(); i++) {
                     if (entries.get(i).aid != null && entries.get(i).aid.size() != 0) {
-                        clt = sendCommand((byte) 4, 0, entries.get(i).aid);
-                        if (clt != 0L) {
-                            return clt;
+                        ret = sendCommand((byte) 4, 0, entries.get(i).aid);
+                        if (ret != 0L) {
+                            return ret;
                         }
                         isSet = true;
                     }
                 }
                 if (!isSet) {
-                    return clt;
+                    return ret;
                 }
             }
         }
