@@ -983,7 +983,7 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long signData(ArrayList<Byte> pInData, Constants.TEID_SYMMERTIC_ALG asymQuanlityID, int symKeyID, Constants.TEID_END_ORDER symEndFun, UaiInfo.IntResult pSignlen, Constants.TEID_ASYMMERTIC_ALG asymQuanlityID2) {
+    public final long signData(ArrayList<Byte> pInData, Constants.TEID_SYMMERTIC_ALG symAlg, int keyId, Constants.TEID_END_ORDER endOrder, UaiInfo.IntResult pKeyIndex, Constants.TEID_ASYMMERTIC_ALG asymAlg) {
         long ucRet;  // 返回值
         ArrayList<Byte> data;
         ByteResult ret = new ByteResult();
@@ -997,15 +997,15 @@ public final class EidSmartCard extends CardProtocol {
 
         data = new ArrayList<>();
         byte p1 = 0;
-        boolean needEnLast = true;
-        if (symKeyID == 0x00) {
-            needEnLast = false;
+        boolean useCardKey = true;
+        if (keyId == 0x00) {
+            useCardKey = false;
         }
-        if (needEnLast && !checkLimitF(symKeyID))
+        if (useCardKey && !checkLimitF(keyId))
             return this.lastError;
 
         int pLE;
-        switch (getSymmAlgOrdinals()[asymQuanlityID.ordinal()]) {
+        switch (getSymmAlgOrdinals()[symAlg.ordinal()]) {
             case 1:
             case 7:
                 p1 = 1;
@@ -1040,10 +1040,10 @@ public final class EidSmartCard extends CardProtocol {
         }
         // P2的标志位，由是否使用密钥及非对称算法决定
         byte keyFlag = 0;
-        if (needEnLast)
+        if (useCardKey)
             keyFlag = (byte) 0x80;
-        if (needEnLast) {
-            switch (getAsymAlgOrdinals()[asymQuanlityID2.ordinal()]) {
+        if (useCardKey) {
+            switch (getAsymAlgOrdinals()[asymAlg.ordinal()]) {
                 case 1:
                     keyFlag |= 0x00;
                     break;
@@ -1060,12 +1060,12 @@ public final class EidSmartCard extends CardProtocol {
         }
 
         byte ENDFun = 0x00;
-        if (symEndFun == null) {
+        if (endOrder == null) {
             this.lastError = 0xe0100005L;
             return this.lastError;
         }
 
-        switch (getEndOrderOrdinals()[symEndFun.ordinal()]) {
+        switch (getEndOrderOrdinals()[endOrder.ordinal()]) {
             case 1:
                 // 小端序
                 ENDFun = keyFlag;
@@ -1080,9 +1080,9 @@ public final class EidSmartCard extends CardProtocol {
         }
 
         byte algID = 0x01;
-        switch (getSymmAlgOrdinals()[asymQuanlityID.ordinal()]) {
+        switch (getSymmAlgOrdinals()[symAlg.ordinal()]) {
             case 9:
-                algID = (byte) (ENDFun | pSignlen.iResult - 1 & 0x07);
+                algID = (byte) (ENDFun | pKeyIndex.iResult - 1 & 0x07);
                 break;
             default:
                 algID = (byte) (ENDFun | 0x01);
@@ -1091,13 +1091,13 @@ public final class EidSmartCard extends CardProtocol {
         byte byInLen;
 
         // 第一步，准备数据data
-        if (needEnLast) {
-            switch (getAsymAlgOrdinals()[asymQuanlityID2.ordinal()]) {
+        if (useCardKey) {
+            switch (getAsymAlgOrdinals()[asymAlg.ordinal()]) {
                 case 1: {
                     data.add((byte) 0xc2);
                     data.add((byte) 0x02);
-                    data.add((byte) ((symKeyID >> 8) & 0xFF));
-                    data.add((byte) (symKeyID & 0xFF));
+                    data.add((byte) ((keyId >> 8) & 0xFF));
+                    data.add((byte) (keyId & 0xFF));
                     data.add((byte) 0xc1);
                     data.add((byte) 0x81);
                     data.add((byte) 0x80);
@@ -1108,8 +1108,8 @@ public final class EidSmartCard extends CardProtocol {
                 case 3: {
                     data.add((byte) 0xc2);
                     data.add((byte) 0x02);
-                    data.add((byte) ((symKeyID >> 8) & 0xFF));
-                    data.add((byte) (symKeyID & 0xFF));
+                    data.add((byte) ((keyId >> 8) & 0xFF));
+                    data.add((byte) (keyId & 0xFF));
                     data.add((byte) 0xc1);
                     data.add((byte) 0x82);
                     data.add((byte) 0x01);
@@ -1123,8 +1123,8 @@ public final class EidSmartCard extends CardProtocol {
                     byInLen = (byte) (pLE + 72 + 32);
                     data.add((byte) 0xc2);
                     data.add((byte) 0x02);
-                    data.add((byte) ((symKeyID >> 8) & 0xFF));
-                    data.add((byte) (symKeyID & 0xFF));
+                    data.add((byte) ((keyId >> 8) & 0xFF));
+                    data.add((byte) (keyId & 0xFF));
                     data.add((byte) 0xc1);
                     data.add((byte) 0x82);
                     data.add((byte) ((pInData.size() >> 8) & 0xFF));
@@ -1143,7 +1143,7 @@ public final class EidSmartCard extends CardProtocol {
                 return lastError;
             }
 
-            if (asymQuanlityID != Constants.TEID_SYMMERTIC_ALG.TEID_ALG_0XFF) {
+            if (symAlg != Constants.TEID_SYMMERTIC_ALG.TEID_ALG_0XFF) {
                 data.add((byte) 0xc1);
                 data.add((byte) pLE);
                 data.addAll(pInData);
@@ -1173,12 +1173,12 @@ public final class EidSmartCard extends CardProtocol {
             return this.lastError;
         }
 
-        pSignlen.iResult = 0;
-        if (asymQuanlityID != Constants.TEID_SYMMERTIC_ALG.TEID_ALG_0XFF) {
+        pKeyIndex.iResult = 0;
+        if (symAlg != Constants.TEID_SYMMERTIC_ALG.TEID_ALG_0XFF) {
             if (ret.arrData != null) {
-                pSignlen.iResult = ByteUtils.bytesToIntLE(ret.arrData);
+                pKeyIndex.iResult = ByteUtils.bytesToIntLE(ret.arrData);
             }
-            pSignlen.iResult++;
+            pKeyIndex.iResult++;
         }
         this.lastError = 0L;
         return this.lastError;
