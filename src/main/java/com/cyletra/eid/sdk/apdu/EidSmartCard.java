@@ -489,8 +489,8 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long symmetricCrypt(int ucKeyIdx, Constants.TEID_SYMMERTIC_MODE encMode, ArrayList<Byte> arucIV, Constants.TEID_SYMMERTIC_ALG algID, ArrayList<Byte> pWrappedKey, ArrayList<Byte> pszRawData) {
-        return this.cipherData(true, algID, ucKeyIdx, encMode, arucIV, pWrappedKey, pszRawData);
+    public final long symmetricCrypt(int ucKeyIdx, Constants.TEID_SYMMERTIC_MODE encMode, ArrayList<Byte> arucIV, Constants.TEID_SYMMERTIC_ALG algID, ArrayList<Byte> pInData, ArrayList<Byte> pOutData) {
+        return this.cipherData(true, algID, ucKeyIdx, encMode, arucIV, pInData, pOutData);
     }
 
     @Override
@@ -1185,12 +1185,12 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long setCardMode(boolean isCoppy) {
+    public final long setCardMode(boolean enable) {
         return setDirectMode(false);
     }
 
     @Override
-    public final long mac(boolean isEnW, int iKeyIdx, Constants.TEID_SYMMERTIC_MODE enMode, int isLast, ArrayList<Byte> pInData, ArrayList<Byte> pOutData, ArrayList<Byte> pIV) {
+    public final long mac(boolean isEncrypt, int iKeyIdx, Constants.TEID_SYMMERTIC_MODE enMode, int phase, ArrayList<Byte> pInData, ArrayList<Byte> pOutData, ArrayList<Byte> pIV) {
         if (reader == null) {
             this.lastError = 0xe0130019L;
             return this.lastError;
@@ -1199,11 +1199,11 @@ public final class EidSmartCard extends CardProtocol {
         long lRet = 0;
         this.lastError = 0xe0100001L;
         byte p1 = 0;
-        if (!isEnW) {
+        if (!isEncrypt) {
             p1 = 0x00 | (byte) 0x80;
         }
         byte p2 = 0x00;
-        switch (isLast) {
+        switch (phase) {
             case 0:
             case 1:
                 p1 |= 0x40;
@@ -1223,7 +1223,7 @@ public final class EidSmartCard extends CardProtocol {
                 pIV = null;
                 break;
             case 2: {
-                if (isLast == 0 || isLast == 1) {
+                if (phase == 0 || phase == 1) {
                     p2 = (byte) (p1 | 0x01);
                 } else {
                     p2 = p1;
@@ -1237,7 +1237,7 @@ public final class EidSmartCard extends CardProtocol {
         }
 
         ArrayList body = new ArrayList<>();
-        switch (isLast) {
+        switch (phase) {
             case 0:
             case 1:
                 body.add((byte) 0x00);
@@ -1262,7 +1262,7 @@ public final class EidSmartCard extends CardProtocol {
         builder.setCommand(
                 (byte) 0x80, // mCLA
                 (byte) 0xfa, // mINS
-                (byte) isLast, // mP1
+                (byte) phase, // mP1
                 p2, // mP2
                 ByteUtils.intToByteList(body.size(), sequence), // mLc
                 body
@@ -1291,33 +1291,33 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long cipherData(boolean isEnW, Constants.TEID_SYMMERTIC_ALG alg, int cardKeyID, Constants.TEID_SYMMERTIC_MODE enMode, ArrayList<Byte> pIV, ArrayList<Byte> pInData, ArrayList<Byte> pOutData) {
+    public final long cipherData(boolean isEncrypt, Constants.TEID_SYMMERTIC_ALG alg, int cardKeyID, Constants.TEID_SYMMERTIC_MODE enMode, ArrayList<Byte> pIV, ArrayList<Byte> pInData, ArrayList<Byte> pOutData) {
         long ucRet = 0;
 
-        int pinLen = 0;
+        int blockLen = 0;
         ArrayList<Byte> IV = null;
         ArrayList<Byte> output = new ArrayList<>();
         this.lastError = 0xe0100001L;
 
         switch (getSymmAlgOrdinals()[alg.ordinal()]) {
             case 3:
-                pinLen = 8;
+                blockLen = 8;
                 break;
             case 4:
-                pinLen = 8;
+                blockLen = 8;
                 break;
 
             case 5:
-                pinLen = 8;
+                blockLen = 8;
 
                 break;
 
             case 7:
-                pinLen = 16;
+                blockLen = 16;
                 break;
 
             case 8:
-                pinLen = 16;
+                blockLen = 16;
                 break;
 
 
@@ -1333,28 +1333,28 @@ public final class EidSmartCard extends CardProtocol {
                 if (pIV != null && pIV.size() > 0)
                     IV = pIV;
                 int keyIdx = cardKeyID - 1;
-                if (pInData.size() <= pinLen) {
-                    ucRet = mac(isEnW, keyIdx, enMode, 0, pInData, pOutData, pIV);
+                if (pInData.size() <= blockLen) {
+                    ucRet = mac(isEncrypt, keyIdx, enMode, 0, pInData, pOutData, pIV);
                 } else {
                     ArrayList<Byte> indata_pos = new ArrayList<>();
-                    for (int i = 0; i < pinLen; i++) {
+                    for (int i = 0; i < blockLen; i++) {
                         indata_pos.add(pInData.get(i));
                     }
-                    ucRet = mac(isEnW, keyIdx, enMode, 1, indata_pos, output, IV);
+                    ucRet = mac(isEncrypt, keyIdx, enMode, 1, indata_pos, output, IV);
                     if (ucRet != 0L) {
                         ucRet = this.lastError;
                         return ucRet;
                     }
                     pOutData.addAll(output);
                     output.clear();
-                    int remainder = pInData.size() - pinLen;
+                    int remainder = pInData.size() - blockLen;
                     int i = 1;
-                    while (remainder > pinLen) {
+                    while (remainder > blockLen) {
                         indata_pos.clear();
-                        for (int j = i * pinLen; j < i * pinLen + pinLen; j++) {
+                        for (int j = i * blockLen; j < i * blockLen + blockLen; j++) {
                             indata_pos.add(pInData.get(j));
                         }
-                        ucRet = mac(isEnW, keyIdx, enMode, 2, indata_pos, output, null);
+                        ucRet = mac(isEncrypt, keyIdx, enMode, 2, indata_pos, output, null);
                         if (ucRet != 0L) {
                             ucRet = this.lastError;
                             return ucRet;
@@ -1362,13 +1362,13 @@ public final class EidSmartCard extends CardProtocol {
                         pOutData.addAll(output);
                         output.clear();
                         i++;
-                        remainder -= pinLen;
+                        remainder -= blockLen;
                     }
                     indata_pos.clear();
-                    for (int j = i * pinLen; j < i * pinLen + remainder; j++) {
+                    for (int j = i * blockLen; j < i * blockLen + remainder; j++) {
                         indata_pos.add(pInData.get(j));
                     }
-                    ucRet = mac(isEnW, keyIdx, enMode, 3, indata_pos, output, null);
+                    ucRet = mac(isEncrypt, keyIdx, enMode, 3, indata_pos, output, null);
                     if (ucRet != 0) {
                         ucRet = this.lastError;
                         return ucRet;
@@ -1391,8 +1391,8 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long symmetricDecrypt(int ucKeyIdx, Constants.TEID_SYMMERTIC_MODE enMode, ArrayList<Byte> arucIV, Constants.TEID_SYMMERTIC_ALG algID, ArrayList<Byte> pWrappedKey, ArrayList<Byte> pszRawData) {
-        return this.cipherData(false, algID, ucKeyIdx, enMode, arucIV, pWrappedKey, pszRawData);
+    public final long symmetricDecrypt(int ucKeyIdx, Constants.TEID_SYMMERTIC_MODE enMode, ArrayList<Byte> arucIV, Constants.TEID_SYMMERTIC_ALG algID, ArrayList<Byte> pInData, ArrayList<Byte> pOutData) {
+        return this.cipherData(false, algID, ucKeyIdx, enMode, arucIV, pInData, pOutData);
     }
 
     @Override
