@@ -123,7 +123,7 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	/* type 0: select by file id, type 4: select by file info */
-	private  long sendCommand(byte type, int dataSize, ArrayList<Byte> dataBuffer) {
+	private  long sendCommand(byte type, int fileId, ArrayList<Byte> dataBuffer) {
 		ArrayList<Byte> apdu = new ArrayList<Byte>();
 		ArrayList<Byte> ucLen = new ArrayList<Byte>();
 		byte len = 2;
@@ -134,7 +134,7 @@ public final class SmartCardApi extends CardProtocol{
 		}
 		switch (type) {
 			case 0:
-				apdu.addAll(ByteUtils.intToByteList(dataSize, 2));
+				apdu.addAll(ByteUtils.intToByteList(fileId, 2));
 				break;
 			case 4:
 				len = (byte) dataBuffer.size();
@@ -867,7 +867,7 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	@Override
-	public long signData(ArrayList<Byte> source, TEID_SYMMERTIC_ALG alg, int iKeyIndex, TEID_END_ORDER order, IntResult iResult, TEID_ASYMMERTIC_ALG sym) {
+	public long signData(ArrayList<Byte> source, TEID_SYMMERTIC_ALG alg, int iKeyIndex, TEID_END_ORDER order, IntResult iResult, TEID_ASYMMERTIC_ALG asymAlg) {
 		long lError = 3759341593L;
 		if (reader == null) {
 			lastError = 3759341593L;
@@ -931,7 +931,7 @@ public final class SmartCardApi extends CardProtocol{
 		ucP1 = useCardKey ? (byte) 0x80 : (byte) 0x00;
 
 		if(useCardKey){
-			switch (sym) {
+			switch (asymAlg) {
 				case TEID_ALG_RSA1024:
 					break;
 				case TEID_ALG_RSA2048:
@@ -975,7 +975,7 @@ public final class SmartCardApi extends CardProtocol{
 		byte p3len;
 
 		if(useCardKey) {
-			switch (sym) {
+			switch (asymAlg) {
 				case TEID_ALG_RSA1024:
 					apdu_payload.add((byte) 0xC2);
 					apdu_payload.add((byte) 0x02);
@@ -1380,17 +1380,17 @@ public final class SmartCardApi extends CardProtocol{
 		ArrayList<Byte> tmpParam = null;
 		lastError = 3759144961L;
 
-		int nZeroLen = 0;
+		int nBlockLen = 0;
 
 		switch (alg) {
 			case TEID_ALG_SM1_16:
 			case TEID_ALG_SSF33:
-				nZeroLen = 16;
+				nBlockLen = 16;
 				break;
 			case TEID_ALG_DES:
 			case TEID_ALG_TDES:
 			case TEID_ALG_TDES_192:
-				nZeroLen = 8;
+				nBlockLen = 8;
 				break;
 			default:
 				lastError = 3759144967L;
@@ -1404,14 +1404,14 @@ public final class SmartCardApi extends CardProtocol{
 					tmpParam = param;
 				int nCoreKeyId = iKeyIndex - 1;
 				int nSrcLen = source.size();
-				if (nSrcLen <= nZeroLen) {
+				if (nSrcLen <= nBlockLen) {
 					dwErrCode = mac(isEncode, nCoreKeyId, mode, 0, source, target, param);
 					break;
 				} else {
 					int nIndex = 0;
 					int nTemp = 0;
 					ArrayList<Byte> SrcDataBlock = new ArrayList<Byte>();
-					while (nIndex < nZeroLen) {
+					while (nIndex < nBlockLen) {
 						SrcDataBlock.add(source.get(nIndex));
 						nIndex ++;
 					}
@@ -1424,11 +1424,11 @@ public final class SmartCardApi extends CardProtocol{
 					tmpTarget.clear();
 
 					tmpParam = null;
-					nTemp = nSrcLen - nZeroLen;
+					nTemp = nSrcLen - nBlockLen;
 					nIndex = 1;
-					while (nTemp > nZeroLen) {
+					while (nTemp > nBlockLen) {
 						SrcDataBlock.clear();
-						for (int i = nIndex * nZeroLen; i < nIndex * nZeroLen + nZeroLen; i++) {
+						for (int i = nIndex * nBlockLen; i < nIndex * nBlockLen + nBlockLen; i++) {
 							SrcDataBlock.add(source.get(i));
 						}
 						dwErrCode = mac(isEncode, nCoreKeyId, mode, 2, SrcDataBlock, tmpTarget, tmpParam);
@@ -1438,10 +1438,10 @@ public final class SmartCardApi extends CardProtocol{
 						nIndex ++;
 						target.addAll(tmpTarget);
 						tmpTarget.clear();
-						nTemp = nTemp - nZeroLen;
+						nTemp = nTemp - nBlockLen;
 					}
 					SrcDataBlock.clear();
-					for (int i = nIndex * nZeroLen; i < nIndex * nZeroLen + nTemp; i++) {
+					for (int i = nIndex * nBlockLen; i < nIndex * nBlockLen + nTemp; i++) {
 						SrcDataBlock.add(source.get(i));
 					}
 					dwErrCode = mac(isEncode, nCoreKeyId, mode, 3, SrcDataBlock, tmpTarget, tmpParam);
