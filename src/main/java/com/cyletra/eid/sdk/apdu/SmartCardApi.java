@@ -340,9 +340,9 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	@Override
-	public long symmetricCrypt(int iKeyIndex, TEID_SYMMERTIC_MODE mode, ArrayList<Byte> param,
+	public long symmetricCrypt(int iKeyIndex, TEID_SYMMERTIC_MODE mode, ArrayList<Byte> iv,
 				TEID_SYMMERTIC_ALG alg, ArrayList<Byte> source, ArrayList<Byte> result) {
-		return cipherData(true, alg, iKeyIndex, mode, param, source, result);
+		return cipherData(true, alg, iKeyIndex, mode, iv, source, result);
 	}
 
 	@Override
@@ -1107,10 +1107,10 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	@Override
-	public long symmetricDecrypt(int iKeyIndex, TEID_SYMMERTIC_MODE mode, ArrayList<Byte> param,
+	public long symmetricDecrypt(int iKeyIndex, TEID_SYMMERTIC_MODE mode, ArrayList<Byte> iv,
 								 TEID_SYMMERTIC_ALG alg, ArrayList<Byte> source, ArrayList<Byte> result) {
 
-		return cipherData(false, alg, iKeyIndex, mode, param, source, result);
+		return cipherData(false, alg, iKeyIndex, mode, iv, source, result);
 	}
 
 
@@ -1272,7 +1272,7 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	@Override
-	public long mac(boolean isEncode, int iKeyIndex, TEID_SYMMERTIC_MODE mode, int nCnt, ArrayList<Byte> source, ArrayList<Byte> target, ArrayList<Byte> param) {
+	public long mac(boolean isEncode, int iKeyIndex, TEID_SYMMERTIC_MODE mode, int nCnt, ArrayList<Byte> source, ArrayList<Byte> target, ArrayList<Byte> iv) {
 		long dwErrCode = 3759341593L;
 		if (reader == null) {
 			lastError = 3759341593L;
@@ -1302,7 +1302,7 @@ public final class SmartCardApi extends CardProtocol{
 
 		switch (mode) {
 			case TEID_MODE_ECB:
-				param = null;
+				iv = null;
 				p2 = (byte) p1;
 				break;
 			case TEID_MODE_CBC:
@@ -1322,8 +1322,8 @@ public final class SmartCardApi extends CardProtocol{
 				payload.add((byte) 0x00);
 				payload.add((byte) ((iKeyIndex >> 0x8) & 0xff));
 				payload.add((byte) (iKeyIndex & 0xff));
-				if (param != null)
-					payload.addAll(param);
+				if (iv != null)
+					payload.addAll(iv);
 				payload.addAll(source);
 				break;
 			case 2:
@@ -1374,10 +1374,10 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	@Override
-	public long cipherData(boolean isEncode, TEID_SYMMERTIC_ALG alg, int iKeyIndex, TEID_SYMMERTIC_MODE mode, ArrayList<Byte> param, ArrayList<Byte> source, ArrayList<Byte> target) {
+	public long cipherData(boolean isEncode, TEID_SYMMERTIC_ALG alg, int iKeyIndex, TEID_SYMMERTIC_MODE mode, ArrayList<Byte> iv, ArrayList<Byte> source, ArrayList<Byte> target) {
 		long dwErrCode = 3759341593L;
 		ArrayList<Byte> tmpTarget = new ArrayList<Byte>();
-		ArrayList<Byte> tmpParam = null;
+		ArrayList<Byte> tmpIv = null;
 		lastError = 3759144961L;
 
 		int nBlockLen = 0;
@@ -1400,12 +1400,12 @@ public final class SmartCardApi extends CardProtocol{
 		switch (mode) {
 			case TEID_MODE_ECB:
 			case TEID_MODE_CBC:
-				if (param != null && param.size() > 0)
-					tmpParam = param;
+				if (iv != null && iv.size() > 0)
+					tmpIv = iv;
 				int nCoreKeyId = iKeyIndex - 1;
 				int nSrcLen = source.size();
 				if (nSrcLen <= nBlockLen) {
-					dwErrCode = mac(isEncode, nCoreKeyId, mode, 0, source, target, param);
+					dwErrCode = mac(isEncode, nCoreKeyId, mode, 0, source, target, iv);
 					break;
 				} else {
 					int nIndex = 0;
@@ -1416,14 +1416,14 @@ public final class SmartCardApi extends CardProtocol{
 						nIndex ++;
 					}
 
-					dwErrCode = mac(isEncode, nCoreKeyId, mode, 1, SrcDataBlock, tmpTarget, tmpParam);
+					dwErrCode = mac(isEncode, nCoreKeyId, mode, 1, SrcDataBlock, tmpTarget, tmpIv);
 					if (dwErrCode != 0) {
 						break;
 					}
 					target.addAll(tmpTarget);
 					tmpTarget.clear();
 
-					tmpParam = null;
+					tmpIv = null;
 					nTemp = nSrcLen - nBlockLen;
 					nIndex = 1;
 					while (nTemp > nBlockLen) {
@@ -1431,7 +1431,7 @@ public final class SmartCardApi extends CardProtocol{
 						for (int i = nIndex * nBlockLen; i < nIndex * nBlockLen + nBlockLen; i++) {
 							SrcDataBlock.add(source.get(i));
 						}
-						dwErrCode = mac(isEncode, nCoreKeyId, mode, 2, SrcDataBlock, tmpTarget, tmpParam);
+						dwErrCode = mac(isEncode, nCoreKeyId, mode, 2, SrcDataBlock, tmpTarget, tmpIv);
 						if (dwErrCode != 0) {
 							return dwErrCode;
 						}
@@ -1444,7 +1444,7 @@ public final class SmartCardApi extends CardProtocol{
 					for (int i = nIndex * nBlockLen; i < nIndex * nBlockLen + nTemp; i++) {
 						SrcDataBlock.add(source.get(i));
 					}
-					dwErrCode = mac(isEncode, nCoreKeyId, mode, 3, SrcDataBlock, tmpTarget, tmpParam);
+					dwErrCode = mac(isEncode, nCoreKeyId, mode, 3, SrcDataBlock, tmpTarget, tmpIv);
 					if (dwErrCode != 0) {
 						break;
 					}
