@@ -616,7 +616,7 @@ public final class SmartCardApi extends CardProtocol{
 						if (dwErrorCode != 0) {
 							return dwErrorCode;
 						}
-						tempLen = tempLen - (int) ucLen;
+						tempLen = tempLen - ucLen;
 					}
 				} else {
 					dwErrorCode = sendChunk((byte)hash_type, (byte) 1, hash, iKeyIndex,
@@ -704,7 +704,6 @@ public final class SmartCardApi extends CardProtocol{
 
 		lastError = 3759144961L;
 		String strSrcPin =new String(strPin) ;
-		String strTemp;
 		if (stResult != null) {
 			stResult.bIsLock = false;
 			stResult.iRetryNum = 0;
@@ -717,8 +716,7 @@ public final class SmartCardApi extends CardProtocol{
 			strSrcPin = strSrcPin + "F";
 		}
 
-		strTemp = strSrcPin;
-		byte[] bytePin = ByteUtils.hexToBytes(strTemp);
+		byte[] bytePin = ByteUtils.hexToBytes(strSrcPin);
 
 		if (bytePin.length == 0) {
 			lastError = 3759144965L;
@@ -1303,7 +1301,7 @@ public final class SmartCardApi extends CardProtocol{
 		switch (mode) {
 			case TEID_MODE_ECB:
 				iv = null;
-				p2 = (byte) p1;
+				p2 = p1;
 				break;
 			case TEID_MODE_CBC:
 				if (nCnt == 0 || nCnt == 1) {
@@ -1496,7 +1494,7 @@ public final class SmartCardApi extends CardProtocol{
 				boolean bNeedSetFileInfo = false;
 				for (int j = 0; j < files.size(); j++) {
 					if (files.get(j).aid != null && files.get(j).aid.size() != 0) {
-						state = sendCommand((byte) 4, (int) 0, files.get(j).aid);
+						state = sendCommand((byte) 4, 0, files.get(j).aid);
 						if (state != 0) {
 							return state;
 						}
