@@ -78,7 +78,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return ret;
     }
 
-    private long readFileData(byte p1, int fileID, ArrayList<Byte> content) {
+    private long sendSelect(byte p1, int fileID, ArrayList<Byte> aid) {
         ArrayList<Byte> head = new ArrayList<>();
         if (this.reader == null) {
             this.lastError = 3759341593L;
@@ -92,8 +92,8 @@ public final class SmartCardApi2 extends CardProtocol {
                 commandData = ByteUtils.intToByteList(fileID, 2);
                 break;
             case 4:
-                commandDataLen = (byte) content.size();
-                commandData = new ArrayList<>(content);
+                commandDataLen = (byte) aid.size();
+                commandData = new ArrayList<>(aid);
                 break;
             default:
                 return 3759144965L;
@@ -269,11 +269,11 @@ public final class SmartCardApi2 extends CardProtocol {
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
     public final long selectFile(int fileId) {
         ArrayList<Byte> temp = new ArrayList<>();
-        return readFileData((byte) 0, fileId, temp);
+        return sendSelect((byte) 0, fileId, temp);
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
-    public final long readRecord(int fileIndex, int offSet, int dataLen, ArrayList<Byte> walletBytes) {
+    public final long readRecord(int fileIndex, int offSet, int dataLen, ArrayList<Byte> buffer) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
             return this.lastError;
@@ -308,7 +308,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 }
                 if (apduData.arrData != null) {
                     for (int i = 0; i < apduData.arrData.length; i++) {
-                        walletBytes.add(Byte.valueOf(apduData.arrData[i]));
+                        buffer.add(Byte.valueOf(apduData.arrData[i]));
                     }
                     dataLen -= p3 & 255;
                     bOffset += p3 & 255;
@@ -318,7 +318,7 @@ public final class SmartCardApi2 extends CardProtocol {
             }
             return 0L;
         }
-        return readFileData((byte) fileIndex, 0, walletBytes);
+        return sendSelect((byte) fileIndex, 0, buffer);
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
@@ -1317,13 +1317,13 @@ public final class SmartCardApi2 extends CardProtocol {
                     break;
                 }
                 if (entries.get(i).fileId != 0) {
-                    ret = readFileData((byte) 0, entries.get(i).fileId, new ArrayList<Byte>());
+                    ret = sendSelect((byte) 0, entries.get(i).fileId, new ArrayList<Byte>());
                     if (ret != 0) {
                         bNeed = false;
                         break;
                     }
                 } else {
-                    ret = readFileData((byte) 4, 0, entries.get(i).aid);
+                    ret = sendSelect((byte) 4, 0, entries.get(i).aid);
                     if (ret != 0) {
                         bNeed = false;
                         break;
@@ -1334,7 +1334,7 @@ public final class SmartCardApi2 extends CardProtocol {
             if (!bNeed) {
                 for (int i2 = 0; i2 < entries.size(); i2++) {
                     if (entries.get(i2).aid != null && entries.get(i2).aid.size() != 0) {
-                        ret = readFileData((byte) 4, 0, entries.get(i2).aid);
+                        ret = sendSelect((byte) 4, 0, entries.get(i2).aid);
                         if (ret != 0) {
                             return ret;
                         }
