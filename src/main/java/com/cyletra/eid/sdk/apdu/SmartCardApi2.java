@@ -983,19 +983,19 @@ public final class SmartCardApi2 extends CardProtocol {
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
-    public final long setCardMode(boolean isEraseFile) {
+    public final long setCardMode(boolean enable) {
         return setDirectMode(false);
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
-    public final long mac(boolean isFirstData, int keyID, Constants.TEID_SYMMERTIC_MODE mode, int macMode, ArrayList<Byte> macData, ArrayList<Byte> retData, ArrayList<Byte> IV) {
+    public final long mac(boolean encrypt, int keyID, Constants.TEID_SYMMERTIC_MODE mode, int macMode, ArrayList<Byte> macData, ArrayList<Byte> retData, ArrayList<Byte> IV) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
             return this.lastError;
         }
         ApduBuilder builder = new ApduBuilder(this.channel, ApduBuilder.ChannelType.EID_SMARTCARD);
         this.lastError = 3759144961L;
-        byte p1 = isFirstData ? (byte) 0 : Byte.MIN_VALUE;
+        byte p1 = encrypt ? (byte) 0 : Byte.MIN_VALUE;
         switch (macMode) {
             case 0:
             case 1:
@@ -1070,7 +1070,7 @@ public final class SmartCardApi2 extends CardProtocol {
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
-    public final long cipherData(boolean isFirstData, Constants.TEID_SYMMERTIC_ALG symmetricAlg, int keyID, Constants.TEID_SYMMERTIC_MODE mode, ArrayList<Byte> IV, ArrayList<Byte> macData, ArrayList<Byte> retData) {
+    public final long cipherData(boolean encrypt, Constants.TEID_SYMMERTIC_ALG symmetricAlg, int keyID, Constants.TEID_SYMMERTIC_MODE mode, ArrayList<Byte> IV, ArrayList<Byte> macData, ArrayList<Byte> retData) {
         long ret;
         ArrayList<Byte> curIV = null;
         int CHUNKSIZE = 0;
@@ -1102,7 +1102,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 int lKeyID = keyID - 1;
                 int remainNum = macData.size();
                 if (remainNum <= CHUNKSIZE) {
-                    ret = mac(isFirstData, lKeyID, mode, 0, macData, retData, IV);
+                    ret = mac(encrypt, lKeyID, mode, 0, macData, retData, IV);
                     break;
                 } else {
                     ArrayList<Byte> chunkData = new ArrayList<>();
@@ -1110,7 +1110,7 @@ public final class SmartCardApi2 extends CardProtocol {
                         chunkData.add(macData.get(iii));
                     }
                     Constants.TEID_SYMMERTIC_MODE curType = mode;
-                    ret = mac(isFirstData, lKeyID, curType, 1, chunkData, retBuf, curIV);
+                    ret = mac(encrypt, lKeyID, curType, 1, chunkData, retBuf, curIV);
                     if (ret != 0) {
                         ret = this.lastError;
                         break;
@@ -1127,7 +1127,7 @@ public final class SmartCardApi2 extends CardProtocol {
                                 iii3++;
                             }
                             curType = mode;
-                            ret = mac(isFirstData, lKeyID, curType, 2, chunkData, retBuf, null);
+                            ret = mac(encrypt, lKeyID, curType, 2, chunkData, retBuf, null);
                             if (ret != 0) {
                                 return this.lastError;
                             } else {
@@ -1143,7 +1143,7 @@ public final class SmartCardApi2 extends CardProtocol {
                             chunkData.add(macData.get(iii4));
                             iii4++;
                         }
-                        ret = mac(isFirstData, lKeyID, mode, 3, chunkData, retBuf, null);
+                        ret = mac(encrypt, lKeyID, mode, 3, chunkData, retBuf, null);
                         if (ret != 0) {
                             ret = this.lastError;
                             break;
@@ -1297,10 +1297,10 @@ public final class SmartCardApi2 extends CardProtocol {
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
-    public final long setDirectMode(boolean activity) {
+    public final long setDirectMode(boolean isDirect) {
         boolean bResult = false;
         ArrayList<DetectorBase.FileEntry> entries = this.session.entries;
-        if (!activity) {
+        if (!isDirect) {
             if (selectFile(16384) == 0) {
                 bResult = true;
             }
@@ -1308,7 +1308,7 @@ public final class SmartCardApi2 extends CardProtocol {
             bResult = true;
         }
         long ret = 0;
-        if (!bResult || activity) {
+        if (!bResult || isDirect) {
             boolean bFind = false;
             boolean bNeed = true;
             int i = 0;
