@@ -763,22 +763,22 @@ public final class SmartCardApi2 extends CardProtocol {
             pinResult.bIsLock = false;
             pinResult.iRetryNum = 0;
         }
-        String newP = new String(oldPin);
-        String reNewP = new String(newPin);
-        String old_pin = newP.length() % 2 == 1 ? newP + "F" : newP;
-        String renew_pin = reNewP.length() % 2 == 1 ? reNewP + "F" : reNewP;
+        String oldP = new String(oldPin);
+        String newP = new String(newPin);
+        String old_pin = oldP.length() % 2 == 1 ? oldP + "F" : oldP;
+        String new_pin = newP.length() % 2 == 1 ? newP + "F" : newP;
         byte[] oldPass = ByteUtils.hexToBytes(old_pin);
-        byte[] newPass = ByteUtils.hexToBytes(renew_pin);
+        byte[] newPass = ByteUtils.hexToBytes(new_pin);
         if (oldPass.length == 0 || newPass.length == 0) {
             this.lastError = 3759144965L;
             return this.lastError;
         }
         byte psize = (byte) ((oldPass.length + 1) + newPass.length);
-        byte[] question = {psize};
-        ArrayList<Byte> answer = ByteUtils.bytesToByteList(oldPass);
-        answer.add((byte) -1);
-        answer.addAll(ByteUtils.bytesToByteList(newPass));
-        builder.setCommand(Byte.MIN_VALUE, (byte) 94, (byte) 1, (byte) 0, question, answer);
+        byte[] lc = {psize};
+        ArrayList<Byte> pinData = ByteUtils.bytesToByteList(oldPass);
+        pinData.add((byte) -1);
+        pinData.addAll(ByteUtils.bytesToByteList(newPass));
+        builder.setCommand(Byte.MIN_VALUE, (byte) 94, (byte) 1, (byte) 0, lc, pinData);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduData, resp);
