@@ -337,7 +337,7 @@ public final class SmartCardApi2 extends CardProtocol {
             return this.lastError;
         }
         byte p1 = 0;
-        int len = 0 + 16;
+        int len = 16;
         switch (getSymmetricAlgMap()[symmetricAlg.ordinal()]) {
             case 1:
             case 7:
@@ -350,14 +350,14 @@ public final class SmartCardApi2 extends CardProtocol {
                 return this.lastError;
             case 3:
                 p1 = 4;
-                len = 0 + 8;
+                len = 8;
                 break;
             case 4:
                 p1 = 5;
                 break;
             case 5:
                 p1 = 6;
-                len = 0 + 24;
+                len = 24;
                 break;
             case 6:
                 p1 = 7;
@@ -1080,14 +1080,14 @@ public final class SmartCardApi2 extends CardProtocol {
             case 3:
             case 4:
             case 5:
-                CHUNKSIZE = 0 | 8;
+                CHUNKSIZE = 8;
                 break;
             case 6:
                 this.lastError = 3759144967L;
                 return this.lastError;
             case 7:
             case 8:
-                CHUNKSIZE = 0 | 16;
+                CHUNKSIZE = 16;
                 break;
             default:
                 this.lastError = 3759144967L;
@@ -1106,8 +1106,8 @@ public final class SmartCardApi2 extends CardProtocol {
                     break;
                 } else {
                     ArrayList<Byte> chunkData = new ArrayList<>();
-                    for (int iii = 0; iii < CHUNKSIZE; iii++) {
-                        chunkData.add(macData.get(iii));
+                    for (int i = 0; i < CHUNKSIZE; i++) {
+                        chunkData.add(macData.get(i));
                     }
                     Constants.TEID_SYMMERTIC_MODE curType = mode;
                     ret = mac(encrypt, lKeyID, curType, 1, chunkData, retBuf, curIV);
@@ -1118,13 +1118,13 @@ public final class SmartCardApi2 extends CardProtocol {
                         retData.addAll(retBuf);
                         retBuf.clear();
                         int remainNum2 = remainNum - CHUNKSIZE;
-                        int iii2 = 1;
+                        int chunk = 1;
                         while (remainNum2 > CHUNKSIZE) {
                             chunkData.clear();
-                            int iii3 = iii2 * CHUNKSIZE;
-                            while (iii3 < (iii2 * CHUNKSIZE) + CHUNKSIZE) {
-                                chunkData.add(macData.get(iii3));
-                                iii3++;
+                            int i = chunk * CHUNKSIZE;
+                            while (i < (chunk * CHUNKSIZE) + CHUNKSIZE) {
+                                chunkData.add(macData.get(i));
+                                i++;
                             }
                             curType = mode;
                             ret = mac(encrypt, lKeyID, curType, 2, chunkData, retBuf, null);
@@ -1134,14 +1134,14 @@ public final class SmartCardApi2 extends CardProtocol {
                                 retData.addAll(retBuf);
                                 retBuf.clear();
                                 remainNum2 -= CHUNKSIZE;
-                                iii2++;
+                                chunk++;
                             }
                         }
                         chunkData.clear();
-                        int iii4 = iii2 * CHUNKSIZE;
-                        while (iii4 < (iii2 * CHUNKSIZE) + remainNum2) {
-                            chunkData.add(macData.get(iii4));
-                            iii4++;
+                        int i = chunk * CHUNKSIZE;
+                        while (i < (chunk * CHUNKSIZE) + remainNum2) {
+                            chunkData.add(macData.get(i));
+                            i++;
                         }
                         ret = mac(encrypt, lKeyID, mode, 3, chunkData, retBuf, null);
                         if (ret != 0) {
