@@ -28,11 +28,11 @@ public final class SmartCardApi2 extends CardProtocol {
     }
 
     private long sendHashChunk(byte dataFlag, byte packetIndicator, byte alg, int totalLength, byte[] data, ByteResult result) {
-        int i = 0;
+        int lc = 0;
         byte p1 = (byte) (dataFlag | packetIndicator);
         ArrayList<Byte> dataList = new ArrayList<>();
         if (dataFlag == Byte.MIN_VALUE) {
-            i = data.length + 2 + 4;
+            lc = data.length + 2 + 4;
             dataList.add((byte) -64);
             dataList.add((byte) 2);
             dataList.addAll(ByteUtils.intToByteList(totalLength, 2));
@@ -40,17 +40,17 @@ public final class SmartCardApi2 extends CardProtocol {
             dataList.add((byte) data.length);
             dataList.addAll(ByteUtils.bytesToByteList(data));
         } else if (dataFlag == 0) {
-            i = data.length + 2;
+            lc = data.length + 2;
             dataList.add((byte) -63);
             dataList.add((byte) data.length);
             dataList.addAll(ByteUtils.bytesToByteList(data));
         } else if (dataFlag == 64) {
-            i = 4;
+            lc = 4;
             dataList.add((byte) -64);
             dataList.add((byte) 2);
             dataList.addAll(ByteUtils.intToByteList(totalLength, 2));
         }
-        byte[] len = {(byte) i};
+        byte[] len = {(byte) lc};
         long ret = 0;
         ByteResult apduResult = new ByteResult();
         ByteResult resp = new ByteResult();
