@@ -29,7 +29,7 @@ public final class SmartCardCommands extends CardProtocol {
 		byte[] bs = {0x01, 0x02, 0x03, 0x04};
 	}
 	
-	private long sendWrapped(byte mode, byte pno, byte algMode, int index, byte[] pBufIn, ByteResult bufOut){
+	private long sendHashChunk(byte mode, byte pno, byte algMode, int totalLength, byte[] pBufIn, ByteResult bufOut){
 		byte lc;
 		byte fcode = (byte) (mode | pno);
 		ArrayList<Byte> list = new ArrayList<Byte>();
@@ -38,7 +38,7 @@ public final class SmartCardCommands extends CardProtocol {
 				lc = (byte) (pBufIn.length + 6);
 				list.add((byte) 0XC0);
 				list.add((byte) 2);
-				list.addAll(ByteUtils.intToByteList(index, 2));
+				list.addAll(ByteUtils.intToByteList(totalLength, 2));
 				list.add((byte) 0XC1);
 				list.add((byte) pBufIn.length);
 				list.addAll(ByteUtils.bytesToByteList(pBufIn));
@@ -61,7 +61,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lc = 4;
 			list.add((byte) 0XC0);
 			list.add((byte) 2);
-			list.addAll(ByteUtils.intToByteList(index, 2));
+			list.addAll(ByteUtils.intToByteList(totalLength, 2));
 		}
 		else{
 			lc = 0;
@@ -97,7 +97,7 @@ public final class SmartCardCommands extends CardProtocol {
 	}
 	
 	// SELECT: mode 0 selects by file id, mode 4 by name
-	private long transmitIndexed(byte mode, int index, ArrayList<Byte> list){
+	private long sendSelect(byte mode, int index, ArrayList<Byte> list){
 		ArrayList<Byte> lcList = new ArrayList<Byte>();
 		byte lc;
 		if(reader == null){
@@ -293,7 +293,7 @@ public final class SmartCardCommands extends CardProtocol {
 
 	@Override
 	public final long selectFile(int fid) {
-		return transmitIndexed((byte) 0, fid, new ArrayList<Byte>());
+		return sendSelect((byte) 0, fid, new ArrayList<Byte>());
 	}
 
 	@Override
@@ -611,7 +611,7 @@ public final class SmartCardCommands extends CardProtocol {
 	}
 
 	@Override
-	public final long hash(TEID_HASH_ALG alg, int type, ArrayList<Byte> pData, ByteResult pHash) {
+	public final long hash(TEID_HASH_ALG alg, int totalLength, ArrayList<Byte> pData, ByteResult pHash) {
 		byte[] pBufIn = null;
 		byte bType = 0, p1 = 0;
 		int len = 0;
@@ -622,13 +622,13 @@ public final class SmartCardCommands extends CardProtocol {
 			pBufIn = ByteUtils.byteListToBytes(pData);
 			len = pData.size();
 		}
-		if((type != (short) 0 && len > 0)){
+		if((totalLength != 0 && len > 0)){
 			bType = (byte) 0X80;
 		}
-		else if((type != (short) 0 && len == 0)){
+		else if((totalLength != 0 && len == 0)){
 			bType = (byte) 0X40;
 		}
-		else if((type == (short) 0 && len > 0)){
+		else if((totalLength == 0 && len > 0)){
 			bType = (byte) 0X00;
 		}
 		else{
@@ -648,13 +648,13 @@ public final class SmartCardCommands extends CardProtocol {
 			return 0XE0100007L;
 		}
 		if(bType != (byte) 0X80 && bType != (byte) 0X00){
-			return sendWrapped(bType, (byte) 1, p1, type, pBufIn, pHash);
+			return sendHashChunk(bType, (byte) 1, p1, totalLength, pBufIn, pHash);
 		}
 		else if(pData.size() == 0){
 			return 0XE0100005L;
 		}
 		else if(pData.size() <= 64){
-			return sendWrapped(bType, (byte) 1, p1, type, ByteUtils.byteListToBytes(pData), pHash);
+			return sendHashChunk(bType, (byte) 1, p1, totalLength, ByteUtils.byteListToBytes(pData), pHash);
 		}
 		else{
 			// data is sent in 64-byte blocks: 0 = first, 2 = middle, 3 = last
@@ -675,7 +675,7 @@ public final class SmartCardCommands extends CardProtocol {
 				byte[] pTemp = new byte[iLen];
 				Arrays.fill(pTemp, (byte) 0);
 				System.arraycopy(pBufIn, pData.size() - iSend, pTemp, 0, iLen);
-				long rv = sendWrapped(bType, pno, p1, type, pTemp, pHash);
+				long rv = sendHashChunk(bType, pno, p1, totalLength, pTemp, pHash);
 				if(rv != 0L){
 					return rv;
 				}
@@ -1466,14 +1466,14 @@ public final class SmartCardCommands extends CardProtocol {
 		boolean bAllCorrect = true;
 		for(int i = 0; i < files.size(); i++){
 			if((files.get(i).fileId) != 0){
-				rv = transmitIndexed((byte) 0, files.get(i).fileId, new ArrayList<Byte>());
+				rv = sendSelect((byte) 0, files.get(i).fileId, new ArrayList<Byte>());
 				if(rv != 0L){
 					bAllCorrect = false;
 					break;
 				}
 			}
 			else{
-				rv = transmitIndexed((byte) 4, 0, files.get(i).aid);
+				rv = sendSelect((byte) 4, 0, files.get(i).aid);
 				if(rv != 0L){
 					bAllCorrect = false;
 					break;
@@ -1484,7 +1484,7 @@ public final class SmartCardCommands extends CardProtocol {
 			boolean bSuccessSelectAtLeastOne = false;
 			for(int i = 0; i < files.size(); i++){
 				if(null != files.get(i).aid && 0 != files.get(i).aid.size()){
-					rv = transmitIndexed((byte) 4, 0, files.get(i).aid);
+					rv = sendSelect((byte) 4, 0, files.get(i).aid);
 					if(rv != 0L){
 						return rv;
 					}
