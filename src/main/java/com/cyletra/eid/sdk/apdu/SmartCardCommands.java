@@ -353,7 +353,7 @@ public final class SmartCardCommands extends CardProtocol {
 	}
 
 	@Override
-	public final long symmetricOperation(int uiMode, TEID_SYMMERTIC_ALG alg, ArrayList<Byte> pBuf) {
+	public final long symmetricOperation(int keyIndex, TEID_SYMMERTIC_ALG alg, ArrayList<Byte> pBuf) {
 		lastError = 0XE0100001L;
 		if(pBuf == null || alg == null){
 			lastError = 0XE0100005L;
@@ -362,7 +362,7 @@ public final class SmartCardCommands extends CardProtocol {
 		if(pBuf.size() > 0){
 			pBuf.clear();
 		}
-		if(!checkLimitG(uiMode & 0X07)){
+		if(!checkLimitG(keyIndex & 0X07)){
 			return lastError;
 		}
 		int bs = 0;
@@ -397,7 +397,7 @@ public final class SmartCardCommands extends CardProtocol {
 				lastError = 0XE0100007L;
 				return lastError;
 		}
-		p2 = (byte) (((uiMode - 1) & 0X07) | 0);
+		p2 = (byte) ((keyIndex - 1) & 0X07);
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		list.add((byte) 0X80);
 		list.add((byte) 0XD8);
@@ -753,7 +753,7 @@ public final class SmartCardCommands extends CardProtocol {
 		}
 		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
-		String newPin = new String(szPin);
+		String pin = new String(szPin);
 		if(pPinResult != null){
 			pPinResult.bIsLock = false;
 			pPinResult.iRetryNum = 0;
@@ -761,10 +761,10 @@ public final class SmartCardCommands extends CardProtocol {
 		if(!isInRange(szPin.length())){
 			return lastError;
 		}
-		if(newPin.length() % 2 == 1){
-			newPin += "F";
+		if(pin.length() % 2 == 1){
+			pin += "F";
 		}
-		pPin = ByteUtils.hexToBytes(newPin);
+		pPin = ByteUtils.hexToBytes(pin);
 		if(pPin.length == 0){
 			lastError = 0XE0100005L;
 			return lastError;
@@ -854,7 +854,7 @@ public final class SmartCardCommands extends CardProtocol {
 		}
 		byte bLc = (byte) (1 + pPinOld.length + pPinNew.length);
 		byte[] lcArray = new byte[1];
-		lcArray[0] = (byte) bLc;
+		lcArray[0] = bLc;
 		list = ByteUtils.bytesToByteList(pPinOld);
 		list.add((byte) 0XFF);
 		list.addAll(ByteUtils.bytesToByteList(pPinNew));
@@ -1113,7 +1113,7 @@ public final class SmartCardCommands extends CardProtocol {
 	}
 
 	@Override
-	public final long mac(boolean bIsDec, int keyIndex, TEID_SYMMERTIC_MODE mode, int phase, ArrayList<Byte> pDataIn, ArrayList<Byte> pDataOut, ArrayList<Byte> pIV) {
+	public final long mac(boolean encrypt, int keyIndex, TEID_SYMMERTIC_MODE mode, int phase, ArrayList<Byte> pDataIn, ArrayList<Byte> pDataOut, ArrayList<Byte> pIV) {
 		byte bCla = 0, p2;
 		ArrayList<Byte> pCmd;
 		if(reader == null){
@@ -1122,7 +1122,7 @@ public final class SmartCardCommands extends CardProtocol {
 		}
 		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
-		if(bIsDec){
+		if(encrypt){
 			bCla = 0;
 		}
 		else{
