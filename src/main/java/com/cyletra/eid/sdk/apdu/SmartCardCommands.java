@@ -691,27 +691,26 @@ public final class SmartCardCommands extends CardProtocol {
 		if(rv != 0L){
 			return rv;
 		}
-		int count = 1;
 		byte[] bs = ByteUtils.byteListToBytes(list);
 		byte[] bs2 = new byte[1];
 		Arrays.fill(bs2, (byte) 0);
-		System.arraycopy(bs, 0 + 16, bs2, 0, 1);
-		pAbilityInfo.shDllVer = (short) bs2[0];
+		System.arraycopy(bs, 16, bs2, 0, 1);
+		pAbilityInfo.shDllVer = bs2[0];
 		bs2 = new byte[2];
 		Arrays.fill(bs2, (byte) 0);
-		System.arraycopy(bs, 0 + 19, bs2, 0, 2);
+		System.arraycopy(bs, 19, bs2, 0, 2);
 		pAbilityInfo.shChipVer = ByteUtils.bytesToShort(ByteUtils.byteListToBytes(ByteUtils.reversedBytesToList(bs2, 2)));
 		bs2 = new byte[2];
 		Arrays.fill(bs2, (byte) 0);
-		System.arraycopy(bs, 0 + 21, bs2, 0, 2);
+		System.arraycopy(bs, 21, bs2, 0, 2);
 		pAbilityInfo.shJavaVer = ByteUtils.bytesToShort(ByteUtils.byteListToBytes(ByteUtils.reversedBytesToList(bs2, 2)));
 		bs2 = new byte[1];
 		Arrays.fill(bs2, (byte) 0);
-		System.arraycopy(bs, 0 + 23, bs2, 0, 1);
-		pAbilityInfo.shOfflineFlag = (short) bs2[0];
+		System.arraycopy(bs, 23, bs2, 0, 1);
+		pAbilityInfo.shOfflineFlag = bs2[0];
 		bs2 = new byte[2];
 		Arrays.fill(bs2, (byte) 0);
-		System.arraycopy(bs, 0 + 17, bs2, 0, 2);
+		System.arraycopy(bs, 17, bs2, 0, 2);
 		pAbilityInfo.shCosVer = ByteUtils.bytesToShort(ByteUtils.byteListToBytes(ByteUtils.reversedBytesToList(bs2, 2)));
 		bs2 = new byte[2];
 		Arrays.fill(bs2, (byte) 0);
@@ -719,11 +718,11 @@ public final class SmartCardCommands extends CardProtocol {
 		pAbilityInfo.symmetricItems = ByteUtils.bytesToUnsignedShort(bs2);
 		bs2 = new byte[2];
 		Arrays.fill(bs2, (byte) 0);
-		System.arraycopy(bs, 2 * count, bs2, 0, 2);
+		System.arraycopy(bs, 2, bs2, 0, 2);
 		pAbilityInfo.asymmetricItems = ByteUtils.bytesToUnsignedShort(bs2);
 		bs2 = new byte[2];
 		Arrays.fill(bs2, (byte) 0);
-		System.arraycopy(bs, 2 * (count + count), bs2, 0, 2);
+		System.arraycopy(bs, 4, bs2, 0, 2);
 		pAbilityInfo.hashItems = ByteUtils.bytesToUnsignedShort(bs2);
 		bs2 = new byte[2];
 		Arrays.fill(bs2, (byte) 0);
