@@ -956,22 +956,22 @@ public final class SmartCardApi2 extends CardProtocol {
             }
         }
         builder.setCommand((byte) -128, (byte) 74, alg, p22, ByteUtils.intToByteList(len, this.sequence), keyType2, (byte) 0);
-        ByteResult apduData2 = new ByteResult();
-        ByteResult resp2 = new ByteResult();
-        long ret42 = reader.SendApdu(builder.build(), apduData2, resp2);
-        if (ret42 != 0) {
-            this.lastError = ret42;
+        ByteResult apduData = new ByteResult();
+        ByteResult resp = new ByteResult();
+        long ret2 = reader.SendApdu(builder.build(), apduData, resp);
+        if (ret2 != 0) {
+            this.lastError = ret2;
             ret3 = this.lastError;
         } else {
-            int SW2 = ByteUtils.bytesToUnsignedShort(resp2.arrData);
-            if (SW2 != 36864) {
-                this.lastError = SW2 | 0xe0100000L;
+            int SW = ByteUtils.bytesToUnsignedShort(resp.arrData);
+            if (SW != 36864) {
+                this.lastError = SW | 0xe0100000L;
                 ret3 = this.lastError;
             } else {
                 retData.iResult = 0;
                 if (symmetricAlg != Constants.TEID_SYMMERTIC_ALG.TEID_ALG_0XFF) {
-                    if (apduData2.arrData != null) {
-                        retData.iResult = ByteUtils.bytesToIntLE(apduData2.arrData);
+                    if (apduData.arrData != null) {
+                        retData.iResult = ByteUtils.bytesToIntLE(apduData.arrData);
                     }
                     retData.iResult++;
                 }
