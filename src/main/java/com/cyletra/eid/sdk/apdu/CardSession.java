@@ -63,7 +63,7 @@ public final class CardSession {
     private int findFileIndex(byte[] szFileName, FileSet fileSet) {
         int index = -1;
         if (0 != checkNotNull(szFileName)
-                || 0 != checkOffset(szFileName.length)) {
+                || 0 != checkNameLength(szFileName.length)) {
             return index;
         }
 
@@ -84,9 +84,9 @@ public final class CardSession {
         return index;
     }
 
-    private long checkOffset(int offset) {
+    private long checkNameLength(int length) {
         long ret = 3759210502L;
-        if (offset == 0 || offset > 40) {
+        if (length == 0 || length > 40) {
             ret = 3759210502L;
             session.lastError = ret;
         } else {
@@ -823,7 +823,7 @@ public final class CardSession {
                     break;
                 }
             } else {
-                ret = checkOffset(fileName.length);
+                ret = checkNameLength(fileName.length);
                 if (ret != 0L) {
                     break;
                 }
@@ -1268,7 +1268,7 @@ public final class CardSession {
                 break;
             }
 
-            if (0L != checkOffset(containerName.length)) {
+            if (0L != checkNameLength(containerName.length)) {
                 break;
             }
 
@@ -1318,7 +1318,7 @@ public final class CardSession {
                 break;
             }
 
-            if (0L != checkOffset(containerName.length)) {
+            if (0L != checkNameLength(containerName.length)) {
                 break;
             }
 
@@ -1580,7 +1580,7 @@ public final class CardSession {
                 break;
             }
 
-            if (0L != checkOffset(szFileName.length)) {
+            if (0L != checkNameLength(szFileName.length)) {
                 break;
             }
 
@@ -1722,7 +1722,7 @@ public final class CardSession {
                 usFileIndex = 0;
             } else {
                 do {
-                    ret = checkOffset(szFileName.length);
+                    ret = checkNameLength(szFileName.length);
                     if (0L != ret) {
                         break;
                     }
