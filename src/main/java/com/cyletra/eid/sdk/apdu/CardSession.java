@@ -274,28 +274,28 @@ public final class CardSession {
         return session.lastError;
     }
 
-    private static int getKeyBits(TEID_ASYMMERTIC_ALG ulKeyAlg) {
-        int bits = 0;
+    private static int getKeyLength(TEID_ASYMMERTIC_ALG ulKeyAlg) {
+        int keyLen = 0;
 
         switch (ulKeyAlg) {
             case TEID_ALG_RSA1024:       //1024位RSA
-                bits = 128;
+                keyLen = 128;
                 break;
             case TEID_ALG_RSA1280:       //1280位RSA
-                bits = 160;
+                keyLen = 160;
                 break;
             case TEID_ALG_RSA2048:       //2048位RSA
-                bits = 256;
+                keyLen = 256;
                 break;
             case TEID_ALG_SM2_1:         //签名私钥
             case TEID_ALG_SM2_2:         //交换私钥
-                bits = 64;
+                keyLen = 64;
                 break;
             default:
                 break;
         }
 
-        return bits;
+        return keyLen;
     }
 
     private long padData(byte[] data, int keySize, TEID_PADDING_TYPE paddingType, ArrayList<Byte> paddedData) {
@@ -1564,7 +1564,7 @@ public final class CardSession {
         TEID_ASYMMERTIC_ALG ulKeyAlg = TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1024;
         ArrayList<Byte> tbEncryptData = new ArrayList<Byte>();
 		ArrayList<Byte> tmpBuf = new ArrayList<Byte>();
-        int bits = 0;
+        int keyLen = 0;
 
         do {
             if (0L != checkHandle()) {
@@ -1621,16 +1621,16 @@ public final class CardSession {
                 break;
             }
 
-			bits = getKeyBits(ulKeyAlg);
+			keyLen = getKeyLength(ulKeyAlg);
             if ((ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1024
                     || ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1280
                     || ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA2048)
 					&& (bRsaPadding)
-					&& (inputBuffer.size() < bits)) {
+					&& (inputBuffer.size() < keyLen)) {
                 byte[] tmpInputBuffer = ByteUtils
                         .byteListToBytes(inputBuffer);
 
-                ret = padData(tmpInputBuffer, bits,
+                ret = padData(tmpInputBuffer, keyLen,
                         TEID_PADDING_TYPE.TEID_PADDING_TYPE_1, tbEncryptData);
                 if (ret != 0L) {
                     setLastError(ret);
@@ -1649,7 +1649,7 @@ public final class CardSession {
                     || ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1280
                     || ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA2048)
 					&& (!bRsaPadding)
-					&& (inputBuffer.size() == bits)) {
+					&& (inputBuffer.size() == keyLen)) {
                 ArrayList<Byte> unpaddedData = new ArrayList<Byte>();
 
                 ret = unpadData(ByteUtils.byteListToBytes(tmpBuf),
@@ -1691,7 +1691,7 @@ public final class CardSession {
         TEID_ASYMMERTIC_ALG ulKeyAlg = TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1024;
         ArrayList<Byte> tbEncryptData = new ArrayList<Byte>();
 		ArrayList<Byte> tmpBuf = new ArrayList<Byte>();
-        int bits = 0;
+        int keyLen = 0;
 
         do {
             if (0L != checkHandle()) {
@@ -1766,17 +1766,17 @@ public final class CardSession {
 
 			tbEncryptData.addAll(inputBuffer);
 
-			bits = getKeyBits(ulKeyAlg);
+			keyLen = getKeyLength(ulKeyAlg);
             if ((ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1024
                     || ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1280
                     || ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA2048)
 					&& (bRsaPadding)
-					&& (inputBuffer.size() < bits)) {
+					&& (inputBuffer.size() < keyLen)) {
                 byte[] tmpInputBuffer = ByteUtils
                         .byteListToBytes(inputBuffer);
                 ArrayList<Byte> paddedData = new ArrayList<Byte>();
 
-                ret = padData(tmpInputBuffer, bits,
+                ret = padData(tmpInputBuffer, keyLen,
                         TEID_PADDING_TYPE.TEID_PADDING_TYPE_2,
                         paddedData);
 
@@ -1800,7 +1800,7 @@ public final class CardSession {
                     || ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1280
                     || ulKeyAlg == TEID_ASYMMERTIC_ALG.TEID_ALG_RSA2048)
 					&& (!bRsaPadding)
-					&& (inputBuffer.size() == bits)) {
+					&& (inputBuffer.size() == keyLen)) {
                 ArrayList<Byte> unpaddedData = new ArrayList<Byte>();
 
                 ret = unpadData(ByteUtils.byteListToBytes(tmpBuf),
