@@ -1306,7 +1306,7 @@ public final class CardSession {
         long ret;
         int fileIndex = 0;
         int certLen = 0;
-        short containerIndex = 0;
+        short certFileIndex = 0;
         FileSet fileSet = new FileSet();
         ArrayList<Byte> tmpCertBuf = new ArrayList<Byte>();
         do {
@@ -1340,21 +1340,21 @@ public final class CardSession {
             }
 
             if (certKeyType == TEID_KEY_TYPE.TEID_KEYEX) {
-                containerIndex = fileSet.containers[fileIndex].keyExCertFile;
+                certFileIndex = fileSet.containers[fileIndex].keyExCertFile;
             } else if (certKeyType == TEID_KEY_TYPE.TEID_SIGN) {
-                containerIndex = fileSet.containers[fileIndex].signCertFile;
+                certFileIndex = fileSet.containers[fileIndex].signCertFile;
             } else {
-                containerIndex = -1;
+                certFileIndex = -1;
             }
-            if (containerIndex == 0) {
+            if (certFileIndex == 0) {
                 setLastError(3759210509L);
                 break;
             }
 
-            ret = session.readRecord(containerIndex, 0, 8, tmpCertBuf);
+            ret = session.readRecord(certFileIndex, 0, 8, tmpCertBuf);
             if (ret != 0L) {
                 if ((byte) (ret & 0xFFFF) == -122) {
-                    ret = session.readRecord(containerIndex, 0, 8, tmpCertBuf);
+                    ret = session.readRecord(certFileIndex, 0, 8, tmpCertBuf);
                 }
                 if (ret != 0L) {
                     break;
@@ -1373,11 +1373,11 @@ public final class CardSession {
                     certLen = dataLenBytes + 2;
 
                     for (int i = 0; i < dataLenBytes; i++) {
-                        int dataBuf = tmpCertBuf.get(i + 2);
-                        if (dataBuf < 0) {
-                            dataBuf = dataBuf + 256;
+                        int lengthOctet = tmpCertBuf.get(i + 2);
+                        if (lengthOctet < 0) {
+                            lengthOctet = lengthOctet + 256;
                         }
-                        certLen += dataBuf << ((dataLenBytes - i - 1) * 8);
+                        certLen += lengthOctet << ((dataLenBytes - i - 1) * 8);
                     }
                 }
             }
@@ -1386,10 +1386,10 @@ public final class CardSession {
                 break;
             }
 
-            ret = session.readRecord(containerIndex, 0, certLen, cert);
+            ret = session.readRecord(certFileIndex, 0, certLen, cert);
             if (ret != 0L) {
                 if ((byte) (ret & 0xFFFF) == -122) {
-                    ret = session.readRecord(containerIndex, 0, certLen, cert);
+                    ret = session.readRecord(certFileIndex, 0, certLen, cert);
                 }
                 if (ret != 0L) {
                     break;
