@@ -173,7 +173,7 @@ public final class CardSession {
         for (int index = 0; index < fileSystem.containerCount; index++) {
             byte[] bit = ByteUtils.intToBytes(fileSet.header.containerMask);
             byte[] pow = ByteUtils.intToBytes((int) java.lang.Math.pow(2,
-                    (double) index));
+                    index));
             byte result = (byte) (bit[0] & pow[0]);
             if (result != 0) {
                 fileSet.containers[index].load(fileRecord, index * 60);
@@ -1280,14 +1280,14 @@ public final class CardSession {
                 break;
             }
 
-            long containerIndex = findFileIndex(containerName, fileSet);
+            int containerIndex = findFileIndex(containerName, fileSet);
             if (0L != checkNotMinusOne(containerIndex)) {
                 break;
             }
 
-            containerInfo.ulKeyExAlg = fileSet.containers[(int) containerIndex].keyExAlg;
-            containerInfo.ulSignAlg = fileSet.containers[(int) containerIndex].signAlg;
-            containerInfo.ulFlags = fileSet.containers[(int) containerIndex].flags;
+            containerInfo.ulKeyExAlg = fileSet.containers[containerIndex].keyExAlg;
+            containerInfo.ulSignAlg = fileSet.containers[containerIndex].signAlg;
+            containerInfo.ulFlags = fileSet.containers[containerIndex].flags;
 
             setLastError(0L);
         } while (false);
