@@ -630,12 +630,12 @@ public final class CardSession {
     /**
      * 进行哈希计算
      * @param ulHashAlg 哈希算法类型
-     * @param outLen 输出数据长度
+     * @param flag 标志
      * @param tbHashedData 传入原文
      * @param outData 输出杂凑结果
      * @return long
      */
-    public final long hash(TEID_HASH_ALG ulHashAlg, ArrayList<Byte> tbHashedData, ByteResult outData, int outLen) {
+    public final long hash(TEID_HASH_ALG ulHashAlg, ArrayList<Byte> tbHashedData, ByteResult outData, int flag) {
         long ret;
 
         do {
@@ -651,7 +651,7 @@ public final class CardSession {
                 break;
             }
 
-            ret = session.hash(ulHashAlg, outLen, tbHashedData, outData);
+            ret = session.hash(ulHashAlg, flag, tbHashedData, outData);
             if (ret != 0L) {
                 setLastError(ret);
                 break;
@@ -1013,11 +1013,11 @@ public final class CardSession {
      * 密钥保存
      *
      * @param keyInfo 密钥句柄
-     * @param keyPath 密钥路径
+     * @param keyData 密钥数据
      * @param flags   密钥标识
      * @return long
      */
-    public final long saveKeyHandle(KEY_HANDLE_STRUCT keyInfo, ArrayList<Byte> keyPath, int flags) {
+    public final long saveKeyHandle(KEY_HANDLE_STRUCT keyInfo, ArrayList<Byte> keyData, int flags) {
         long ret = 0L;
         KEY_HANDLE_STRUCT key = null;
 
@@ -1031,7 +1031,7 @@ public final class CardSession {
                 ret = session.lastError;
                 break;
             }
-            if (0L != checkNotNull(keyPath)) {
+            if (0L != checkNotNull(keyData)) {
                 ret = session.lastError;
                 break;
             }
@@ -1058,7 +1058,7 @@ public final class CardSession {
                 break;
             }
 
-            ret = session.symmetricOperation((int) keyInfo.ulKeyIndex, keyInfo.ulKeyAlg, keyPath);
+            ret = session.symmetricOperation((int) keyInfo.ulKeyIndex, keyInfo.ulKeyAlg, keyData);
             if (ret != 0L) {
                 setLastError(ret);
                 ret = session.lastError;
