@@ -106,7 +106,7 @@ public final class CardSession {
         long ret;
         ArrayList<Byte> tableInfo = new ArrayList<Byte>();
         ArrayList<Byte> fileRecord = new ArrayList<Byte>();
-        ArrayList<Byte> record1 = new ArrayList<Byte>();
+        ArrayList<Byte> versionRecord = new ArrayList<Byte>();
         CardInfo currentCardInfo = null;
 
         if (0L != checkHandle()) {
@@ -152,15 +152,15 @@ public final class CardSession {
         tableInfo.get(22).byteValue();
         tableInfo.get(23).byteValue();
 
-        ret = session.readRecord(fileSystem.versionInfo.ulFileID, 0, 2, record1);
+        ret = session.readRecord(fileSystem.versionInfo.ulFileID, 0, 2, versionRecord);
         if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
-            ret = session.readRecord(fileSystem.versionInfo.ulFileID, 0, 0, record1);
+            ret = session.readRecord(fileSystem.versionInfo.ulFileID, 0, 0, versionRecord);
         }
         if (ret != 0) {
             return session.lastError;
         }
 
-        fileSet.header.containerMask = ApduBuilder.makeShort(record1.get(0), record1.get(1));
+        fileSet.header.containerMask = ApduBuilder.makeShort(versionRecord.get(0), versionRecord.get(1));
         ret = session.readRecord(fileSystem.keyInfo.ulFileID, 0, fileSystem.containerCount * 60, fileRecord);
         if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
             ret = session.readRecord(fileSystem.keyInfo.ulFileID, 0, 0, fileRecord);
@@ -394,10 +394,10 @@ public final class CardSession {
         return 0L;
     }
 
-    private long checkNotMinusOne(long inst) {
+    private long checkNotMinusOne(long index) {
         long retStatus;
 
-        if (inst == -1) {
+        if (index == -1) {
             retStatus = 3759210515L;
             setLastError(retStatus);
         } else {
@@ -456,19 +456,19 @@ public final class CardSession {
 
     private long loadAbility() {
         long ret;
-        ABILITY_INFO tableInfo = new ABILITY_INFO();
+        ABILITY_INFO ability = new ABILITY_INFO();
 
         if (0L != checkHandle()) {
             return session.lastError;
         }
 
-        ret = session.getAbility(tableInfo);
+        ret = session.getAbility(ability);
         if (0L != ret) {
             abilityInfo = null;
             return session.lastError;
         }
 
-        abilityInfo = tableInfo;
+        abilityInfo = ability;
 
         setLastError(0L);
 
@@ -1562,7 +1562,7 @@ public final class CardSession {
 		short usFileIndex = 0;
 		FileSet fileSet = new FileSet();
         TEID_ASYMMERTIC_ALG ulKeyAlg = TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1024;
-        ArrayList<Byte> tbEncryptData = new ArrayList<Byte>();
+        ArrayList<Byte> tbDecryptData = new ArrayList<Byte>();
 		ArrayList<Byte> tmpBuf = new ArrayList<Byte>();
         int keyLen = 0;
 
@@ -1631,16 +1631,16 @@ public final class CardSession {
                         .byteListToBytes(inputBuffer);
 
                 ret = padData(tmpInputBuffer, keyLen,
-                        TEID_PADDING_TYPE.TEID_PADDING_TYPE_1, tbEncryptData);
+                        TEID_PADDING_TYPE.TEID_PADDING_TYPE_1, tbDecryptData);
                 if (ret != 0L) {
                     setLastError(ret);
                     break;
                 }
 			} else {
-				tbEncryptData = inputBuffer;
+				tbDecryptData = inputBuffer;
 			}
 
-            ret = session.asymmetricDecrypt(ulKeyAlg, usFileIndex, ByteUtils.bytesToByteList(ByteUtils.byteListToBytes(tbEncryptData)), tmpBuf);
+            ret = session.asymmetricDecrypt(ulKeyAlg, usFileIndex, ByteUtils.bytesToByteList(ByteUtils.byteListToBytes(tbDecryptData)), tmpBuf);
 			if (ret != 0L) {
 				break;
 			}
