@@ -3,6 +3,7 @@ package com.cyletra.eid.sdk.apdu;
 import com.cyletra.eid.sdk.abstractReader.CardReader;
 import com.cyletra.eid.sdk.data.BoolResult;
 import com.cyletra.eid.sdk.data.ByteResult;
+import com.cyletra.eid.sdk.data.ErrorCode;
 import com.cyletra.eid.sdk.data.eiduai.Constants.TEID_ASYMMERTIC_ALG;
 import com.cyletra.eid.sdk.data.eiduai.Constants.TEID_CONTAINER_INFO;
 import com.cyletra.eid.sdk.data.eiduai.Constants.TEID_END_ORDER;
@@ -371,7 +372,7 @@ public final class CardSession {
         }
 
         if (index == paddedData.length) {
-            return session.lastError = 53L;
+            return session.lastError = ErrorCode.ERROR_UNPADDING_DATA;
         }
 
         for (index += 1; index < paddedData.length; index++) {
