@@ -386,14 +386,14 @@ public final class CardFacade {
 	 *  1. 判断check合法性<br>
 	 *  2. 调用session的importKey函数
 	 */
-	public final long symmetricOperation(Constants.TEID_SYMMERTIC_ALG symAlg, byte[] arrKey, byte[] arrIv, 
+	public final long symmetricOperation(Constants.TEID_SYMMERTIC_ALG symAlg, byte[] arrKey, byte[] containerName, 
 										Constants.TEID_KEY_TYPE keyType, Constants.TEID_END_ORDER endOrder, KEY_HANDLE_STRUCT keyHandle, int flag){
 		//控制逻辑
 		long ret = 0L;
 		if ((ret = checkOnline()) != 0L) {
 			return ret;
 		}
-		ret = mCardSession.importKey(symAlg, arrKey, arrIv, keyType, endOrder, keyHandle);
+		ret = mCardSession.importKey(symAlg, arrKey, containerName, keyType, endOrder, keyHandle);
 		return ret;
 	}
 
@@ -403,7 +403,7 @@ public final class CardFacade {
 	 *  2. 判断各个参数合法性<br>
 	 *  3. 调用session的decrypt函数
 	 */
-	public final long symmetricDecrypt(KEY_HANDLE_STRUCT keyHandle, Constants.TEID_SYMMERTIC_MODE symMode, byte[] arrSrcData, byte[] arrIv,
+	public final long symmetricDecrypt(KEY_HANDLE_STRUCT keyHandle, Constants.TEID_SYMMERTIC_MODE symMode, byte[] arrIv, byte[] arrSrcData,
 			ArrayList<Byte> result, int flag){
 		//控制逻辑
 		long ret = 0L;
@@ -413,7 +413,7 @@ public final class CardFacade {
 		if (keyHandle == null) {
 			return 3759276037L;
 		}
-		ret = mCardSession.decrypt(keyHandle, symMode, arrSrcData, arrIv, result);
+		ret = mCardSession.decrypt(keyHandle, symMode, arrIv, arrSrcData, result);
 		return ret;
 	}
 
@@ -423,7 +423,7 @@ public final class CardFacade {
 	 *  2. 判断各个参数合法性<br>
 	 *  3. 调用session的encrypt函数
 	 */
-	public final long symmetricEncrypt(KEY_HANDLE_STRUCT keyHandle, Constants.TEID_SYMMERTIC_MODE symMode, byte[] arrSrcData, byte[] arrIv,
+	public final long symmetricEncrypt(KEY_HANDLE_STRUCT keyHandle, Constants.TEID_SYMMERTIC_MODE symMode, byte[] arrIv, byte[] arrSrcData,
 			ArrayList<Byte> result, int flag){
 		//控制逻辑
 		long ret = 0L;
@@ -433,7 +433,7 @@ public final class CardFacade {
 		if (keyHandle == null) {
 			return 3759276037L;
 		}
-		ret = mCardSession.encrypt(keyHandle, symMode, arrSrcData, arrIv, result);
+		ret = mCardSession.encrypt(keyHandle, symMode, arrIv, arrSrcData, result);
 		return ret;
 	}
 
