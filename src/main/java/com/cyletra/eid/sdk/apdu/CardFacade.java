@@ -132,15 +132,15 @@ public final class CardFacade {
 				continue;
 			}
 			//成功则收集
-			String temp1 = ByteUtils.bytesToHex(apdu.arrData,
+			String strRecord = ByteUtils.bytesToHex(apdu.arrData,
 					apdu.arrData.length);
 			String strCardNo = "";
 			//从apdu中解出卡号
 			try{
 				String tag = "57";
-				int nTagIdx1 = temp1.indexOf(tag);
+				int nTagIdx1 = strRecord.indexOf(tag);
 				if (nTagIdx1 != -1) {
-					String temp = temp1.substring(
+					String temp = strRecord.substring(
 							nTagIdx1 + tag.length(), nTagIdx1
 							+ tag.length() + 2);
 					int nLen = Integer.valueOf(temp, 16);
@@ -149,7 +149,7 @@ public final class CardFacade {
 					}
 					nTagIdx1 += tag.length() + 2;
 					try{
-						temp = temp1.substring(nTagIdx1, nTagIdx1 + nLen
+						temp = strRecord.substring(nTagIdx1, nTagIdx1 + nLen
 								* 2);
 						tag = "D";
 						int nTagIdx = temp.indexOf(tag);
@@ -171,18 +171,18 @@ public final class CardFacade {
 					ret = mCardSession.sendApdu(arrBytReadCmd,
 							apdu, subResult);
 					if (ret == 0L) {
-						String temp2 = ByteUtils.bytesToHex(apdu.arrData,
+						String strRecord2 = ByteUtils.bytesToHex(apdu.arrData,
 								apdu.arrData.length);
 						String tag2 = "5A";
-						int nTagIdx2 = temp2.indexOf(tag2);
+						int nTagIdx2 = strRecord2.indexOf(tag2);
 						if (nTagIdx2 != -1) {
 							try{
-								String temp = temp2.substring(
+								String temp = strRecord2.substring(
 										nTagIdx2 + tag2.length(), nTagIdx2
 										+ tag2.length() + 2);
 								int nLen = Integer.valueOf(temp, 16);
 								if (nLen <= 20) {
-									temp = temp2.substring(nTagIdx2 + tag2.length()
+									temp = strRecord2.substring(nTagIdx2 + tag2.length()
 											+ 2, nTagIdx2 + tag2.length() + 2
 											+ nLen * 2);
 									String strNo = temp.substring(0, temp.indexOf("F"));
