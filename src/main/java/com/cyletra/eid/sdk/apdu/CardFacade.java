@@ -110,8 +110,8 @@ public final class CardFacade {
 		//初始化命令和返回数据
 		String strPublicApp = "00A4040008A000000333010101";  //选择公共应用目录
 		byte[] arrBytPublicApp = ByteUtils.hexToBytes(strPublicApp);
-		ByteResult apdu = new ByteResult();
-		ByteResult subResult = new ByteResult();
+		ByteResult apduData = new ByteResult();
+		ByteResult apduRet = new ByteResult();
 		//依次尝试三种社保卡卡号
 		byte[] arrBytType = new byte[3];
 		arrBytType[0] = 0x01;
@@ -120,20 +120,20 @@ public final class CardFacade {
 		ret = 3759276033L;
 		for (int i = 0; i < arrBytType.length; i++) {
 			arrBytPublicApp[arrBytPublicApp.length - 1] = arrBytType[i];
-			ret = mCardSession.sendApdu(arrBytPublicApp, apdu, subResult);
+			ret = mCardSession.sendApdu(arrBytPublicApp, apduData, apduRet);
 			if(ret != 0L){
 				continue;
 			}
 			//成功则读数据
 			String strApdu = "00B2010C00"; //读文件内容
 			byte[] arrBytReadCmd = ByteUtils.hexToBytes(strApdu);
-			ret = mCardSession.sendApdu(arrBytReadCmd, apdu, subResult);
+			ret = mCardSession.sendApdu(arrBytReadCmd, apduData, apduRet);
 			if (ret != 0L) {
 				continue;
 			}
 			//成功则收集
-			String strRecord = ByteUtils.bytesToHex(apdu.arrData,
-					apdu.arrData.length);
+			String strRecord = ByteUtils.bytesToHex(apduData.arrData,
+					apduData.arrData.length);
 			String strCardNo = "";
 			//从apdu中解出卡号
 			try{
@@ -169,10 +169,10 @@ public final class CardFacade {
 					arrBytReadCmd = ByteUtils
 							.hexToBytes(strApdu2);
 					ret = mCardSession.sendApdu(arrBytReadCmd,
-							apdu, subResult);
+							apduData, apduRet);
 					if (ret == 0L) {
-						String strRecord2 = ByteUtils.bytesToHex(apdu.arrData,
-								apdu.arrData.length);
+						String strRecord2 = ByteUtils.bytesToHex(apduData.arrData,
+								apduData.arrData.length);
 						String tag2 = "5A";
 						int nTagIdx2 = strRecord2.indexOf(tag2);
 						if (nTagIdx2 != -1) {
@@ -263,18 +263,18 @@ public final class CardFacade {
 							"00A4040008A000000333010102",
 							"00A4040008A000000333010103",
 							"00A4040008A000000333010106"};
-		ByteResult apduCmd = new ByteResult();
+		ByteResult apduData = new ByteResult();
 		ByteResult apduRet = new ByteResult();
 		info.setCardType(5);
 		//依次选择支付系统环境
 		for(int i = 0; i < apduSet1.length && bFind == false; i++){
 			byte[] arrByData = ByteUtils.hexToBytes(apduSet1[i]);
-			ret = mCardSession.sendApdu(arrByData, apduCmd, apduRet);
+			ret = mCardSession.sendApdu(arrByData, apduData, apduRet);
 			if (ret != 0L) {
 				if((ret & 0xFFFF) == 0x6700){
 					String strAPDU = apduSet1[i] + "00";
 					arrByData = ByteUtils.hexToBytes(strAPDU);
-					ret = mCardSession.sendApdu(arrByData, apduCmd, apduRet);
+					ret = mCardSession.sendApdu(arrByData, apduData, apduRet);
 				}
 			}
 			if(ret == 0L){
@@ -288,12 +288,12 @@ public final class CardFacade {
 				}
 				for(int j = 0; j < apduSet2.length; j++){
 					arrByData = ByteUtils.hexToBytes(apduSet2[j]);
-					ret = mCardSession.sendApdu(arrByData, apduCmd, apduRet);
+					ret = mCardSession.sendApdu(arrByData, apduData, apduRet);
 					if (ret != 0L) {
 						if((ret & 0xFFFF) == 0x6700){
 							String strAPDU = apduSet2[j] + "00";
 							arrByData = ByteUtils.hexToBytes(strAPDU);
-							ret = mCardSession.sendApdu(arrByData, apduCmd, apduRet);
+							ret = mCardSession.sendApdu(arrByData, apduData, apduRet);
 						}
 					}
 					if(ret == 0L){
