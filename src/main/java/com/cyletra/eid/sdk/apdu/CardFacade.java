@@ -265,7 +265,7 @@ public final class CardFacade {
 							"00A4040008A000000333010106"};
 		ByteResult apduData = new ByteResult();
 		ByteResult apduRet = new ByteResult();
-		info.setCardType(5);
+		info.setCardType(FinancialCardInfo.CardType.UNKNOWN_CARD);
 		//依次选择支付系统环境
 		for(int i = 0; i < apduSet1.length && bFind == false; i++){
 			byte[] arrByData = ByteUtils.hexToBytes(apduSet1[i]);
@@ -298,13 +298,13 @@ public final class CardFacade {
 					}
 					if(ret == 0L){
 						if(j == 0){
-							info.setCardType(2);
+							info.setCardType(FinancialCardInfo.CardType.DEBIT_CARD);
 						} else if(j == 1){
-							info.setCardType(3);
+							info.setCardType(FinancialCardInfo.CardType.CREDIT_CARD);
 						} else if(j == 2){
-							info.setCardType(1);
+							info.setCardType(FinancialCardInfo.CardType.SEMI_CREADIT_CARD);
 						} else if(j == 3){
-							info.setCardType(4);
+							info.setCardType(FinancialCardInfo.CardType.CASH_CARD);
 						}
 						bFind = true;
 						break;
