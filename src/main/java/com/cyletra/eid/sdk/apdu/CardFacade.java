@@ -7,6 +7,7 @@ import com.cyletra.eid.sdk.data.BoolResult;
 import com.cyletra.eid.sdk.data.ByteResult;
 import com.cyletra.eid.sdk.data.CertInfo;
 import com.cyletra.eid.sdk.data.FinancialCardInfo;
+import com.cyletra.eid.sdk.data.ErrorCode;
 import com.cyletra.eid.sdk.data.eiduai.Constants;
 import com.cyletra.eid.sdk.data.eiduai.KEY_HANDLE_STRUCT;
 import com.cyletra.eid.sdk.data.eiduai.UaiInfo;
@@ -271,7 +272,7 @@ public final class CardFacade {
 			byte[] arrByData = ByteUtils.hexToBytes(apduSet1[i]);
 			ret = mCardSession.sendApdu(arrByData, apduData, apduRet);
 			if (ret != 0L) {
-				if((ret & 0xFFFF) == 0x6700){
+				if((ret & 0xFFFF) == ErrorCode.ERR_LC_OR_LE){
 					String strAPDU = apduSet1[i] + "00";
 					arrByData = ByteUtils.hexToBytes(strAPDU);
 					ret = mCardSession.sendApdu(arrByData, apduData, apduRet);
@@ -290,7 +291,7 @@ public final class CardFacade {
 					arrByData = ByteUtils.hexToBytes(apduSet2[j]);
 					ret = mCardSession.sendApdu(arrByData, apduData, apduRet);
 					if (ret != 0L) {
-						if((ret & 0xFFFF) == 0x6700){
+						if((ret & 0xFFFF) == ErrorCode.ERR_LC_OR_LE){
 							String strAPDU = apduSet2[j] + "00";
 							arrByData = ByteUtils.hexToBytes(strAPDU);
 							ret = mCardSession.sendApdu(arrByData, apduData, apduRet);
