@@ -56,7 +56,7 @@ public final class CardFacade {
 	 *  1. 判断check合法性<br>
 	 *  2. 调用mCardSession.close()方法<br>
 	 */
-	public final long close(int suprot){
+	public final long close(int protocol){
 		long ret = 0L;
 		if((ret = checkReady()) != 0L){
 			return ret;
@@ -851,22 +851,22 @@ public final class CardFacade {
 		HashMap<String, String> mapValueInfo = new HashMap<String, String>();
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(cert);
-			X509Certificate x509Cert2 = (X509Certificate) CertificateFactory
+			X509Certificate x509Cert = (X509Certificate) CertificateFactory
 					.getInstance("X.509", "BC").generateCertificate(bais);
-			String strVersion = Integer.valueOf(x509Cert2.getVersion())
+			String strVersion = Integer.valueOf(x509Cert.getVersion())
 					.toString();
-			String strIssuerDN = x509Cert2.getIssuerDN().toString();
+			String strIssuerDN = x509Cert.getIssuerDN().toString();
 			String strAfterData = DateFormat.format(
-					"yyyy-MM-dd HH:mm:ss E", x509Cert2.getNotAfter())
+					"yyyy-MM-dd HH:mm:ss E", x509Cert.getNotAfter())
 					.toString();
 			String strBeforeData = DateFormat.format(
-					"yyyy-MM-dd HH:mm:ss E", x509Cert2.getNotBefore())
+					"yyyy-MM-dd HH:mm:ss E", x509Cert.getNotBefore())
 					.toString();
-			String strSerialNo = x509Cert2.getSerialNumber().toString(16);
-			String strSigAlgName = x509Cert2.getSigAlgName();
-			String strSigAlgOID = x509Cert2.getSigAlgOID();
-			byte[] byteSigAlgParams = x509Cert2.getSigAlgParams();
-			String strSubjectDN = x509Cert2.getSubjectDN().getName();
+			String strSerialNo = x509Cert.getSerialNumber().toString(16);
+			String strSigAlgName = x509Cert.getSigAlgName();
+			String strSigAlgOID = x509Cert.getSigAlgOID();
+			byte[] byteSigAlgParams = x509Cert.getSigAlgParams();
+			String strSubjectDN = x509Cert.getSubjectDN().getName();
 			mapValueInfo.put("version", strVersion);
 			mapValueInfo.put("issuerDN", strIssuerDN);
 			mapValueInfo.put("afterPeriod", strAfterData);
