@@ -21,7 +21,7 @@ public class MipcaActivityCaptureClosure extends Handler {
                 MipcaActivityCapture.access$200(this.activity, (String)msg.obj, MipcaActivityCapture.access$100(this.activity));
                 break;
             case 303:
-                Toast.makeText(this.activity, (String)msg.obj, 1).show();
+                Toast.makeText(this.activity, (String)msg.obj, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -61,7 +61,7 @@ public class HmacSignTwoFragment extends BaseFragment implements CustomCallBack 
         TranslateAnimation animation = new TranslateAnimation(0, -130, 0, 0);
         animation.setDuration(2000);//设置动画持续时间
 
-        animation.setRepeatCount(-1);//设置重复次数
+        animation.setRepeatCount(Animation.INFINITE);//设置重复次数
 
         animation.setRepeatMode(Animation.RESTART);
 
@@ -76,7 +76,7 @@ public class HmacSignTwoFragment extends BaseFragment implements CustomCallBack 
             IsoDep isoDep = IsoDep.get(tag);
 
             try {
-                idspDemo = (EidCard)EidCardFactory.getEidCardInstanceForNfc(isoDep);
+                idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
                 boolean is_eid_card = idspDemo.isEidCard();
                 if (is_eid_card) {
                     dialog = new LoadingDialog(fragment.getActivity(), " 认证中...");
@@ -94,7 +94,7 @@ public class HmacSignTwoFragment extends BaseFragment implements CustomCallBack 
 
                         json.put("biz_type","0202001");     //业务类型
                         json.put("idcarrier",idspDemo.getCarrierId());
-                        json.put("data_to_sign",(String)dataBase64);  //原始的业务数据
+                        json.put("data_to_sign",dataBase64);  //原始的业务数据
                         byte[] signResult = idspDemo.mac(dataBytes, 10);
                         String sign_base64 = Base64.encodeToString(signResult, Base64.NO_WRAP);
                         json.put("eid_sign", sign_base64);  //签名值

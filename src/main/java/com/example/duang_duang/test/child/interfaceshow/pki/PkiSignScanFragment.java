@@ -8,6 +8,7 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class PkiSignScanFragment extends BaseFragment implements CustomCallBack{
     public void initAnimation(View view) {
         TranslateAnimation mAnimation = new TranslateAnimation(0, -130, 0, 0);
         mAnimation.setDuration(2000);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.RESTART);
         phoneCar.setAnimation(mAnimation);
     }
@@ -67,7 +68,7 @@ public class PkiSignScanFragment extends BaseFragment implements CustomCallBack{
 
                     dialog=new LoadingDialog(fragment.getActivity()," 认证中...");
                     final EditText editText = new EditText(fragment.getActivity());
-                    editText.setInputType(129);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     new AlertDialog.Builder(fragment.getActivity())
                             .setTitle("请输入eID签名密码")
                             .setIcon(android.R.drawable.ic_dialog_info)
