@@ -9,13 +9,13 @@ public class HmacSignFragmentClosure
 
     public final HmacSignFragment hmacSignFragment;
 
-    public HmacSignFragmentClosure(HmacSignFragment paramHmacSignFragment) {
-        this.hmacSignFragment = paramHmacSignFragment;
+    public HmacSignFragmentClosure(HmacSignFragment hmacSignFragment) {
+        this.hmacSignFragment = hmacSignFragment;
     }
 
 
-    public void onClick(View paramView) {
-        HmacSignTwoFragment fragmentPrivate = new HmacSignTwoFragment();
-        fragmentPrivate.commitFragment(hmacSignFragment.getFragmentManager(), R.id.fl_content, false);
+    public void onClick(View view) {
+        HmacSignTwoFragment hmacSignTwoFragment = new HmacSignTwoFragment();
+        hmacSignTwoFragment.commitFragment(hmacSignFragment.getFragmentManager(), R.id.fl_content, false);
     }
 }

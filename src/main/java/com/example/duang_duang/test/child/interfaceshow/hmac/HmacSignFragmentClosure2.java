@@ -6,12 +6,12 @@ public class HmacSignFragmentClosure2
         implements View.OnClickListener {
     public final HmacSignFragment hmacSignFragment;
 
-    public HmacSignFragmentClosure2(HmacSignFragment paramHmacSignFragment) {
-        this.hmacSignFragment = paramHmacSignFragment;
+    public HmacSignFragmentClosure2(HmacSignFragment hmacSignFragment) {
+        this.hmacSignFragment = hmacSignFragment;
     }
 
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         hmacSignFragment.back(hmacSignFragment.getFragmentManager());
     }
 }

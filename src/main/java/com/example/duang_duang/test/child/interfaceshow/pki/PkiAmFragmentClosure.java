@@ -16,16 +16,16 @@ import org.json.JSONObject;
 public class PkiAmFragmentClosure
         implements DialogInterface.OnClickListener {
     public final PkiAmFragment pkiAmFragment;
-    public final EditText signmsg;
-    public final android.app.Fragment ftmp;
+    public final EditText signText;
+    public final android.app.Fragment fragment;
 
-    public PkiAmFragmentClosure(PkiAmFragment paramPkiAmFragment, EditText paramEditText, android.app.Fragment paramFragment) {
-        this.pkiAmFragment = paramPkiAmFragment;
-        this.signmsg = paramEditText;
-        this.ftmp = paramFragment;
+    public PkiAmFragmentClosure(PkiAmFragment pkiAmFragment, EditText signText, android.app.Fragment fragment) {
+        this.pkiAmFragment = pkiAmFragment;
+        this.signText = signText;
+        this.fragment = fragment;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             // 生成bizSequenceId
             String bizSequenceId = UUID.randomUUID().toString();
@@ -44,27 +44,27 @@ public class PkiAmFragmentClosure
             JSONObject signJson = pkiAmFragment.getConfig();
             signJson.put("biz_type", "0201002");
 
-            String eidCertId1 = PkiAmFragment.access$000(pkiAmFragment).getEidCertId();
-            JSONObject eidCertId = new JSONObject(eidCertId1);
+            String eidCertJson = PkiAmFragment.access$000(pkiAmFragment).getEidCertId();
+            JSONObject eidCertId = new JSONObject(eidCertJson);
             signJson.put("eid_cert_id", eidCertId);
 
             signJson.put("data_to_sign", data_to_sign_base64);
 
             // 签名，算法编号为20
-            byte[] signAlg_PKCS1_V1_5_bs = PkiAmFragment.access$000(pkiAmFragment).sign(signmsg.getText().toString(), data_to_sign_bs, 20);
+            byte[] signAlg_PKCS1_V1_5_bs = PkiAmFragment.access$000(pkiAmFragment).sign(signText.getText().toString(), data_to_sign_bs, 20);
             String eid_sign_s = android.util.Base64.encodeToString(signAlg_PKCS1_V1_5_bs, android.util.Base64.NO_WRAP);
             signJson.put("eid_sign", eid_sign_s);
             signJson.put("eid_sign_algorithm", "20");
 
-            String testsign = Config.urlPaht + "/asserver/rest/pki/biz/directlogin/sync";
+            String url = Config.urlPaht + "/asserver/rest/pki/biz/directlogin/sync";
             PkiAmFragment.access$100(pkiAmFragment).show();
 
-            CustomHttpConnection customHttpConnection = new CustomHttpConnection(testsign, "POST", signJson, "sign", pkiAmFragment, ftmp);
+            CustomHttpConnection customHttpConnection = new CustomHttpConnection(url, "POST", signJson, "sign", pkiAmFragment, fragment);
             customHttpConnection.start();
         } catch (EidCardException e) {
-            Toast.makeText(ftmp.getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-        } catch (Exception localException) {
-            Toast.makeText(ftmp.getActivity().getApplicationContext(), localException.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(fragment.getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -9,12 +9,12 @@ public class PkiAmFragmentClosure2
         implements DialogInterface.OnClickListener {
     public final PkiAmFragment pkiAmFragment;
 
-    public PkiAmFragmentClosure2(PkiAmFragment paramPkiAmFragment) {
-        this.pkiAmFragment = paramPkiAmFragment;
+    public PkiAmFragmentClosure2(PkiAmFragment pkiAmFragment) {
+        this.pkiAmFragment = pkiAmFragment;
     }
 
 
-        public void onClick (DialogInterface paramDialogInterface,int paramInt){
+        public void onClick (DialogInterface dialog,int which){
             InActivityFragment inActivityFragment = new InActivityFragment();
             inActivityFragment.commitFragment(pkiAmFragment.getFragmentManager(), R.id.fl_content, false);
         }
