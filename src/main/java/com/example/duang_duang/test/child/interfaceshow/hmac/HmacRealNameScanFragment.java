@@ -58,12 +58,12 @@ public class HmacRealNameScanFragment extends BaseFragment implements CustomCall
     public void initAnimation(View view) {
         // 创建一个TranslateAnimation，因为是要移动，所以用它
         // 他的构造函数的四个参数用来表示开始和结束的横纵坐标
-        TranslateAnimation toup = new TranslateAnimation(0, -130, 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(0, -130, 0, 0);
         // 设置时长
-        toup.setDuration(2000);
-        toup.setRepeatCount(Animation.INFINITE);
-        toup.setRepeatMode(Animation.RESTART);
-        phoneCar.setAnimation(toup);
+        animation.setDuration(2000);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
+        phoneCar.setAnimation(animation);
     }
 
 
@@ -137,9 +137,9 @@ public class HmacRealNameScanFragment extends BaseFragment implements CustomCall
 
 
     @Override
-    public void callBack(String methodTag, byte[] stream, final Fragment context) {
+    public void callBack(String methodTag, byte[] resultBytes, final Fragment fragment) {
         //认证结果放在Http数据流中
-        String result = new String(stream);
+        String result = new String(resultBytes);
         dialog.close();
         try {
 
@@ -147,7 +147,7 @@ public class HmacRealNameScanFragment extends BaseFragment implements CustomCall
 
             if ("00".equals(jsonObject.getString("result"))) {
                 //认证成功
-                AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                 builder.setMessage("认证成功");
                 builder.setTitle("恭喜您");
                 builder.setPositiveButton("完成", new HmacRealNameScanFragmentClosure(this));
@@ -155,12 +155,12 @@ public class HmacRealNameScanFragment extends BaseFragment implements CustomCall
                 builder.create().show();
             } else {
                 //认证失败
-                Toast.makeText(context.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
 
             }
         } catch (Exception e) {
             //解析失败
-            Toast.makeText(context.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), "认证失败", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -92,11 +92,11 @@ public class PkiRealNameScanFragment extends BaseFragment implements CustomCallB
         if (localChange != null) {
             localChange.access$dispatch("initAnimation.(Landroid/view/View;)V", new Object[]{this, view});
         } else {
-            TranslateAnimation typeLineUpmAnimation = new TranslateAnimation(0, -130, 0, 0f);
-            typeLineUpmAnimation.setDuration(2000);
-            typeLineUpmAnimation.setRepeatCount(TranslateAnimation.INFINITE);
-            typeLineUpmAnimation.setRepeatMode(TranslateAnimation.RESTART);
-            phoneCar.setAnimation(typeLineUpmAnimation);
+            TranslateAnimation animation = new TranslateAnimation(0, -130, 0, 0f);
+            animation.setDuration(2000);
+            animation.setRepeatCount(TranslateAnimation.INFINITE);
+            animation.setRepeatMode(TranslateAnimation.RESTART);
+            phoneCar.setAnimation(animation);
         }
 
     }
@@ -132,11 +132,11 @@ public class PkiRealNameScanFragment extends BaseFragment implements CustomCallB
                     }
 
 
-                } catch (EidCardException msg2) {
-                    Toast.makeText(getActivity().getApplicationContext(), msg2.getMessage(), Toast.LENGTH_SHORT).show();
+                } catch (EidCardException e) {
+                    Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 
-                } catch (Exception msg) {
-                    Toast.makeText(getActivity().getApplicationContext(), msg.getMessage(), Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -157,33 +157,33 @@ public class PkiRealNameScanFragment extends BaseFragment implements CustomCallB
         if (localChange != null) {
             localChange.access$dispatch("callBack.(Ljava/lang/String;[BLandroid/app/Fragment;)V", new Object[]{this, str, bytes, target});
         } else {
-            final Fragment params = target;
-            String str2 = new String(bytes);
+            final Fragment fragment = target;
+            String response = new String(bytes);
             dialog.close();
 
 
             try {
-                JSONObject object = new JSONObject(str2);
+                JSONObject object = new JSONObject(response);
                 String s = object.getString("result");
                 if ("00".equals(s)) {
 
-                    SharedPreferences sharedPreferences = params.getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);//私有数据
+                    SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);//私有数据
                     SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
                     editor.putString("appidcode", object.getString("user_info").toString());
                     editor.commit();
 
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(params.getActivity());
-                    String passwordString = "注册成功";
-                    builder.setMessage(passwordString);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+                    String message = "注册成功";
+                    builder.setMessage(message);
                     builder.setTitle("恭喜您");
-                    builder.setPositiveButton("完成", new PkiRealNameScanFragmentClosure2(this, params));
+                    builder.setPositiveButton("完成", new PkiRealNameScanFragmentClosure2(this, fragment));
                     builder.create().show();
                 } else {
-                    Toast.makeText(params.getActivity().getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity().getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(params.getActivity().getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity().getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
