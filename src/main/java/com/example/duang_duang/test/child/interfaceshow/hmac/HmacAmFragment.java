@@ -33,7 +33,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * 全安认证
+ * 安全认证
  */
 public class HmacAmFragment extends BaseFragment implements CustomCallBack{
     private EidCard idspDemo;
@@ -92,15 +92,15 @@ public class HmacAmFragment extends BaseFragment implements CustomCallBack{
                     String random16Number = Utils.getRandom16Number();
                     //时间:随机数:交易流水
                     String data_to_sign = biz_time + ":" + random16Number + ":" + biz_sequence_id;
-                    byte[] dateBytes = data_to_sign.getBytes("UTF-8");
-				    String data_to_sign_base64 = Base64.encodeToString(dateBytes, Base64.NO_WRAP);
+                    byte[] dataBytes = data_to_sign.getBytes("UTF-8");
+				    String data_to_sign_base64 = Base64.encodeToString(dataBytes, Base64.NO_WRAP);
 
                     JSONObject requestParams = getConfig();
                     requestParams.put("biz_type", "0202002");
                     requestParams.put("idcarrier", idspDemo.getCarrierId());
                     requestParams.put("data_to_sign", data_to_sign_base64);
 
-                    byte[] sign = idspDemo.mac(dateBytes, sign_algorithm);
+                    byte[] sign = idspDemo.mac(dataBytes, sign_algorithm);
                     String sign_base64 = Base64.encodeToString(sign, Base64.NO_WRAP);
                     requestParams.put("eid_sign", sign_base64);
                     requestParams.put("eid_sign_algorithm", sign_algorithm+"");
