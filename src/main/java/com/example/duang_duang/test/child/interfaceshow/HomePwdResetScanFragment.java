@@ -85,13 +85,13 @@ public class HomePwdResetScanFragment extends BaseFragment implements CustomCall
             if (is_eid_card) {
                 dialog=new LoadingDialog(fragment.getActivity()," 认证中...");
 
-                final EditText inputServer = new EditText(fragment.getActivity());
-                inputServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                final EditText signText = new EditText(fragment.getActivity());
+                signText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                 builder.setTitle("请输入eID签名密码").setIcon(
                         android.R.drawable.ic_dialog_info).setView(
-                        inputServer).setPositiveButton("确定",
-                        new HomePwdResetScanFragmentClosure(this, fragment, inputServer)).setNegativeButton("取消", null).show();
+                        signText).setPositiveButton("确定",
+                        new HomePwdResetScanFragmentClosure(this, fragment, signText)).setNegativeButton("取消", null).show();
             } else {
                 Toast.makeText(fragment.getActivity().getApplicationContext(), "不支持eID", Toast.LENGTH_SHORT).show();
             }

@@ -70,14 +70,14 @@ public class HomePwdResetScanFragmentClosure implements DialogInterface.OnClickL
             config_json.put("eid_sign", sign_info);
             config_json.put("eid_sign_algorithm", "20");
 
-            String url2 = Config.urlPaht
+            String url = Config.urlPaht
                     + "/asserver/rest/active/realname/signverify/sync";
 
             // 调用接口
             HomePwdResetScanFragment.access$100(scanFragment).show();
-            CustomHttpConnection hc1 = new CustomHttpConnection(url2, "POST",
+            CustomHttpConnection httpConnection = new CustomHttpConnection(url, "POST",
                     config_json, "sign", scanFragment, fragment);
-            hc1.start();
+            httpConnection.start();
 
         } catch (EidCardException e) {
             Toast.makeText(fragment.getActivity().getApplicationContext(),
