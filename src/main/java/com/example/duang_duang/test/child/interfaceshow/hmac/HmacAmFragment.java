@@ -127,10 +127,10 @@ public class HmacAmFragment extends BaseFragment implements CustomCallBack{
 
     @Override
     public void callBack(String whichNeedCallBack, byte[] result,final Fragment fragment) {
-        String encodingString = new String(result);
+        String response = new String(result);
         dialog.close();
         try {
-            JSONObject resultJson = new JSONObject(encodingString);
+            JSONObject resultJson = new JSONObject(response);
             if ("00".equals(resultJson.getString("result"))) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                 builder.setMessage("认证成功");
