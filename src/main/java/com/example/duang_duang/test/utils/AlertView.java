@@ -23,7 +23,7 @@ public class AlertView {
             final EditText editText = new EditText(fragment.getActivity());//final 声明
             AlertDialog.Builder inputDialog = new AlertDialog.Builder(fragment.getActivity());
             inputDialog.setTitle(title).setIcon(android.R.drawable.ic_dialog_info).setView(editText).
-                    setPositiveButton("确定", new AlertView$1()).setNegativeButton("取消", null).show();
+                    setPositiveButton("确定", new AlertViewClosure()).setNegativeButton("取消", null).show();
             String inputStr = editText.getText().toString();
             return inputStr;
         }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.android.tools.fd.runtime.IncrementalChange;
 import com.android.tools.fd.runtime.InstantReloadException;
 
-public final class AlertView$1 implements DialogInterface.OnClickListener {
+public final class AlertViewClosure implements DialogInterface.OnClickListener {
     public static transient volatile IncrementalChange $change;
 
-    public AlertView$1() {
+    public AlertViewClosure() {
         dispatchInit();
     }
 
@@ -22,12 +22,12 @@ public final class AlertView$1 implements DialogInterface.OnClickListener {
         }
     }
 
-    AlertView$1(Object[] args, InstantReloadException reloadException) {
+    AlertViewClosure(Object[] args, InstantReloadException reloadException) {
         initFromArgs(args, reloadException);
     }
 
     // Instant Run hook: calls the superclass method whose signature hash matches.
-    public static Object access$super(AlertView$1 instance, String signature, Object... args) {
+    public static Object access$super(AlertViewClosure instance, String signature, Object... args) {
         try {
             Object result;
             switch (signature.hashCode()) {
