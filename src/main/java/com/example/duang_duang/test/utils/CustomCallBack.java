@@ -4,5 +4,5 @@ import android.app.Fragment;
 
 public interface CustomCallBack  {
 
-    abstract void callBack( String signedData,  byte[] signImage, Fragment fragment);
+    abstract void callBack( String methodTag,  byte[] result, Fragment fragment);
 }
