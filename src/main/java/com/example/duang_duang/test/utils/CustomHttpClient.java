@@ -65,9 +65,9 @@ public class CustomHttpClient
       HttpProtocolParams.setContentCharset(localHttpParams, "ISO-8859-1");
       HttpProtocolParams.setUseExpectContinue(localHttpParams, true);
       HttpProtocolParams.setUserAgent(localHttpParams, "Mozilla/5.0(Linux;U;Android 2.2.1;en-us;Nexus One Build.FRG83) AppleWebKit/553.1(KHTML,like Gecko) Version/4.0 Mobile Safari/533.1");
-      ConnManagerParams.setTimeout(localHttpParams, 30000L);
-      HttpConnectionParams.setConnectionTimeout(localHttpParams, 30000);
-      HttpConnectionParams.setSoTimeout(localHttpParams, 30000);
+      ConnManagerParams.setTimeout(localHttpParams, TIMEOUT);
+      HttpConnectionParams.setConnectionTimeout(localHttpParams, CONN_TIMEOUT);
+      HttpConnectionParams.setSoTimeout(localHttpParams, SO_TIMEOUT);
       SchemeRegistry localSchemeRegistry = new SchemeRegistry();
       localSchemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
       localSchemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
@@ -190,7 +190,7 @@ public class CustomHttpClient
     }
   }
 
-  public static String post(String url,  RequestEntity resEntity)
+  public static String post(String url,  RequestEntity reqEntity)
   {
     BufferedReader in = null;
     try
@@ -199,7 +199,7 @@ public class CustomHttpClient
       HttpPost httpPost = new HttpPost(url);
 
       List<NameValuePair> resultPair = new ArrayList();
-      Iterator localIterator = resEntity.getParams().entrySet().iterator();
+      Iterator localIterator = reqEntity.getParams().entrySet().iterator();
       while (localIterator.hasNext()) {
         Map.Entry entry = (Map.Entry)localIterator.next();
         String k =  (String)entry.getKey();
