@@ -34,9 +34,9 @@ public class LVCircularRing extends View {
         mPaint.setStrokeWidth(8);
     }
 
-    public static float access$002(LVCircularRing x0, float x1) {
-        x0.startAngle = x1;
-        return x1;
+    public static float setStartAngle(LVCircularRing ring, float angle) {
+        ring.startAngle = angle;
+        return angle;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class LVCircularRingClosure implements ValueAnimator.AnimatorUpdateListen
         } else {
             float value = animation.getAnimatedFraction();
             // Sets the ring's rotation angle
-            LVCircularRing.access$002(ring, 360 * value);
+            LVCircularRing.setStartAngle(ring, 360 * value);
             ring.invalidate();
         }
     }
