@@ -68,7 +68,7 @@ public class ResponseEntity {
 
     public boolean isResultSuccess() {
         IncrementalChange incrementalChange = $change;
-        boolean z = false;
+        boolean success = false;
         if (incrementalChange != null) {
             return ((Boolean) incrementalChange._access$dispatch("isResultSuccess.()Z", new Object[]{this})).booleanValue();
         }
@@ -76,14 +76,14 @@ public class ResponseEntity {
             try {
                 Log.d(this.TAG, this.config.getString("result") + " @@@@@@@@@ isResultSuccess");
                 if ("Y".equals(this.config.getString("result"))) {
-                    z = true;
+                    success = true;
                 } else if ("N".equals(this.config.getString("result"))) {
-                    z = false;
+                    success = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return z;
+        return success;
     }
 }
