@@ -18,7 +18,7 @@ import com.example.duang_duang.test.child.interfaceshow.scan.PkiCodeScanFragment
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
-    public LinearLayout realname,login,splayout,infoLock,honeSign,codeScan,pwd_reset;
+    public LinearLayout realname,login,splayout,infoLock,homeSign,codeScan,pwd_reset;
     public LoginFragment loginFragment;
     public RealNameFragment realNameFragment;
 
@@ -33,7 +33,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void init(View view){
         realname=(LinearLayout)view.findViewById(R.id.reg_realname);
         login=(LinearLayout)view.findViewById(R.id.login);
-        honeSign=(LinearLayout)view.findViewById(R.id.home_sign);
+        homeSign=(LinearLayout)view.findViewById(R.id.home_sign);
         infoLock=(LinearLayout)view.findViewById(R.id.info_lock);
         splayout=(LinearLayout)view.findViewById(R.id.sp_pd);
         codeScan=(LinearLayout)view.findViewById(R.id.code_scan);
@@ -41,7 +41,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         realname.setOnClickListener(this);
         login.setOnClickListener(this);
-        honeSign.setOnClickListener(this);
+        homeSign.setOnClickListener(this);
         infoLock.setOnClickListener(this);
         splayout.setOnClickListener(this);
         codeScan.setOnClickListener(this);
