@@ -52,10 +52,10 @@ public class BaseFragment extends Fragment {
             jsonObject.put("appid", "YOUR_APP_ID");
             jsonObject.put("biz_time", Utils.getBizTime());
             jsonObject.put("biz_sequence_id", UUID.randomUUID().toString().replace("-", ""));
-            String one = UUID.randomUUID().toString().replace("-", "");
-            String encrypt_factor = one.substring(one.length() - 16);
-            String two = UUID.randomUUID().toString().replace("-", "");
-            String sign_factor = two.substring(two.length() - 16);
+            String encryptUuid = UUID.randomUUID().toString().replace("-", "");
+            String encrypt_factor = encryptUuid.substring(encryptUuid.length() - 16);
+            String signUuid = UUID.randomUUID().toString().replace("-", "");
+            String sign_factor = signUuid.substring(signUuid.length() - 16);
             Map<String, String> security_factor = new HashMap<>();
             security_factor.put("encrypt_factor", encrypt_factor);
             security_factor.put("sign_factor", sign_factor);
