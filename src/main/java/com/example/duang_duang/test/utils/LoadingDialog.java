@@ -39,7 +39,7 @@ public class LoadingDialog {
         ((TextView) mLoadingDialogView.findViewById(R.id.loading_text)).setText(strMessage);
         mLoadingDialog = new Dialog(cx, R.style.loading_dialog);
         mLoadingDialog.setCancelable(false);
-        mLoadingDialog.setContentView(mLinearLayout, new LinearLayout.LayoutParams(-1, -1));
+        mLoadingDialog.setContentView(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void show() {
