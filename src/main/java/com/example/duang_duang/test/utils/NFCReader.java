@@ -23,8 +23,7 @@ public class NFCReader extends CardReader {
         if (incrementalChange != null) {
             return ((Boolean) incrementalChange._access$dispatch("isEnable.()Z", new Object[]{this})).booleanValue();
         }
-        IsoDep isoDep = this.mIsoDep;
-        return isoDep != null;
+        return this.mIsoDep != null;
     }
 
     @Override // com.cyletra.eid.sdk.abstractReader.CardReader
@@ -54,8 +53,7 @@ public class NFCReader extends CardReader {
             incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/NFCReader;Landroid/nfc/tech/IsoDep;)V", new Object[]{this, objIsoDep});
         } else {
             this.mIsoDep = objIsoDep;
-            byte[] arrHistoricalBytes = this.mIsoDep.getHistoricalBytes();
-            this.arrATS = arrHistoricalBytes;
+            this.arrATS = this.mIsoDep.getHistoricalBytes();
         }
     }
 
