@@ -19,12 +19,10 @@ public class HomeInfoLockResultFragment extends BaseFragment {
      */
     public static transient volatile IncrementalChange $change = null;
 
-    public TextView text1;
-    public TextView text2;
+    public TextView lockText;
+    public TextView lockTextDown;
     public ImageView lockImg;
     public Button doneBtn;
-
-    // --------------------------------------- 方法 ---------------------------------------
 
     @Nullable
     @Override
@@ -66,20 +64,20 @@ public class HomeInfoLockResultFragment extends BaseFragment {
             return;
         }
 
-        text1 = (TextView) view.findViewById(R.id.lock_text);
-        text2 = (TextView) view.findViewById(R.id.lock_text_down);
+        lockText = (TextView) view.findViewById(R.id.lock_text);
+        lockTextDown = (TextView) view.findViewById(R.id.lock_text_down);
         lockImg = (ImageView) view.findViewById(R.id.lock_img);
         doneBtn = (Button) view.findViewById(R.id.lock_done);
 
         String isLock = getArguments().getString("lock_yes", "");
         // 已上锁
         if ("1".equals(isLock)) {
-            text1.setText("恭喜您上锁成功");
-            text2.setText("只有解锁后才能继续使用");
+            lockText.setText("恭喜您上锁成功");
+            lockTextDown.setText("只有解锁后才能继续使用");
             lockImg.setImageResource(R.mipmap.lock_yes);
         } else {
-            text1.setText("恭喜您解锁成功");
-            text2.setText("文件可以上锁");
+            lockText.setText("恭喜您解锁成功");
+            lockTextDown.setText("文件可以上锁");
             lockImg.setImageResource(R.mipmap.lock_no);
         }
     }
@@ -101,7 +99,6 @@ public class HomeInfoLockResultFragment extends BaseFragment {
     }
 
 
-    // --------------------------------------- 其他 ---------------------------------------
     public HomeInfoLockResultFragment() {
         // IncrementalChange 实例
         IncrementalChange localIncrementalChange = $change;
