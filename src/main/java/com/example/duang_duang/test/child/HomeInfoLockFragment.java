@@ -1,5 +1,6 @@
 package com.example.duang_duang.test.child;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -30,17 +31,17 @@ public class HomeInfoLockFragment extends BaseFragment {
             View view = inflater.inflate(R.layout.activity_info_lock, container, false);
             this.init(view);
             this.initClick();
-            this.data(view);
+            this.loadLockState(view);
             return view;
         }
     }
 
-    public void data(View view) {
+    public void loadLockState(View view) {
         IncrementalChange change = $change;
         if (change != null) {
-            change._access$dispatch("data.(Landroid/view/View;)V", new Object[]{this, view});
+            change._access$dispatch("loadLockState.(Landroid/view/View;)V", new Object[]{this, view});
         } else {
-            this.sharedPreferences = this.getActivity().getSharedPreferences("ljq", 0);
+            this.sharedPreferences = this.getActivity().getSharedPreferences("ljq", Context.MODE_PRIVATE);
             //首先从本地SharedPreferences获取锁的状态，如果未加锁，将image置换为 未加锁状态，如果已加锁，直接将image状态设为 加锁
             String lockYes = this.sharedPreferences.getString("lock_yes", "");
             if ("1".equals(lockYes)) {

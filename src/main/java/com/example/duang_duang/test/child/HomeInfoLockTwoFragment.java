@@ -115,7 +115,7 @@ public class HomeInfoLockTwoFragment extends BaseFragment implements CustomCallB
                 HomeInfoLockResultFragment homeInfoLockResultFragment = new HomeInfoLockResultFragment();
                 Bundle bundle = new Bundle();
                 String lock_yes = fragment.getArguments().getString("lock_yes");
-                data(fragment, lock_yes);
+                saveLockState(fragment, lock_yes);
                 bundle.putString("lock_yes", lock_yes);
                 homeInfoLockResultFragment.setArguments(bundle);
                 homeInfoLockResultFragment.commitFragment(fragment.getFragmentManager(), R.id.fl_content, true);
@@ -127,7 +127,7 @@ public class HomeInfoLockTwoFragment extends BaseFragment implements CustomCallB
         }
     }
 
-    public void data(Fragment fragment, String code) {
+    public void saveLockState(Fragment fragment, String code) {
         SharedPreferences sp = fragment.getActivity().getSharedPreferences("ljq", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("lock_yes", code);
