@@ -10,7 +10,7 @@ import com.example.duang_duang.test.R;
 
 public class HomeInfoLockFragmentClosure implements View.OnClickListener {
     public HomeInfoLockFragmentClosure(HomeInfoLockFragment fragment) {
-        homeFragment = fragment;
+        lockFragment = fragment;
         init$0(fragment);
     }
 
@@ -19,7 +19,7 @@ public class HomeInfoLockFragmentClosure implements View.OnClickListener {
     }
     
     public static transient volatile IncrementalChange $change;
-    public HomeInfoLockFragment homeFragment;
+    public HomeInfoLockFragment lockFragment;
     
     
     @Override
@@ -28,16 +28,16 @@ public class HomeInfoLockFragmentClosure implements View.OnClickListener {
         if(change!= null) {
             change._access$dispatch("onClick.(Landroid/view/View;)V", this, v);
         }else {
-            String lock_yes = homeFragment.sharedPreferences.getString("lock_yes", "");
+            String lock_yes = lockFragment.sharedPreferences.getString("lock_yes", "");
             if (!"1".equals(lock_yes)) {
                 HomeInfoLockTwoFragment fragment = new HomeInfoLockTwoFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("lock_yes", "1");
                 fragment.setArguments(bundle);
-                fragment.commitFragment(homeFragment.getFragmentManager(), R.id.fl_content, true);
+                fragment.commitFragment(lockFragment.getFragmentManager(), R.id.fl_content, true);
             } else {
-                Toast.makeText(homeFragment.getActivity().getApplicationContext(),
-                        "请先解锁", 1/*Toast.LENGTH_LONG*/).show();
+                Toast.makeText(lockFragment.getActivity().getApplicationContext(),
+                        "请先解锁", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -73,8 +73,8 @@ public class HomeInfoLockFragmentClosure implements View.OnClickListener {
                 case -1968665286:
                     break;
                 case 1059875035:
-                    homeFragment = (HomeInfoLockFragment) args[1];
-                    init$0(homeFragment);
+                    lockFragment = (HomeInfoLockFragment) args[1];
+                    init$0(lockFragment);
                     break;
                 default:
                     throw new InstantReloadException(String.format("String switch could not find '%s' with hashcode %s in %s",

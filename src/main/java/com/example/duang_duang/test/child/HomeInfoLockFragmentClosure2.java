@@ -9,9 +9,9 @@ import com.android.tools.fd.runtime.InstantReloadException;
 import com.example.duang_duang.test.R;
 
 public class HomeInfoLockFragmentClosure2 implements View.OnClickListener {
-    public HomeInfoLockFragmentClosure2(HomeInfoLockFragment paramHomeInfoLockFragment) {
-        homeFragment = paramHomeInfoLockFragment;
-        init$0(paramHomeInfoLockFragment);
+    public HomeInfoLockFragmentClosure2(HomeInfoLockFragment fragment) {
+        lockFragment = fragment;
+        init$0(fragment);
     }
 
     HomeInfoLockFragmentClosure2(Object[] args, InstantReloadException e) {
@@ -19,7 +19,7 @@ public class HomeInfoLockFragmentClosure2 implements View.OnClickListener {
     }
     
     public static transient volatile IncrementalChange $change;
-    public HomeInfoLockFragment homeFragment;
+    public HomeInfoLockFragment lockFragment;
     
     
     @Override
@@ -28,16 +28,16 @@ public class HomeInfoLockFragmentClosure2 implements View.OnClickListener {
         if(change!= null) {
             change._access$dispatch("onClick.(Landroid/view/View;)V", this, v);
         }else {
-            String lock_yes = homeFragment.sharedPreferences.getString("lock_yes", "");
+            String lock_yes = lockFragment.sharedPreferences.getString("lock_yes", "");
             if (!"2".equals(lock_yes)) {
                 HomeInfoLockTwoFragment fragment = new HomeInfoLockTwoFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("lock_yes", "2");
                 fragment.setArguments(bundle);
-                fragment.commitFragment(homeFragment.getFragmentManager(), R.id.fl_content, true);
+                fragment.commitFragment(lockFragment.getFragmentManager(), R.id.fl_content, true);
             } else {
-                Toast.makeText(homeFragment.getActivity().getApplicationContext(),
-                        "请先上锁", 1/*Toast.LENGTH_LONG*/).show();
+                Toast.makeText(lockFragment.getActivity().getApplicationContext(),
+                        "请先上锁", Toast.LENGTH_LONG).show();
              
             }
         }
@@ -74,8 +74,8 @@ public class HomeInfoLockFragmentClosure2 implements View.OnClickListener {
                 case -1968665286:
                     break;
                 case -747972486:
-                    homeFragment = (HomeInfoLockFragment) args[1];
-                    init$0(homeFragment);
+                    lockFragment = (HomeInfoLockFragment) args[1];
+                    init$0(lockFragment);
                     break;
                 default:
                     throw new InstantReloadException(String.format("String switch could not find '%s' with hashcode %s in %s",
