@@ -35,12 +35,12 @@ public class HomeInfoLockTwoFragment extends BaseFragment implements CustomCallB
     LoadingDialog dialog;
 
     // 供 HomeInfoLockTwoFragmentClosure 访问字段
-    public static EidCard access$000(HomeInfoLockTwoFragment x0) {
-        return x0.idspDemo;
+    public static EidCard access$000(HomeInfoLockTwoFragment fragment) {
+        return fragment.idspDemo;
     }
 
-    public static LoadingDialog access$100(HomeInfoLockTwoFragment x0) {
-        return x0.dialog;
+    public static LoadingDialog access$100(HomeInfoLockTwoFragment fragment) {
+        return fragment.dialog;
     }
 
     @Override

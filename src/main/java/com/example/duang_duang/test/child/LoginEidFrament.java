@@ -34,12 +34,12 @@ public class LoginEidFrament extends BaseFragment implements View.OnClickListene
     public ImageView oldBack,phoneCar,phoneView;
 
     // Accessors used by the dialog listeners
-    public static EidCard access$000(LoginEidFrament x0) {
-        return x0.idspDemo;
+    public static EidCard access$000(LoginEidFrament fragment) {
+        return fragment.idspDemo;
     }
 
-    public static LoadingDialog access$100(LoginEidFrament x0) {
-        return x0.dialog;
+    public static LoadingDialog access$100(LoginEidFrament fragment) {
+        return fragment.dialog;
     }
 
     @Nullable
