@@ -36,14 +36,14 @@ public class HomeSignScanFragmentClosure
       String bizSequenceId = UUID.randomUUID().toString();
       String bizTime = Utils.getBizTime();
       byte[] dataToSign = (bizTime + ":" + Utils.getRandom16Number() + ":" + bizSequenceId).getBytes("UTF-8");
-      String dataToSignBase64 = Base64.encodeToString(dataToSign, 2);
+      String dataToSignBase64 = Base64.encodeToString(dataToSign, Base64.NO_WRAP);
       JSONObject signJson = this.scanFragment.getConfig();
       signJson.put("biz_type", "0201001");
       String eidCertId = HomeSignScanFragment.access$000(this.scanFragment).getEidCertId();
       signJson.put("eid_cert_id", new JSONObject(eidCertId));
       signJson.put("data_to_sign", dataToSignBase64);
       byte[] signBytes = HomeSignScanFragment.access$000(this.scanFragment).sign(this.signText.getText().toString(), dataToSign, 20);
-      String signInfo = Base64.encodeToString(signBytes, 2);
+      String signInfo = Base64.encodeToString(signBytes, Base64.NO_WRAP);
       signJson.put("eid_sign", signInfo);
       signJson.put("eid_sign_algorithm", "20");
       String url = Config.urlPaht + "/asserver/rest/active/biz/signverify/sync";
