@@ -63,7 +63,7 @@ public class HomeInfoLockTwoFragment extends BaseFragment implements CustomCallB
         TranslateAnimation animation = new TranslateAnimation(0.0F, -130.0F, 0.0F, 0.0F);
         animation.setDuration(2000);
 //        重复无数次
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(TranslateAnimation.INFINITE);
 //        RESTART重复模式
         animation.setRepeatMode(TranslateAnimation.RESTART);
 //        view是一个控件,加上动画播放

@@ -1,6 +1,5 @@
 package com.example.duang_duang.test.child;
 
-import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -63,15 +63,15 @@ public class HomeSignScanFragment extends BaseFragment implements CustomCallBack
     public void initAnimation(View inflate) {
         TranslateAnimation translateAnimation = new TranslateAnimation(0f, -130f, 0f, 0f);
         translateAnimation.setDuration(2000);
-        translateAnimation.setRepeatCount(-1);
-        translateAnimation.setRepeatMode(ValueAnimator.RESTART);
+        translateAnimation.setRepeatCount(Animation.INFINITE);
+        translateAnimation.setRepeatMode(Animation.RESTART);
 
         phoneCar.setAnimation(translateAnimation);
     }
 
     public void onNewIntent(Intent intent, final Fragment fragment) {
-        if ("android.nfc.action.TECH_DISCOVERED".equals(intent.getAction())) {
-            Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())) {
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             IsoDep isoDep = IsoDep.get(tag);
             try {
                 idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);

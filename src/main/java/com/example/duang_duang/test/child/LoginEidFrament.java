@@ -63,7 +63,7 @@ public class LoginEidFrament extends BaseFragment implements View.OnClickListene
     public void initAnimation(View view){
         TranslateAnimation animation = new TranslateAnimation(0f,-130f,0f,0f);
         animation.setDuration(1500);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.RESTART);
         phoneCar.setAnimation(animation);
 
