@@ -45,8 +45,8 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
                 back(getFragmentManager());
                 break;
             case R.id.qianming_btn:
-                HomeSignScanFragment mApplyActionFragment = new HomeSignScanFragment();
-                mApplyActionFragment.commitFragment(getFragmentManager(), R.id.fl_content, true);
+                HomeSignScanFragment homeSignScanFragment = new HomeSignScanFragment();
+                homeSignScanFragment.commitFragment(getFragmentManager(), R.id.fl_content, true);
                 break;
             default:
                 break;
