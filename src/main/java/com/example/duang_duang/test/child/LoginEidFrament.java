@@ -107,14 +107,14 @@ public class LoginEidFrament extends BaseFragment implements View.OnClickListene
                 }
             } catch (EidCardException e) {
                 Toast.makeText(getActivity().getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
-            }catch (Exception e3){
-                Toast.makeText(getActivity().getApplicationContext(),e3.getMessage(),Toast.LENGTH_SHORT).show();
+            }catch (Exception e){
+                Toast.makeText(getActivity().getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
             }
 
         }
     }
     @Override
-    public void callBack(String status,byte[] response, Fragment fragment) {
+    public void callBack(String methodTag,byte[] response, Fragment fragment) {
         String result = new String(response);
         dialog.close();
         try {

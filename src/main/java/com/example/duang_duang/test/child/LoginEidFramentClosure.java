@@ -41,8 +41,8 @@ public class LoginEidFramentClosure implements DialogInterface.OnClickListener {
             JSONObject json = this.outer.getConfig();
             json.put("biz_type", "0201002");
 
-            JSONObject j = new JSONObject(LoginEidFrament.access$000(this.outer).getEidCertId());
-            json.put("eid_cert_id", j);
+            JSONObject certId = new JSONObject(LoginEidFrament.access$000(this.outer).getEidCertId());
+            json.put("eid_cert_id", certId);
             json.put("data_to_sign", base64);
             byte[] signData = LoginEidFrament.access$000(this.outer).sign(this.signText.getText().toString(), data, 20);
             String signResult = Base64.encodeToString(signData, Base64.NO_WRAP);
