@@ -14,7 +14,7 @@ import com.example.duang_duang.test.R;
 
 public class LoginOldFragment extends BaseFragment implements View.OnClickListener {
     public EditText name ,pwd;
-    public Button xbtn;
+    public Button loginBtn;
 
     @Nullable
     @Override
@@ -25,10 +25,10 @@ public class LoginOldFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void initView(View view){
-        xbtn=(Button)view.findViewById(R.id.code_scan_btn);
+        loginBtn=(Button)view.findViewById(R.id.code_scan_btn);
         name=(EditText)view.findViewById(R.id.code_scan_name);
         pwd=(EditText)view.findViewById(R.id.code_scan_idnum);
-        xbtn.setOnClickListener(this);
+        loginBtn.setOnClickListener(this);
     }
 
     @Override

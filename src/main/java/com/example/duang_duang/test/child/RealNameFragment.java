@@ -21,7 +21,7 @@ public class RealNameFragment extends BaseFragment {
     }
 
     public void initData() {
-        relanameBtn.setOnClickListener(new View.OnClickListener() {
+        realnameBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -31,12 +31,12 @@ public class RealNameFragment extends BaseFragment {
     private EditText nickname;
     EditText realnameText;
     EditText realnameIdNum;
-    private Button relanameBtn;
+    private Button realnameBtn;
 
     public void initView(View view) {
         nickname = (EditText)view.findViewById(R.id.nickname);
         realnameText = (EditText)view.findViewById(R.id.realname_text);
         realnameIdNum = (EditText)view.findViewById(R.id.realname_idunm);
-        relanameBtn = (Button)view.findViewById(R.id.realname_btn_one);
+        realnameBtn = (Button)view.findViewById(R.id.realname_btn_one);
     }
 }
