@@ -87,19 +87,19 @@ public class SpTwoFragment extends BaseFragment implements CustomCallBack{
                             .setPositiveButton("确定", new SpTwoFragmentClosure2(this, editText, fragment))
                             .setNegativeButton("取消",null).show();
                 }else {
-                    Toast.makeText(fragment.getActivity().getApplicationContext(), "不支持eID", 0).show();
+                    Toast.makeText(fragment.getActivity().getApplicationContext(), "不支持eID", Toast.LENGTH_SHORT).show();
                 }
             } catch (EidCardException e) {
-                Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), 0).show();
+                Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) {
-                Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), 0).show();
+                Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
         }
     }
 
     @Override
-    public void callBack(String msg,byte[] header,Fragment fragment) {
+    public void callBack(String methodTag,byte[] result,Fragment fragment) {
     }
 }
