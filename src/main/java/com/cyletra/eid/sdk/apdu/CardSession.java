@@ -107,7 +107,7 @@ public final class CardSession {
         long ret;
         ArrayList<Byte> tableInfo = new ArrayList<Byte>();
         ArrayList<Byte> fileRecord = new ArrayList<Byte>();
-        ArrayList<Byte> versionRecord = new ArrayList<Byte>();
+        ArrayList<Byte> containerMapRecord = new ArrayList<Byte>();
         CardInfo currentCardInfo = null;
 
         if (0L != checkHandle()) {
@@ -118,9 +118,9 @@ public final class CardSession {
             return session.lastError;
         }
 
-        ret = session.readRecord(fileSystem.serialInfo.ulFileID, 0, 24, tableInfo);
+        ret = session.readRecord(fileSystem.cardInfoFile.ulFileID, 0, 24, tableInfo);
         if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
-            ret = session.readRecord(fileSystem.serialInfo.ulFileID, 0, 0, tableInfo);
+            ret = session.readRecord(fileSystem.cardInfoFile.ulFileID, 0, 0, tableInfo);
         }
         if (ret != 0) {
             return session.lastError;
@@ -153,18 +153,18 @@ public final class CardSession {
         tableInfo.get(22).byteValue();
         tableInfo.get(23).byteValue();
 
-        ret = session.readRecord(fileSystem.versionInfo.ulFileID, 0, 2, versionRecord);
+        ret = session.readRecord(fileSystem.containerMapFile.ulFileID, 0, 2, containerMapRecord);
         if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
-            ret = session.readRecord(fileSystem.versionInfo.ulFileID, 0, 0, versionRecord);
+            ret = session.readRecord(fileSystem.containerMapFile.ulFileID, 0, 0, containerMapRecord);
         }
         if (ret != 0) {
             return session.lastError;
         }
 
-        fileSet.header.containerMask = ApduBuilder.makeShort(versionRecord.get(0), versionRecord.get(1));
-        ret = session.readRecord(fileSystem.keyInfo.ulFileID, 0, fileSystem.containerCount * 60, fileRecord);
+        fileSet.header.containerMask = ApduBuilder.makeShort(containerMapRecord.get(0), containerMapRecord.get(1));
+        ret = session.readRecord(fileSystem.containerFile.ulFileID, 0, fileSystem.containerCount * 60, fileRecord);
         if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
-            ret = session.readRecord(fileSystem.keyInfo.ulFileID, 0, 0, fileRecord);
+            ret = session.readRecord(fileSystem.containerFile.ulFileID, 0, 0, fileRecord);
         }
         if (ret != 0) {
             return session.lastError;
@@ -489,9 +489,9 @@ public final class CardSession {
         }
 
         if (fileSystem.containerCount == -1) {
-            ret = session.readRecord(fileSystem.statusInfo.ulFileID, 0, 1, tableInfo);
+            ret = session.readRecord(fileSystem.containerCountFile.ulFileID, 0, 1, tableInfo);
             if (ret != 0 && (byte) (ret & 0xFFFF) == -122) {
-                ret = session.readRecord(fileSystem.statusInfo.ulFileID, 0, 0, tableInfo);
+                ret = session.readRecord(fileSystem.containerCountFile.ulFileID, 0, 0, tableInfo);
             }
             if (ret != 0) {
                 return session.lastError;

@@ -7,18 +7,18 @@ import java.util.ArrayList;
 final class EidFileTable extends FileSystem {
     public EidFileTable() {
         containerCount = -1;
-        serialInfo = new UaiInfo.FileInfo();
-        serialInfo.ulFileLen = 24;
-        serialInfo.ulFileID = 4094;
-        versionInfo = new UaiInfo.FileInfo();
-        versionInfo.ulFileID = 4093;
-        versionInfo.ulFileLen = 2;
-        keyInfo = new UaiInfo.FileInfo();
-        keyInfo.ulFileID = 4095;
-        keyInfo.ulFileLen = 100;
-        statusInfo = new UaiInfo.FileInfo();
-        statusInfo.ulFileID = 12289;
-        statusInfo.ulFileLen = 1;
+        cardInfoFile = new UaiInfo.FileInfo();
+        cardInfoFile.ulFileLen = 24;
+        cardInfoFile.ulFileID = 4094;
+        containerMapFile = new UaiInfo.FileInfo();
+        containerMapFile.ulFileID = 4093;
+        containerMapFile.ulFileLen = 2;
+        containerFile = new UaiInfo.FileInfo();
+        containerFile.ulFileID = 4095;
+        containerFile.ulFileLen = 100;
+        containerCountFile = new UaiInfo.FileInfo();
+        containerCountFile.ulFileID = 12289;
+        containerCountFile.ulFileLen = 1;
         // Each list is named after the ID of its first file
         files1011 = new ArrayList<>();
         UaiInfo.FileInfo item = new UaiInfo.FileInfo();

@@ -7,14 +7,14 @@ import java.util.ArrayList;
 /** The files of one eID file-system version, as CardSession reads them. */
 abstract class FileSystem {
     /** Card information (0FFE, 24 bytes). */
-    UaiInfo.FileInfo serialInfo;
+    UaiInfo.FileInfo cardInfoFile;
     /** Container map: the mask of containers in use (0FFD, 2 bytes). */
-    UaiInfo.FileInfo versionInfo;
+    UaiInfo.FileInfo containerMapFile;
     /** Container records, 60 bytes each (0FFF). */
-    UaiInfo.FileInfo keyInfo;
+    UaiInfo.FileInfo containerFile;
     /** Number of container records (3001, 1 byte). */
-    UaiInfo.FileInfo statusInfo;
-    /** Number of container records, -1 until read from statusInfo. */
+    UaiInfo.FileInfo containerCountFile;
+    /** Number of container records, -1 until read from containerCountFile. */
     int containerCount;
     // Each list is named after the ID of its first file
     ArrayList<UaiInfo.FileInfo> files1011;
