@@ -14,14 +14,14 @@ public abstract class CardProtocol {
     protected long rangeStart;
     protected long rangeEnd;
     protected long maxOffset;
-    protected long maxRecord;
-    protected long maxLength;
-    protected int sequence;
+    protected long maxFileId;
+    protected long maxSessionKeyIndex;
+    protected int lcSize;
     protected long channel;
-    protected int retryCount;
+    protected int readChunkLength;
     protected CardReader reader;
 
-    public abstract long getState();
+    public abstract long logout();
 
     /**
      * Select a file on the smart card.
@@ -52,7 +52,7 @@ public abstract class CardProtocol {
         if (reader == null) {
             lastError = 0xE0130019L;
             ret = 0xE0130019L;
-        } else if (!checkLimitE(offset)) {
+        } else if (!checkFileOffset(offset)) {
             ret = 0xE010001EL;
         } else {
             ret = selectFile(file_id);
@@ -88,7 +88,7 @@ public abstract class CardProtocol {
         return ret;
     }
 
-    public abstract long symmetricOperation(int key_index, Constants.TEID_SYMMERTIC_ALG alg_type, ArrayList<Byte> wrapped_key);
+    public abstract long exportKey(int key_index, Constants.TEID_SYMMERTIC_ALG alg_type, ArrayList<Byte> wrapped_key);
 
     public long symmetricDecrypt(int key_index, Constants.TEID_SYMMERTIC_MODE mode,
             ArrayList<Byte> iv, Constants.TEID_SYMMERTIC_ALG alg_type,
@@ -104,7 +104,7 @@ public abstract class CardProtocol {
         return 0;
     }
 
-    public long mac(boolean is_encrypt, int key_index, Constants.TEID_SYMMERTIC_MODE mode,
+    public long cipherBlock(boolean is_encrypt, int key_index, Constants.TEID_SYMMERTIC_MODE mode,
             int phase, ArrayList<Byte> data_in, ArrayList<Byte> data_out, ArrayList<Byte> iv) {
         // No-op by default
         return 0;
@@ -138,7 +138,7 @@ public abstract class CardProtocol {
 
     public abstract long changePin(String old_pin, String new_pin, UaiInfo.PinResult new_pin_state);
 
-    public long signData(ArrayList<Byte> data_in, Constants.TEID_SYMMERTIC_ALG sym_alg,
+    public long importKey(ArrayList<Byte> data_in, Constants.TEID_SYMMERTIC_ALG sym_alg,
             int key_id, Constants.TEID_END_ORDER end_order, UaiInfo.IntResult session_key_index,
             Constants.TEID_ASYMMERTIC_ALG asym_alg) {
         // No-op by default
@@ -170,7 +170,7 @@ public abstract class CardProtocol {
      * @param offset the offset to validate
      * @return true if within limit, false if limit exceeded
      */
-    protected final boolean checkLimitE(long offset) {
+    protected final boolean checkFileOffset(long offset) {
         if (offset > maxOffset) {
             lastError = 0xE010001EL;
             return false;
@@ -179,12 +179,12 @@ public abstract class CardProtocol {
     }
 
     /**
-     * Validate record number does not exceed maxRecord.
-     * @param recordNum the record number to validate
+     * Validate a file id does not exceed maxFileId.
+     * @param fileId the file id to validate
      * @return true if within limit, false if limit exceeded
      */
-    protected final boolean checkLimitF(long recordNum) {
-        if (recordNum > maxRecord) {
+    protected final boolean checkFileId(long fileId) {
+        if (fileId > maxFileId) {
             lastError = 0xE010000DL;
             return false;
         }
@@ -192,12 +192,12 @@ public abstract class CardProtocol {
     }
 
     /**
-     * Validate data length does not exceed maxLength.
-     * @param length the length to validate
+     * Validate a session key index does not exceed maxSessionKeyIndex.
+     * @param keyIndex the session key index to validate
      * @return true if within limit, false if limit exceeded
      */
-    protected final boolean checkLimitG(long length) {
-        if (length > maxLength) {
+    protected final boolean checkSessionKeyIndex(long keyIndex) {
+        if (keyIndex > maxSessionKeyIndex) {
             lastError = 0xE010001FL;
             return false;
         }

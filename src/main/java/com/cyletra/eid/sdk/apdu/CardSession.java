@@ -631,12 +631,12 @@ public final class CardSession {
     /**
      * 进行哈希计算
      * @param ulHashAlg 哈希算法类型
-     * @param flag 标志
+     * @param keyId 密钥标识
      * @param tbHashedData 传入原文
      * @param outData 输出杂凑结果
      * @return long
      */
-    public final long hash(TEID_HASH_ALG ulHashAlg, ArrayList<Byte> tbHashedData, ByteResult outData, int flag) {
+    public final long hash(TEID_HASH_ALG ulHashAlg, ArrayList<Byte> tbHashedData, ByteResult outData, int keyId) {
         long ret;
 
         do {
@@ -652,7 +652,7 @@ public final class CardSession {
                 break;
             }
 
-            ret = session.hash(ulHashAlg, flag, tbHashedData, outData);
+            ret = session.hash(ulHashAlg, keyId, tbHashedData, outData);
             if (ret != 0L) {
                 setLastError(ret);
                 break;
@@ -818,7 +818,7 @@ public final class CardSession {
                     }
                 }
 
-                ret = session.signData(key, ulKeyAlg, 0, ulKeyOrder, sessionKeyIndex, TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1024);
+                ret = session.importKey(key, ulKeyAlg, 0, ulKeyOrder, sessionKeyIndex, TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1024);
                 if (ret != 0L) {
                     setLastError(ret);
                     break;
@@ -861,7 +861,7 @@ public final class CardSession {
                     break;
                 }
 
-                ret = session.signData(key, ulKeyAlg, keyIndex, ulKeyOrder, sessionKeyIndex, algType);
+                ret = session.importKey(key, ulKeyAlg, keyIndex, ulKeyOrder, sessionKeyIndex, algType);
                 if (ret != 0L) {
                     break;
                 }
@@ -899,7 +899,7 @@ public final class CardSession {
 
             index.iResult = (int) keyHandle.ulKeyIndex;
             ArrayList<Byte> emptyData = new ArrayList<Byte>();
-            ret = session.signData(emptyData, TEID_SYMMERTIC_ALG.TEID_ALG_0XFF, 0, TEID_END_ORDER.TEID_SMALL_ORDER, index, TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1024);
+            ret = session.importKey(emptyData, TEID_SYMMERTIC_ALG.TEID_ALG_0XFF, 0, TEID_END_ORDER.TEID_SMALL_ORDER, index, TEID_ASYMMERTIC_ALG.TEID_ALG_RSA1024);
             if (ret != 0L) {
                 break;
             }
@@ -1059,7 +1059,7 @@ public final class CardSession {
                 break;
             }
 
-            ret = session.symmetricOperation((int) keyInfo.ulKeyIndex, keyInfo.ulKeyAlg, keyData);
+            ret = session.exportKey((int) keyInfo.ulKeyIndex, keyInfo.ulKeyAlg, keyData);
             if (ret != 0L) {
                 setLastError(ret);
                 ret = session.lastError;
@@ -1947,7 +1947,7 @@ public final class CardSession {
                 break;
             }
 
-            ret = session.getState();
+            ret = session.logout();
             if (ret != 0L) {
                 break;
             }

@@ -20,11 +20,11 @@ public final class EidSmartCard extends CardProtocol {
         rangeStart = 4;
         rangeEnd = 12;
         maxOffset = 32767;
-        maxRecord = 65535;
-        maxLength = 5;
-        sequence = 1;
+        maxFileId = 65535;
+        maxSessionKeyIndex = 5;
+        lcSize = 1;
         channel = 0x1000;
-        retryCount = 240; // length for reading per time
+        readChunkLength = 240; // length for reading per time
         byte[] aid = new byte[]{1, 2, 3, 4};
     }
 
@@ -331,7 +331,7 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long getState() {
+    public final long logout() {
         return setDirectMode(true);
     }
 
@@ -350,7 +350,7 @@ public final class EidSmartCard extends CardProtocol {
             return lastError;
         }
         // 判断输入的规范性
-        if (!checkLimitE(0L)) {
+        if (!checkFileOffset(0L)) {
             return 3759144990L;
         }
         // 先选中FsID对应的file
@@ -365,8 +365,8 @@ public final class EidSmartCard extends CardProtocol {
             byte p1 = (byte) ((readPos >> 8) & 0xFF); // 读取位置高字节
             byte p2 = (byte) (readPos & 0xFF); // 读取位置低字节
             byte chunkLen;
-            if (retryCount < readLen) {
-                chunkLen = (byte) retryCount; // 每次读取长度
+            if (readChunkLength < readLen) {
+                chunkLen = (byte) readChunkLength; // 每次读取长度
             } else {
                 chunkLen = (byte) readLen;
             }
@@ -410,7 +410,7 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long symmetricOperation(int ucKeyIdx, Constants.TEID_SYMMERTIC_ALG algID, ArrayList<Byte> pWrappedKey) {
+    public final long exportKey(int ucKeyIdx, Constants.TEID_SYMMERTIC_ALG algID, ArrayList<Byte> pWrappedKey) {
         ArrayList body = new ArrayList();
         this.lastError = 0xe0100001L;
         if (pWrappedKey == null || algID == null) {
@@ -421,7 +421,7 @@ public final class EidSmartCard extends CardProtocol {
             pWrappedKey.clear();
         }
 
-        if (!this.checkLimitG(ucKeyIdx & 7)) {
+        if (!this.checkSessionKeyIndex(ucKeyIdx & 7)) {
             return this.lastError;
         } else {
             int p1;
@@ -544,7 +544,7 @@ public final class EidSmartCard extends CardProtocol {
         long ucRet;
 
         lastError = 0xe0100001L;
-        if (!checkLimitF(keyFdb))
+        if (!checkFileId(keyFdb))
             return lastError;
         data = new ArrayList<>();
         switch (getAsymAlgOrdinals()[alg.ordinal()]) {
@@ -654,7 +654,7 @@ public final class EidSmartCard extends CardProtocol {
 
         builder.setCommand(
                 header,
-                ByteUtils.intToByteList(data.size(), sequence), // mLc
+                ByteUtils.intToByteList(data.size(), lcSize), // mLc
                 data
         );
 
@@ -983,7 +983,7 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long signData(ArrayList<Byte> pInData, Constants.TEID_SYMMERTIC_ALG symAlg, int keyId, Constants.TEID_END_ORDER endOrder, UaiInfo.IntResult pKeyIndex, Constants.TEID_ASYMMERTIC_ALG asymAlg) {
+    public final long importKey(ArrayList<Byte> pInData, Constants.TEID_SYMMERTIC_ALG symAlg, int keyId, Constants.TEID_END_ORDER endOrder, UaiInfo.IntResult pKeyIndex, Constants.TEID_ASYMMERTIC_ALG asymAlg) {
         long ucRet;  // 返回值
         ArrayList<Byte> data;
         ByteResult ret = new ByteResult();
@@ -1001,7 +1001,7 @@ public final class EidSmartCard extends CardProtocol {
         if (keyId == 0x00) {
             useCardKey = false;
         }
-        if (useCardKey && !checkLimitF(keyId))
+        if (useCardKey && !checkFileId(keyId))
             return this.lastError;
 
         int pLE;
@@ -1156,7 +1156,7 @@ public final class EidSmartCard extends CardProtocol {
                 (byte) 0x4a,
                 p1,
                 algID,
-                ByteUtils.intToByteList(byInLen, sequence),
+                ByteUtils.intToByteList(byInLen, lcSize),
                 data
         );
 
@@ -1190,7 +1190,7 @@ public final class EidSmartCard extends CardProtocol {
     }
 
     @Override
-    public final long mac(boolean isEncrypt, int iKeyIdx, Constants.TEID_SYMMERTIC_MODE enMode, int phase, ArrayList<Byte> pInData, ArrayList<Byte> pOutData, ArrayList<Byte> pIV) {
+    public final long cipherBlock(boolean isEncrypt, int iKeyIdx, Constants.TEID_SYMMERTIC_MODE enMode, int phase, ArrayList<Byte> pInData, ArrayList<Byte> pOutData, ArrayList<Byte> pIV) {
         if (reader == null) {
             this.lastError = 0xe0130019L;
             return this.lastError;
@@ -1264,7 +1264,7 @@ public final class EidSmartCard extends CardProtocol {
                 (byte) 0xfa, // mINS
                 (byte) phase, // mP1
                 p2, // mP2
-                ByteUtils.intToByteList(body.size(), sequence), // mLc
+                ByteUtils.intToByteList(body.size(), lcSize), // mLc
                 body
         );
         ByteResult ret = new ByteResult();
@@ -1334,13 +1334,13 @@ public final class EidSmartCard extends CardProtocol {
                     IV = pIV;
                 int keyIdx = cardKeyID - 1;
                 if (pInData.size() <= blockLen) {
-                    ucRet = mac(isEncrypt, keyIdx, enMode, 0, pInData, pOutData, pIV);
+                    ucRet = cipherBlock(isEncrypt, keyIdx, enMode, 0, pInData, pOutData, pIV);
                 } else {
                     ArrayList<Byte> indata_pos = new ArrayList<>();
                     for (int i = 0; i < blockLen; i++) {
                         indata_pos.add(pInData.get(i));
                     }
-                    ucRet = mac(isEncrypt, keyIdx, enMode, 1, indata_pos, output, IV);
+                    ucRet = cipherBlock(isEncrypt, keyIdx, enMode, 1, indata_pos, output, IV);
                     if (ucRet != 0L) {
                         ucRet = this.lastError;
                         return ucRet;
@@ -1354,7 +1354,7 @@ public final class EidSmartCard extends CardProtocol {
                         for (int j = i * blockLen; j < i * blockLen + blockLen; j++) {
                             indata_pos.add(pInData.get(j));
                         }
-                        ucRet = mac(isEncrypt, keyIdx, enMode, 2, indata_pos, output, null);
+                        ucRet = cipherBlock(isEncrypt, keyIdx, enMode, 2, indata_pos, output, null);
                         if (ucRet != 0L) {
                             ucRet = this.lastError;
                             return ucRet;
@@ -1368,7 +1368,7 @@ public final class EidSmartCard extends CardProtocol {
                     for (int j = i * blockLen; j < i * blockLen + remainder; j++) {
                         indata_pos.add(pInData.get(j));
                     }
-                    ucRet = mac(isEncrypt, keyIdx, enMode, 3, indata_pos, output, null);
+                    ucRet = cipherBlock(isEncrypt, keyIdx, enMode, 3, indata_pos, output, null);
                     if (ucRet != 0) {
                         ucRet = this.lastError;
                         return ucRet;
@@ -1406,7 +1406,7 @@ public final class EidSmartCard extends CardProtocol {
         byte[] header = new byte[4];
         ArrayList<Byte> data;
         lastError = 0xe0100001L;
-        if (!checkLimitF(keyFdb))
+        if (!checkFileId(keyFdb))
             return lastError;
         data = new ArrayList<>();
         switch (getAsymAlgOrdinals()[alg.ordinal()]) {
@@ -1512,7 +1512,7 @@ public final class EidSmartCard extends CardProtocol {
 
         builder.setCommand(
                 header,
-                ByteUtils.intToByteList(data.size(), sequence), // mLc
+                ByteUtils.intToByteList(data.size(), lcSize), // mLc
                 data
         );
         ByteResult ret2 = new ByteResult();

@@ -35,11 +35,11 @@ public final class SmartCardApi extends CardProtocol{
 		rangeStart = 4L;
 		rangeEnd = 12L;
 		maxOffset = 32767L;
-		maxRecord = 65535L;
-		maxLength = 5L;
-		sequence = 1;
+		maxFileId = 65535L;
+		maxSessionKeyIndex = 5L;
+		lcSize = 1;
 		channel = 4096L;
-		retryCount = 240;
+		readChunkLength = 240;
 		byte[] globalRandomTable = new byte[]{0x01, 0x02, 0x03, 0x04};
 	}
 
@@ -163,7 +163,7 @@ public final class SmartCardApi extends CardProtocol{
 
 
 	@Override
-	public long getState() {
+	public long logout() {
 		return setDirectMode(true);
 	}
 
@@ -195,7 +195,7 @@ public final class SmartCardApi extends CardProtocol{
 		}
 
 		/*检查参数*/
-		if (!checkLimitE(lOffset)) {
+		if (!checkFileOffset(lOffset)) {
 			return 3759144990L;
 		}
 
@@ -212,8 +212,8 @@ public final class SmartCardApi extends CardProtocol{
 			while (dataLen > 0) {
 				byte ucP1 = (byte) ((lOffset >> 8) & 0xff);
 				byte ucP2 = (byte) (lOffset);
-				if (retryCount < dataLen) {
-					p3len[0] = (byte) retryCount;
+				if (readChunkLength < dataLen) {
+					p3len[0] = (byte) readChunkLength;
 				} else {
 					p3len[0] = (byte) dataLen;
 				}
@@ -251,7 +251,7 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	@Override
-	public long symmetricOperation(int iKeyIndex, TEID_SYMMERTIC_ALG alg, ArrayList<Byte> key) {
+	public long exportKey(int iKeyIndex, TEID_SYMMERTIC_ALG alg, ArrayList<Byte> key) {
 		lastError = 3759144961L;
 
 		if (key == null || alg == null) {
@@ -263,7 +263,7 @@ public final class SmartCardApi extends CardProtocol{
 			key.clear();
 		}
 
-		if (!checkLimitG(iKeyIndex & 0x7)) {
+		if (!checkSessionKeyIndex(iKeyIndex & 0x7)) {
 			return lastError;
 		}
 
@@ -400,7 +400,7 @@ public final class SmartCardApi extends CardProtocol{
 		ArrayList<Byte> apdu_payload = new ArrayList<Byte>();
 		ByteResult pSW = new ByteResult();
 
-		if (!checkLimitF(iKeyIndex)) {
+		if (!checkFileId(iKeyIndex)) {
 			dwErrCode = lastError;
 			return dwErrCode;
 		}
@@ -511,7 +511,7 @@ public final class SmartCardApi extends CardProtocol{
 				return dwErrCode;
 		}
 		apdu_payload.addAll(source);
-		builder.setCommand(apdu_head,ByteUtils.intToByteList(apdu_payload.size(), sequence), apdu_payload);
+		builder.setCommand(apdu_head,ByteUtils.intToByteList(apdu_payload.size(), lcSize), apdu_payload);
 		ByteResult pResp = new ByteResult();
 		dwErrCode = reader.SendApdu(builder.build(), pResp, pSW);
 		if (dwErrCode != 0) {
@@ -520,7 +520,7 @@ public final class SmartCardApi extends CardProtocol{
 		}
 		dwErrCode = ByteUtils.bytesToUnsignedShort(pSW.arrData);
 		if (dwErrCode != 0x9000) {
-			builder.setCommand(apdu_head,ByteUtils.intToByteList(apdu_payload.size(), sequence), apdu_payload,(byte)0x00);
+			builder.setCommand(apdu_head,ByteUtils.intToByteList(apdu_payload.size(), lcSize), apdu_payload,(byte)0x00);
 			dwErrCode = reader.SendApdu(builder.build(), pResp, pSW);
 			if (dwErrCode != 0) {
 				lastError = dwErrCode;
@@ -865,7 +865,7 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	@Override
-	public long signData(ArrayList<Byte> source, TEID_SYMMERTIC_ALG alg, int iKeyIndex, TEID_END_ORDER order, IntResult iResult, TEID_ASYMMERTIC_ALG asymAlg) {
+	public long importKey(ArrayList<Byte> source, TEID_SYMMERTIC_ALG alg, int iKeyIndex, TEID_END_ORDER order, IntResult iResult, TEID_ASYMMERTIC_ALG asymAlg) {
 		long lError = 3759341593L;
 		if (reader == null) {
 			lastError = 3759341593L;
@@ -885,7 +885,7 @@ public final class SmartCardApi extends CardProtocol{
 		else
 			useCardKey = true;
 		if(useCardKey){
-			if (!checkLimitF(iKeyIndex))
+			if (!checkFileId(iKeyIndex))
 				return lastError;
 		}
 
@@ -1034,12 +1034,12 @@ public final class SmartCardApi extends CardProtocol{
 		if (alg == TEID_SYMMERTIC_ALG.TEID_ALG_0XFF) {
 			builder.setCommand((byte) 0x80,
 					(byte) 0x4A, (byte) nAlg,
-					ucP1, ByteUtils.intToByteList(p3len, sequence),
+					ucP1, ByteUtils.intToByteList(p3len, lcSize),
 					apdu_payload);
 		} else {
 			builder.setCommand((byte) 0x80,
 					(byte) 0x4A, (byte) nAlg,
-					ucP1, ByteUtils.intToByteList(p3len, sequence),
+					ucP1, ByteUtils.intToByteList(p3len, lcSize),
 					apdu_payload, (byte) 0x00);
 		}
 		
@@ -1072,7 +1072,7 @@ public final class SmartCardApi extends CardProtocol{
 			if (lError != 0x9000) {
 				builder.setCommand((byte) 0x80,
 						(byte) 0x4A, (byte) nAlg,
-						ucP1, ByteUtils.intToByteList(p3len, sequence),
+						ucP1, ByteUtils.intToByteList(p3len, lcSize),
 						apdu_payload);
 				lError = reader.SendApdu(builder.build(), resp, sw);
 				if (lError != 0) {
@@ -1126,7 +1126,7 @@ public final class SmartCardApi extends CardProtocol{
 		ByteResult sw = new ByteResult();
 
 		/* check param */
-		if (!checkLimitF(iKeyIndex)) {
+		if (!checkFileId(iKeyIndex)) {
 			dwErrCode = lastError;
 			return dwErrCode;
 		}
@@ -1236,11 +1236,11 @@ public final class SmartCardApi extends CardProtocol{
 				return lastError;
 		}
 		data.addAll(source);
-		builder.setCommand(apdu_command, ByteUtils.intToByteList(data.size(), sequence), data);
+		builder.setCommand(apdu_command, ByteUtils.intToByteList(data.size(), lcSize), data);
 		ByteResult resp = new ByteResult();
 		dwErrCode = reader.SendApdu(builder.build(), resp, sw);
 		if (dwErrCode != 0) {
-			builder.setCommand(apdu_command, ByteUtils.intToByteList(data.size(), sequence), data, (byte)0x00);
+			builder.setCommand(apdu_command, ByteUtils.intToByteList(data.size(), lcSize), data, (byte)0x00);
 			dwErrCode = reader.SendApdu(builder.build(), resp, sw);
 			if (dwErrCode != 0) {
 				lastError = dwErrCode;
@@ -1249,7 +1249,7 @@ public final class SmartCardApi extends CardProtocol{
 		}
 		dwErrCode = ByteUtils.bytesToUnsignedShort(sw.arrData);
 		if (dwErrCode != 0x9000) {
-			builder.setCommand(apdu_command, ByteUtils.intToByteList(data.size(), sequence), data, (byte) 0x00);
+			builder.setCommand(apdu_command, ByteUtils.intToByteList(data.size(), lcSize), data, (byte) 0x00);
 			dwErrCode = reader.SendApdu(builder.build(), resp, sw);
 			if (dwErrCode != 0) {
 				lastError = dwErrCode;
@@ -1270,7 +1270,7 @@ public final class SmartCardApi extends CardProtocol{
 	}
 
 	@Override
-	public long mac(boolean isEncode, int iKeyIndex, TEID_SYMMERTIC_MODE mode, int nCnt, ArrayList<Byte> source, ArrayList<Byte> target, ArrayList<Byte> iv) {
+	public long cipherBlock(boolean isEncode, int iKeyIndex, TEID_SYMMERTIC_MODE mode, int nCnt, ArrayList<Byte> source, ArrayList<Byte> target, ArrayList<Byte> iv) {
 		long dwErrCode = 3759341593L;
 		if (reader == null) {
 			lastError = 3759341593L;
@@ -1336,7 +1336,7 @@ public final class SmartCardApi extends CardProtocol{
 		builder.setCommand((byte) 0x80,
 				(byte) 0xFA,
 				(byte) nCnt,
-				p2, ByteUtils.intToByteList(payload.size(), sequence), payload, (byte) 0x00);
+				p2, ByteUtils.intToByteList(payload.size(), lcSize), payload, (byte) 0x00);
 		ByteResult resp = new ByteResult();
 		ByteResult sw = new ByteResult();
 		dwErrCode = reader.SendApdu(builder.build(), resp, sw);
@@ -1350,7 +1350,7 @@ public final class SmartCardApi extends CardProtocol{
 				builder.setCommand((byte) 0x80,
 						(byte) 0xFA,
 						(byte) nCnt,
-						p2, ByteUtils.intToByteList(payload.size(), sequence), payload);
+						p2, ByteUtils.intToByteList(payload.size(), lcSize), payload);
 				dwErrCode = reader.SendApdu(builder.build(), resp, sw);
 				if (dwErrCode != 0) {
 					lastError = dwErrCode;
@@ -1403,7 +1403,7 @@ public final class SmartCardApi extends CardProtocol{
 				int nCoreKeyId = iKeyIndex - 1;
 				int nSrcLen = source.size();
 				if (nSrcLen <= nBlockLen) {
-					dwErrCode = mac(isEncode, nCoreKeyId, mode, 0, source, target, iv);
+					dwErrCode = cipherBlock(isEncode, nCoreKeyId, mode, 0, source, target, iv);
 					break;
 				} else {
 					int nIndex = 0;
@@ -1414,7 +1414,7 @@ public final class SmartCardApi extends CardProtocol{
 						nIndex ++;
 					}
 
-					dwErrCode = mac(isEncode, nCoreKeyId, mode, 1, SrcDataBlock, tmpTarget, tmpIv);
+					dwErrCode = cipherBlock(isEncode, nCoreKeyId, mode, 1, SrcDataBlock, tmpTarget, tmpIv);
 					if (dwErrCode != 0) {
 						break;
 					}
@@ -1429,7 +1429,7 @@ public final class SmartCardApi extends CardProtocol{
 						for (int i = nIndex * nBlockLen; i < nIndex * nBlockLen + nBlockLen; i++) {
 							SrcDataBlock.add(source.get(i));
 						}
-						dwErrCode = mac(isEncode, nCoreKeyId, mode, 2, SrcDataBlock, tmpTarget, tmpIv);
+						dwErrCode = cipherBlock(isEncode, nCoreKeyId, mode, 2, SrcDataBlock, tmpTarget, tmpIv);
 						if (dwErrCode != 0) {
 							return dwErrCode;
 						}
@@ -1442,7 +1442,7 @@ public final class SmartCardApi extends CardProtocol{
 					for (int i = nIndex * nBlockLen; i < nIndex * nBlockLen + nTemp; i++) {
 						SrcDataBlock.add(source.get(i));
 					}
-					dwErrCode = mac(isEncode, nCoreKeyId, mode, 3, SrcDataBlock, tmpTarget, tmpIv);
+					dwErrCode = cipherBlock(isEncode, nCoreKeyId, mode, 3, SrcDataBlock, tmpTarget, tmpIv);
 					if (dwErrCode != 0) {
 						break;
 					}

@@ -19,11 +19,11 @@ public final class SmartCardApi2 extends CardProtocol {
         this.rangeStart = 4L;
         this.rangeEnd = 12L;
         this.maxOffset = 32767L;
-        this.maxRecord = 65535L;
-        this.maxLength = 5L;
-        this.sequence = 1;
+        this.maxFileId = 65535L;
+        this.maxSessionKeyIndex = 5L;
+        this.lcSize = 1;
         this.channel = 4096L;
-        this.retryCount = 240;
+        this.readChunkLength = 240;
         byte[] addr = {1, 2, 3, 4};
     }
 
@@ -262,7 +262,7 @@ public final class SmartCardApi2 extends CardProtocol {
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
-    public final long getState() {
+    public final long logout() {
         return setDirectMode(true);
     }
 
@@ -278,7 +278,7 @@ public final class SmartCardApi2 extends CardProtocol {
             this.lastError = 3759341593L;
             return this.lastError;
         }
-        if (!checkLimitE(offSet)) {
+        if (!checkFileOffset(offSet)) {
             return 3759144990L;
         }
         long ret = selectFile(fileIndex);
@@ -290,7 +290,7 @@ public final class SmartCardApi2 extends CardProtocol {
             while (dataLen > 0) {
                 byte p1 = (byte) ((bOffset >> 8) & 255);
                 byte p2 = (byte) (bOffset & 255);
-                byte p3 = retryCount < dataLen ? (byte) retryCount : (byte) dataLen;
+                byte p3 = readChunkLength < dataLen ? (byte) readChunkLength : (byte) dataLen;
                 byte[] data = {p3};
                 ApduBuilder builder = new ApduBuilder(this.channel, ApduBuilder.ChannelType.EID_SMARTCARD);
                 builder.setCommand((byte) 0, (byte) -80, p1, p2, data);
@@ -322,7 +322,7 @@ public final class SmartCardApi2 extends CardProtocol {
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
-    public final long symmetricOperation(int keyIndex, Constants.TEID_SYMMERTIC_ALG symmetricAlg, ArrayList<Byte> keyData) {
+    public final long exportKey(int keyIndex, Constants.TEID_SYMMERTIC_ALG symmetricAlg, ArrayList<Byte> keyData) {
         long ret;
         long ret2;
         this.lastError = 3759144961L;
@@ -333,7 +333,7 @@ public final class SmartCardApi2 extends CardProtocol {
         if (keyData.size() > 0) {
             keyData.clear();
         }
-        if (!checkLimitG(keyIndex & 7)) {
+        if (!checkSessionKeyIndex(keyIndex & 7)) {
             return this.lastError;
         }
         byte p1 = 0;
@@ -441,7 +441,7 @@ public final class SmartCardApi2 extends CardProtocol {
         }
         ApduBuilder builder = new ApduBuilder(this.channel, ApduBuilder.ChannelType.EID_SMARTCARD);
         this.lastError = 3759144961L;
-        if (!checkLimitF(keyID)) {
+        if (!checkFileId(keyID)) {
             return this.lastError;
         }
         ArrayList<Byte> keyType = new ArrayList<>();
@@ -543,7 +543,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 return this.lastError;
         }
         keyType.addAll(data);
-        builder.setCommand(smartcard, ByteUtils.intToByteList(keyType.size(), this.sequence), keyType);
+        builder.setCommand(smartcard, ByteUtils.intToByteList(keyType.size(), this.lcSize), keyType);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduData, resp);
@@ -807,7 +807,7 @@ public final class SmartCardApi2 extends CardProtocol {
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
-    public final long signData(ArrayList<Byte> data, Constants.TEID_SYMMERTIC_ALG symmetricAlg, int keyID, Constants.TEID_END_ORDER endOrder, UaiInfo.IntResult retData, Constants.TEID_ASYMMERTIC_ALG asymmetricALg) {
+    public final long importKey(ArrayList<Byte> data, Constants.TEID_SYMMERTIC_ALG symmetricAlg, int keyID, Constants.TEID_END_ORDER endOrder, UaiInfo.IntResult retData, Constants.TEID_ASYMMERTIC_ALG asymmetricALg) {
         long ret3;
         if (this.reader == null) {
             this.lastError = 3759341593L;
@@ -817,7 +817,7 @@ public final class SmartCardApi2 extends CardProtocol {
         this.lastError = 3759144961L;
         ArrayList<Byte> keyType2 = new ArrayList<>();
         boolean has_key = keyID == 0 ? false : true;
-        if (has_key && !checkLimitF(keyID)) {
+        if (has_key && !checkFileId(keyID)) {
             return this.lastError;
         }
         int trunkSize;
@@ -955,7 +955,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 len = 0;
             }
         }
-        builder.setCommand((byte) -128, (byte) 74, alg, p22, ByteUtils.intToByteList(len, this.sequence), keyType2, (byte) 0);
+        builder.setCommand((byte) -128, (byte) 74, alg, p22, ByteUtils.intToByteList(len, this.lcSize), keyType2, (byte) 0);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret2 = reader.SendApdu(builder.build(), apduData, resp);
@@ -988,7 +988,7 @@ public final class SmartCardApi2 extends CardProtocol {
     }
 
     @Override // com.cyletra.eid.sdk.apdu.CardProtocol
-    public final long mac(boolean encrypt, int keyID, Constants.TEID_SYMMERTIC_MODE mode, int macMode, ArrayList<Byte> macData, ArrayList<Byte> retData, ArrayList<Byte> IV) {
+    public final long cipherBlock(boolean encrypt, int keyID, Constants.TEID_SYMMERTIC_MODE mode, int macMode, ArrayList<Byte> macData, ArrayList<Byte> retData, ArrayList<Byte> IV) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
             return this.lastError;
@@ -1049,7 +1049,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 this.lastError = 3759144965L;
                 return this.lastError;
         }
-        builder.setCommand(Byte.MIN_VALUE, (byte) -6, (byte) macMode, p2, ByteUtils.intToByteList(keyType.size(), this.sequence), keyType);
+        builder.setCommand(Byte.MIN_VALUE, (byte) -6, (byte) macMode, p2, ByteUtils.intToByteList(keyType.size(), this.lcSize), keyType);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduData, resp);
@@ -1102,7 +1102,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 int lKeyID = keyID - 1;
                 int remainNum = macData.size();
                 if (remainNum <= CHUNKSIZE) {
-                    ret = mac(encrypt, lKeyID, mode, 0, macData, retData, IV);
+                    ret = cipherBlock(encrypt, lKeyID, mode, 0, macData, retData, IV);
                     break;
                 } else {
                     ArrayList<Byte> chunkData = new ArrayList<>();
@@ -1110,7 +1110,7 @@ public final class SmartCardApi2 extends CardProtocol {
                         chunkData.add(macData.get(i));
                     }
                     Constants.TEID_SYMMERTIC_MODE curType = mode;
-                    ret = mac(encrypt, lKeyID, curType, 1, chunkData, retBuf, curIV);
+                    ret = cipherBlock(encrypt, lKeyID, curType, 1, chunkData, retBuf, curIV);
                     if (ret != 0) {
                         ret = this.lastError;
                         break;
@@ -1127,7 +1127,7 @@ public final class SmartCardApi2 extends CardProtocol {
                                 i++;
                             }
                             curType = mode;
-                            ret = mac(encrypt, lKeyID, curType, 2, chunkData, retBuf, null);
+                            ret = cipherBlock(encrypt, lKeyID, curType, 2, chunkData, retBuf, null);
                             if (ret != 0) {
                                 return this.lastError;
                             } else {
@@ -1143,7 +1143,7 @@ public final class SmartCardApi2 extends CardProtocol {
                             chunkData.add(macData.get(i));
                             i++;
                         }
-                        ret = mac(encrypt, lKeyID, mode, 3, chunkData, retBuf, null);
+                        ret = cipherBlock(encrypt, lKeyID, mode, 3, chunkData, retBuf, null);
                         if (ret != 0) {
                             ret = this.lastError;
                             break;
@@ -1177,7 +1177,7 @@ public final class SmartCardApi2 extends CardProtocol {
         }
         ApduBuilder builder = new ApduBuilder(this.channel, ApduBuilder.ChannelType.EID_SMARTCARD);
         this.lastError = 3759144961L;
-        if (!checkLimitF(keyID)) {
+        if (!checkFileId(keyID)) {
             return this.lastError;
         }
         ArrayList<Byte> keyType = new ArrayList<>();
@@ -1276,7 +1276,7 @@ public final class SmartCardApi2 extends CardProtocol {
                 return this.lastError;
         }
         keyType.addAll(data);
-        builder.setCommand(smartcard, ByteUtils.intToByteList(keyType.size(), this.sequence), keyType);
+        builder.setCommand(smartcard, ByteUtils.intToByteList(keyType.size(), this.lcSize), keyType);
         ByteResult apduData = new ByteResult();
         ByteResult resp = new ByteResult();
         long ret = reader.SendApdu(builder.build(), apduData, resp);

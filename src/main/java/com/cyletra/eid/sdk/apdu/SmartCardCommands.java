@@ -21,11 +21,11 @@ public final class SmartCardCommands extends CardProtocol {
 		rangeStart = 4;
 		rangeEnd = 12;
 		maxOffset = 32767;
-		maxRecord = 65535;
-		maxLength = 5;
-		sequence = 1;
+		maxFileId = 65535;
+		maxSessionKeyIndex = 5;
+		lcSize = 1;
 		channel = 0X1000;
-		retryCount = 0XF0;
+		readChunkLength = 0XF0;
 		byte[] bs = {0x01, 0x02, 0x03, 0x04};
 	}
 	
@@ -287,7 +287,7 @@ public final class SmartCardCommands extends CardProtocol {
 	}
 
 	@Override
-	public final long getState() {
+	public final long logout() {
 		return setDirectMode(true);
 	}
 
@@ -302,7 +302,7 @@ public final class SmartCardCommands extends CardProtocol {
 			lastError = 0XE0130019L;
 			return lastError;
 		}
-		if(!checkLimitE(offset)){
+		if(!checkFileOffset(offset)){
 			return 0XE010001EL;
 		}
 		long rv = selectFile(fid);
@@ -317,8 +317,8 @@ public final class SmartCardCommands extends CardProtocol {
 		while(len > 0){
 			p1 = (byte) (off >> 8 & 0XFF);
 			p2 = (byte) (off >> 0 & 0XFF);
-			if(retryCount < len){
-				le = (byte) retryCount;
+			if(readChunkLength < len){
+				le = (byte) readChunkLength;
 			}
 			else{
 				le = (byte) len;
@@ -353,7 +353,7 @@ public final class SmartCardCommands extends CardProtocol {
 	}
 
 	@Override
-	public final long symmetricOperation(int keyIndex, TEID_SYMMERTIC_ALG alg, ArrayList<Byte> pBuf) {
+	public final long exportKey(int keyIndex, TEID_SYMMERTIC_ALG alg, ArrayList<Byte> pBuf) {
 		lastError = 0XE0100001L;
 		if(pBuf == null || alg == null){
 			lastError = 0XE0100005L;
@@ -362,7 +362,7 @@ public final class SmartCardCommands extends CardProtocol {
 		if(pBuf.size() > 0){
 			pBuf.clear();
 		}
-		if(!checkLimitG(keyIndex & 0X07)){
+		if(!checkSessionKeyIndex(keyIndex & 0X07)){
 			return lastError;
 		}
 		int bs = 0;
@@ -471,7 +471,7 @@ public final class SmartCardCommands extends CardProtocol {
 		}
 		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
-		if(!checkLimitF(index)){
+		if(!checkFileId(index)){
 			return lastError;
 		}
 		ArrayList<Byte> list = new ArrayList<Byte>();
@@ -585,7 +585,7 @@ public final class SmartCardCommands extends CardProtocol {
 		list.addAll(pDataIn);
 		ab.setCommand(
 				apduHead, 
-				ByteUtils.intToByteList(list.size(), sequence), 
+				ByteUtils.intToByteList(list.size(), lcSize), 
 				list, 
 				(byte) 0
 		);
@@ -898,7 +898,7 @@ public final class SmartCardCommands extends CardProtocol {
 	}
 
 	@Override
-	public final long signData(ArrayList<Byte> pDataIn, TEID_SYMMERTIC_ALG alg, int index, TEID_END_ORDER endOrder, IntResult pMac, TEID_ASYMMERTIC_ALG asymAlg) {
+	public final long importKey(ArrayList<Byte> pDataIn, TEID_SYMMERTIC_ALG alg, int index, TEID_END_ORDER endOrder, IntResult pMac, TEID_ASYMMERTIC_ALG asymAlg) {
 		byte p1, p2;
 		if(reader == null){
 			lastError = 0XE0130019L;
@@ -911,7 +911,7 @@ public final class SmartCardCommands extends CardProtocol {
 		if(index != 0){
 			bIfCheckUsr = true;
 		}
-		if(bIfCheckUsr && !checkLimitF(index)){
+		if(bIfCheckUsr && !checkFileId(index)){
 			return lastError;
 		}
 		int bs = 0;
@@ -1059,7 +1059,7 @@ public final class SmartCardCommands extends CardProtocol {
 				(byte) 0X4A, 
 				p1, 
 				p2, 
-				ByteUtils.intToByteList(bLc, sequence), 
+				ByteUtils.intToByteList(bLc, lcSize), 
 				list, 
 				(byte) 0
 		);
@@ -1112,7 +1112,7 @@ public final class SmartCardCommands extends CardProtocol {
 	}
 
 	@Override
-	public final long mac(boolean encrypt, int keyIndex, TEID_SYMMERTIC_MODE mode, int phase, ArrayList<Byte> pDataIn, ArrayList<Byte> pDataOut, ArrayList<Byte> pIV) {
+	public final long cipherBlock(boolean encrypt, int keyIndex, TEID_SYMMERTIC_MODE mode, int phase, ArrayList<Byte> pDataIn, ArrayList<Byte> pDataOut, ArrayList<Byte> pIV) {
 		byte bCla = 0, p2;
 		ArrayList<Byte> pCmd;
 		if(reader == null){
@@ -1184,7 +1184,7 @@ public final class SmartCardCommands extends CardProtocol {
 				(byte) 0XFA, 
 				(byte) phase, 
 				p2, 
-				ByteUtils.intToByteList(pCmd.size(), sequence), 
+				ByteUtils.intToByteList(pCmd.size(), lcSize), 
 				pCmd, 
 				(byte) 0
 		);
@@ -1203,7 +1203,7 @@ public final class SmartCardCommands extends CardProtocol {
 						(byte) 0XFA, 
 						(byte) phase, 
 						p2, 
-						ByteUtils.intToByteList(pCmd.size(), sequence), 
+						ByteUtils.intToByteList(pCmd.size(), lcSize), 
 						pCmd
 				);
 				lastError = reader.SendApdu(ab.build(), szOut, szSw);
@@ -1265,14 +1265,14 @@ public final class SmartCardCommands extends CardProtocol {
 				int iSend = pDataIn.size();
 				int times = 0;
 				if (iSend <= bs) {
-					lastError = mac(encrypt, keyIndex, mode, 0, pDataIn, pDataOut, pIV);
+					lastError = cipherBlock(encrypt, keyIndex, mode, 0, pDataIn, pDataOut, pIV);
 					return lastError;
 				}
 				ArrayList<Byte> pTemp = new ArrayList<Byte>();
 				for (int i = 0; i < bs; i++) {
 					pTemp.add(pDataIn.get(i));
 				}
-				lastError = mac(encrypt, keyIndex, mode, 1, pTemp, pOutBuf, iv);
+				lastError = cipherBlock(encrypt, keyIndex, mode, 1, pTemp, pOutBuf, iv);
 				if (lastError != 0L) {
 					return lastError;
 				}
@@ -1285,7 +1285,7 @@ public final class SmartCardCommands extends CardProtocol {
 					for (int i = times * bs; i < times * bs + bs; i++) {
 						pTemp.add(pDataIn.get(i));
 					}
-					lastError = mac(encrypt, keyIndex, mode, 2, pTemp, pOutBuf, null);
+					lastError = cipherBlock(encrypt, keyIndex, mode, 2, pTemp, pOutBuf, null);
 					if (lastError != 0L) {
 						return lastError;
 					}
@@ -1298,7 +1298,7 @@ public final class SmartCardCommands extends CardProtocol {
 				for (int i = times * bs; i < times * bs + iSend; i++) {
 					pTemp.add(pDataIn.get(i));
 				}
-				lastError = mac(encrypt, keyIndex, mode, 3, pTemp, pOutBuf, null);
+				lastError = cipherBlock(encrypt, keyIndex, mode, 3, pTemp, pOutBuf, null);
 				if (lastError != 0L) {
 					return lastError;
 				}
@@ -1320,7 +1320,7 @@ public final class SmartCardCommands extends CardProtocol {
 		}
 		ApduBuilder ab = new ApduBuilder(channel, ApduBuilder.ChannelType.EID_SMARTCARD);
 		lastError = 0XE0100001L;
-		if(!checkLimitF(index)){
+		if(!checkFileId(index)){
 			return lastError;
 		}
 		ArrayList<Byte> list = new ArrayList<Byte>();
@@ -1431,7 +1431,7 @@ public final class SmartCardCommands extends CardProtocol {
 		list.addAll(pDataIn);
 		ab.setCommand(
 				apduHead, 
-				ByteUtils.intToByteList(list.size(), sequence), 
+				ByteUtils.intToByteList(list.size(), lcSize), 
 				list, 
 				(byte) 0
 		);
