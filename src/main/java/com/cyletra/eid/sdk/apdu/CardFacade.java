@@ -52,11 +52,11 @@ public final class CardFacade {
 	}
 
 	/**
-	 *  Close函数，关闭会话并释放连接<br>
+	 *  Release函数，关闭会话并释放连接<br>
 	 *  1. 判断check合法性<br>
 	 *  2. 调用mCardSession.close()方法<br>
 	 */
-	public final long close(int protocol){
+	public final long release(int protocol){
 		long ret = 0L;
 		if((ret = checkReady()) != 0L){
 			return ret;
@@ -68,12 +68,12 @@ public final class CardFacade {
 	}
 
 	/**
-	 *  ReadData函数，读取芯片随机数。
+	 *  GetRandom函数，读取芯片随机数。
 	 *  1. 判断check合法性<br>
 	 *  2. 调用mCardSession.genRandom方法
 	 *  3。将Byte列表值赋给byte数组
 	 */
-	public final long readData(int len, byte[] arrByData, int flag){
+	public final long getRandom(int len, byte[] arrByData, int flag){
 		long ret = 0L;
 		if((ret = checkOnline()) != 0L){
 			return ret;
@@ -387,7 +387,7 @@ public final class CardFacade {
 	 *  1. 判断check合法性<br>
 	 *  2. 调用session的importKey函数
 	 */
-	public final long symmetricOperation(Constants.TEID_SYMMERTIC_ALG symAlg, byte[] arrKey, byte[] containerName, 
+	public final long importKey(Constants.TEID_SYMMERTIC_ALG symAlg, byte[] arrKey, byte[] containerName, 
 										Constants.TEID_KEY_TYPE keyType, Constants.TEID_END_ORDER endOrder, KEY_HANDLE_STRUCT keyHandle, int flag){
 		//控制逻辑
 		long ret = 0L;
@@ -472,11 +472,11 @@ public final class CardFacade {
 	}
 
 	/**
-	 *  GetCardType函数
+	 *  Reset函数
 	 * 	1. 判断check合法性<br>
 	 *  2. 调用session的reset()函数
 	 */
-	public final long getCardType(int flag){
+	public final long reset(int flag){
 		long ret = 0L;
 		if ((ret = checkReady()) != 0L) {
 			return ret;
@@ -486,12 +486,12 @@ public final class CardFacade {
 	}
 
 	/**
-	 *  LoadKey函数，用于保存对称密钥的句柄结构。
+	 *  ExportKey函数，用于导出对称密钥。
 	 *  1. 判断check合法性<br>
 	 *  2. 判断各个参数合法性<br>
-	 *  3. 调用mCardSession的saveKeyHandle()方法
+	 *  3. 调用mCardSession的exportKey()方法
 	 */
-	public final long loadKey(KEY_HANDLE_STRUCT keyHandle, ArrayList<Byte> result, int flag){
+	public final long exportKey(KEY_HANDLE_STRUCT keyHandle, ArrayList<Byte> result, int flag){
 		//控制逻辑
 		long ret = 0L;
 		if((ret = checkOnline()) != 0L){
@@ -500,15 +500,15 @@ public final class CardFacade {
 		if(keyHandle == null || result == null){
 			return 3759276037L;
 		}
-		return mCardSession.saveKeyHandle(keyHandle, result, 0);
+		return mCardSession.exportKey(keyHandle, result, 0);
 	}
 
 	/**
-	 *  Reset函数
+	 *  Close函数
 	 *  1. 判断check合法性<br>
 	 *  2. 调用session的close函数
 	 */
-	public final long reset(int protocol){
+	public final long close(int protocol){
 		//控制流程
 		long ret = 0L;
 		if ((ret = checkReady()) != 0L) {
@@ -518,11 +518,11 @@ public final class CardFacade {
 		return ret;
 	}
 	/**
-	 *  DeviceInfo函数
+	 *  GetDeviceState函数
 	 *  1. 判断check合法性<br>
 	 *  2. 调用session的getDeviceState()函数
 	 */
-	public final long getDeviceInfo(){
+	public final long getDeviceState(){
 		//控制逻辑
 		long ret = 0L;
 		if ((ret = checkReady()) != 0L) {
@@ -533,26 +533,26 @@ public final class CardFacade {
 	}
 
 	/**
-	 * TerminalInfo函数
+	 * Logout函数
 	 * 1. 判断设备是否在线<br>
-	 * 2. 调用session的ensureOpen方法
+	 * 2. 调用session的logout方法
 	 */
-	public final long getTerminalInfo(int protocol){
+	public final long logout(int protocol){
 		//控制流程
 		long ret = 0L;
 		if ((ret = checkOnline()) != 0L) {
 			return ret;
 		}
-		ret = mCardSession.ensureOpen();
+		ret = mCardSession.logout();
 		return ret;
 	}
 
 	/**
-	 * VersionInfo函数
+	 * Lock函数
 	 * 1. 判断check合法性<br>
 	 * 2. 调用session的lock方法
 	 */
-	public final long getVersionInfo(int protocol){
+	public final long lock(int protocol){
 		//控制流程
 		long ret = 0L;
 		if ((ret = checkReady()) != 0L) {
@@ -563,11 +563,11 @@ public final class CardFacade {
 	}
 
 	/**
-	 * SerialNo函数<br>
+	 * Unlock函数<br>
 	 * 1. 判断check合法性<br>
 	 * 2. 调用session的unlock方法
 	 */
-	public final long getSerialNo(int protocol){
+	public final long unlock(int protocol){
 		//控制流程
 		long ret = 0L;
 		if ((ret = checkReady()) != 0L) {
@@ -578,11 +578,11 @@ public final class CardFacade {
 	}
 
 	/**
-	 * ChipInfo函数
+	 * Open函数
 	 * 1. 判断check合法性<br>
 	 * 2. 调用session的open()函数
 	 */
-	public final long getChipInfo(){
+	public final long open(){
 		//控制流程
 		long ret = 0L;
 		if ((ret = checkReady()) != 0L) {
@@ -625,11 +625,11 @@ public final class CardFacade {
 		return mCardSession.getAbilityInfo(abilityInfo);
 	}
 	/**
-	 * ReadPublicKey函数，用于读取容器或证书的基本信息<br>
+	 * ReadCert函数，用于读取容器或证书的基本信息<br>
 	 * 1. 判断check合法性<br>
 	 * 2. 调用mCardSession.getCertificate()方法<br>
 	 */
-	public final long readPublicKey(byte[] arrbyContainerLabel, Constants.TEID_KEY_TYPE keyType,
+	public final long readCert(byte[] arrbyContainerLabel, Constants.TEID_KEY_TYPE keyType,
 												ByteResult cert, int flag){
 		//控制逻辑
 		long ret = 0L;
@@ -664,7 +664,7 @@ public final class CardFacade {
 	 *  GetCertInfo函数，根据签名证书容器标签取-签名证书用户、对方和证书序列号
 	 *  1. 判断check合法性<br>
 	 *  2. 判断各个参数合法性<br>
-	 *  3. 调用readPublicKey()方法读取证书并解析
+	 *  3. 调用readCert()方法读取证书并解析
 	 */
 	public final long readCertInfo(byte[] normalContainer, Constants.TEID_KEY_TYPE keyType, CertInfo result){
 		//控制逻辑
@@ -679,7 +679,7 @@ public final class CardFacade {
 			return 3759276037L;
 		}
 		ByteResult certResult = new ByteResult();
-		ret = readPublicKey(normalContainer, keyType, certResult, 0);
+		ret = readCert(normalContainer, keyType, certResult, 0);
 		if(ret != 0L){
 			return ret;
 		}
@@ -749,12 +749,12 @@ public final class CardFacade {
 	}
 
 	/**
-	 *  SignData函数，用于签名数据
+	 *  PublicKeyCalc函数，用于公钥运算
 	 *  1. 判断check合法性<br>
 	 *  2. 调用mCardSession.asymEncrypt()方法<br>
 	 *  3. 判断结果缓冲区并复制结果
 	 */
-	public final long signData(byte[] containerLable, boolean isDigest, Constants.TEID_KEY_TYPE keyType,
+	public final long publicKeyCalc(byte[] containerLable, boolean rsaPadding, Constants.TEID_KEY_TYPE keyType,
 			byte[] srcData, byte[] result, int flag){
 		//控制逻辑
 		long ret = 0L;
@@ -763,7 +763,7 @@ public final class CardFacade {
 		}
 		ArrayList<Byte> arrlstSrcData = ByteUtils.bytesToByteList(srcData);
 		ArrayList<Byte> arrlstRet = new ArrayList<Byte>();
-		ret = mCardSession.asymEncrypt(containerLable, isDigest, keyType, arrlstSrcData, arrlstRet);
+		ret = mCardSession.asymEncrypt(containerLable, rsaPadding, keyType, arrlstSrcData, arrlstRet);
 		if(ret != 0L){
 			return ret;
 		}
@@ -778,12 +778,12 @@ public final class CardFacade {
 		return ret;
 	}
 	/**
-	 *  VerifySignature函数，用于验证签名
+	 *  PrivateKeyCalc函数，用于私钥运算
 	 *  1. 判断check合法性<br>
 	 *  2. 判断各个参数合法性<br>
 	 *  3. 调用mCardSession.asymDecrypt()方法
 	 */
-	public final long verifySignature(byte[] containerLable, boolean isDigest, Constants.TEID_KEY_TYPE keyType,
+	public final long privateKeyCalc(byte[] containerLable, boolean rsaPadding, Constants.TEID_KEY_TYPE keyType,
 			byte[] srcData, byte[] result, int flag){
 		//控制逻辑
 		long ret = 0L;
@@ -795,7 +795,7 @@ public final class CardFacade {
 		}
 		ArrayList<Byte> arrlstSrcData = ByteUtils.bytesToByteList(srcData);
 		ArrayList<Byte> arrlstRet = new ArrayList<Byte>();
-		ret = mCardSession.asymDecrypt(containerLable, isDigest, keyType, arrlstSrcData, arrlstRet);
+		ret = mCardSession.asymDecrypt(containerLable, rsaPadding, keyType, arrlstSrcData, arrlstRet);
 		if(ret != 0L){
 			return ret;
 		}

@@ -1009,7 +1009,7 @@ public final class CardSession {
     }
 
     /**
-     * 密钥句柄保存
+     * 导出会话密钥
      * <p>
      * 密钥保存
      *
@@ -1018,7 +1018,7 @@ public final class CardSession {
      * @param flags   密钥标识
      * @return long
      */
-    public final long saveKeyHandle(KEY_HANDLE_STRUCT keyInfo, ArrayList<Byte> keyData, int flags) {
+    public final long exportKey(KEY_HANDLE_STRUCT keyInfo, ArrayList<Byte> keyData, int flags) {
         long ret = 0L;
         KEY_HANDLE_STRUCT key = null;
 
@@ -1937,10 +1937,10 @@ public final class CardSession {
     }
 
     /**
-     * get state
+     * logout
      * @return long
      */
-    public final long ensureOpen() {
+    public final long logout() {
         long ret;
         do {
             if (0L != checkHandle()) {

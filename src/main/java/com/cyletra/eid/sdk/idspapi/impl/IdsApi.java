@@ -21,11 +21,11 @@ public final class IdsApi {
     }
 
     public final long open() {
-        return sdk.getChipInfo();
+        return sdk.open();
     }
 
     public final long getState(Object state){
-        return sdk.getDeviceInfo();
+        return sdk.getDeviceState();
     }
 
     public final long isEIDCard(BoolResult result){
@@ -33,15 +33,15 @@ public final class IdsApi {
     }
 
     public final long close(){
-        return sdk.reset(0);
+        return sdk.close(0);
     }
 
     public final long lock(){
-        return sdk.getVersionInfo(0);
+        return sdk.lock(0);
     }
 
     public final long unLock(){
-        return sdk.getSerialNo(0);
+        return sdk.unlock(0);
     }
 
     public final long getFinancialInfo(FinancialCardInfo info){
@@ -49,7 +49,7 @@ public final class IdsApi {
     }
 
     public final long reset(){
-        return sdk.getCardType(0);
+        return sdk.reset(0);
     }
 
     public final long getPinRange(UaiInfo.PinMinMaxLen pinLimits) {
@@ -69,11 +69,11 @@ public final class IdsApi {
     }
 
     public final long privateKeyCalc(byte[] containerName, boolean rsaPadding, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
-        return sdk.verifySignature(containerName,rsaPadding,keyType,input,output,0);
+        return sdk.privateKeyCalc(containerName,rsaPadding,keyType,input,output,0);
     }
 
     public final long publicKeyCalc(byte[] containerName, boolean rsaPadding, Constants.TEID_KEY_TYPE keyType, byte[] input, byte[] output) {
-        return sdk.signData(containerName,rsaPadding,keyType,input,output,0);
+        return sdk.publicKeyCalc(containerName,rsaPadding,keyType,input,output,0);
     }
 
     public final long getCertInfo(byte[] containerName, Constants.TEID_KEY_TYPE keyType, CertInfo certInfo) {
@@ -81,7 +81,7 @@ public final class IdsApi {
     }
 
     public final long getCert(byte[] containerName, Constants.TEID_KEY_TYPE keyType, ByteResult keyResult) {
-        return sdk.readPublicKey(containerName,keyType,keyResult,0);
+        return sdk.readCert(containerName,keyType,keyResult,0);
     }
 
     public final long getContainerInfo(byte[] containerName, Constants.TEID_CONTAINER_INFO containerInfo) {
@@ -89,15 +89,15 @@ public final class IdsApi {
     }
 
     public final long exportSessionKey(KEY_HANDLE_STRUCT keyHandle, ArrayList<Byte> keyData) {
-        return sdk.loadKey(keyHandle,keyData,0);
+        return sdk.exportKey(keyHandle,keyData,0);
     }
 
     public final long hash(Constants.TEID_HASH_ALG hashAlg, byte[] data, ByteResult hashResult) {
         return sdk.hash(hashAlg, data, hashResult, 12288);
     }
 
-    public final long importSessionKey(Constants.TEID_SYMMERTIC_ALG symmetricAlg, byte[] key, byte[] data, Constants.TEID_KEY_TYPE keyType, Constants.TEID_END_ORDER endOrder, KEY_HANDLE_STRUCT keyHandle) {
-        return sdk.symmetricOperation(symmetricAlg,key,data,keyType,endOrder,keyHandle,0);
+    public final long importSessionKey(Constants.TEID_SYMMERTIC_ALG symmetricAlg, byte[] key, byte[] containerName, Constants.TEID_KEY_TYPE keyType, Constants.TEID_END_ORDER endOrder, KEY_HANDLE_STRUCT keyHandle) {
+        return sdk.importKey(symmetricAlg,key,containerName,keyType,endOrder,keyHandle,0);
     }
 
     public final long sessionKeyEncrypt(KEY_HANDLE_STRUCT keyHandle, Constants.TEID_SYMMERTIC_MODE mode, byte[] iv, byte[] data, ArrayList<Byte> output) {
@@ -113,11 +113,11 @@ public final class IdsApi {
     }
 
     public final long release() {
-        return sdk.close(0);
+        return sdk.release(0);
     }
 
     public final long logout(){
-        return sdk.getTerminalInfo(0);
+        return sdk.logout(0);
     }
 
     public final long getContainerList(byte[][] bytes) {
@@ -129,6 +129,6 @@ public final class IdsApi {
     }
 
     public final long getRandom(int sendLen, byte[] recvData) {
-        return sdk.readData(sendLen, recvData, 0);
+        return sdk.getRandom(sendLen, recvData, 0);
     }
 }
