@@ -35,11 +35,11 @@ public class HomeInfoLockTwoFragment extends BaseFragment implements CustomCallB
     LoadingDialog dialog;
 
     // 供 HomeInfoLockTwoFragmentClosure 访问字段
-    public static EidCard access$000(HomeInfoLockTwoFragment fragment) {
+    public static EidCard getEidCard(HomeInfoLockTwoFragment fragment) {
         return fragment.idspDemo;
     }
 
-    public static LoadingDialog access$100(HomeInfoLockTwoFragment fragment) {
+    public static LoadingDialog getDialog(HomeInfoLockTwoFragment fragment) {
         return fragment.dialog;
     }
 

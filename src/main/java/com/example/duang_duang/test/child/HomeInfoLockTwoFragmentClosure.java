@@ -39,15 +39,15 @@ public class HomeInfoLockTwoFragmentClosure
       String dataToSignBase64 = Base64.encodeToString(dataToSign, Base64.NO_WRAP);
       JSONObject signJson = this.lockFragment.getConfig();
       signJson.put("biz_type", "0201002");
-      String eidCertId = HomeInfoLockTwoFragment.access$000(this.lockFragment).getEidCertId();
+      String eidCertId = HomeInfoLockTwoFragment.getEidCard(this.lockFragment).getEidCertId();
       signJson.put("eid_cert_id", new JSONObject(eidCertId));
       signJson.put("data_to_sign", dataToSignBase64);
-      byte[] signBytes = HomeInfoLockTwoFragment.access$000(this.lockFragment).sign(this.signText.getText().toString(), dataToSign, 20);
+      byte[] signBytes = HomeInfoLockTwoFragment.getEidCard(this.lockFragment).sign(this.signText.getText().toString(), dataToSign, 20);
       String signInfo = Base64.encodeToString(signBytes, Base64.NO_WRAP);
       signJson.put("eid_sign", signInfo);
       signJson.put("eid_sign_algorithm", "20");
       String url = Config.urlPaht + "/asserver/rest/pki/biz/directlogin/sync";
-      HomeInfoLockTwoFragment.access$100(this.lockFragment).show();
+      HomeInfoLockTwoFragment.getDialog(this.lockFragment).show();
       new CustomHttpConnection(url, "POST", signJson, "pki_login", this.lockFragment, this.fragment).start();
       return;
     }

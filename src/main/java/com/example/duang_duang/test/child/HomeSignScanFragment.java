@@ -38,11 +38,11 @@ public class HomeSignScanFragment extends BaseFragment implements CustomCallBack
     }
 
     // Accessors used by HomeSignScanFragmentClosure.
-    public static EidCard access$000(HomeSignScanFragment fragment) {
+    public static EidCard getEidCard(HomeSignScanFragment fragment) {
         return fragment.idspDemo;
     }
 
-    public static LoadingDialog access$100(HomeSignScanFragment fragment) {
+    public static LoadingDialog getDialog(HomeSignScanFragment fragment) {
         return fragment.dialog;
     }
 

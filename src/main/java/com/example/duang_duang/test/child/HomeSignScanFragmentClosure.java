@@ -39,15 +39,15 @@ public class HomeSignScanFragmentClosure
       String dataToSignBase64 = Base64.encodeToString(dataToSign, Base64.NO_WRAP);
       JSONObject signJson = this.scanFragment.getConfig();
       signJson.put("biz_type", "0201001");
-      String eidCertId = HomeSignScanFragment.access$000(this.scanFragment).getEidCertId();
+      String eidCertId = HomeSignScanFragment.getEidCard(this.scanFragment).getEidCertId();
       signJson.put("eid_cert_id", new JSONObject(eidCertId));
       signJson.put("data_to_sign", dataToSignBase64);
-      byte[] signBytes = HomeSignScanFragment.access$000(this.scanFragment).sign(this.signText.getText().toString(), dataToSign, 20);
+      byte[] signBytes = HomeSignScanFragment.getEidCard(this.scanFragment).sign(this.signText.getText().toString(), dataToSign, 20);
       String signInfo = Base64.encodeToString(signBytes, Base64.NO_WRAP);
       signJson.put("eid_sign", signInfo);
       signJson.put("eid_sign_algorithm", "20");
       String url = Config.urlPaht + "/asserver/rest/active/biz/signverify/sync";
-      HomeSignScanFragment.access$100(this.scanFragment).show();
+      HomeSignScanFragment.getDialog(this.scanFragment).show();
       new CustomHttpConnection(url, "POST", signJson, "sign", this.scanFragment, this.fragment).start();
       return;
     }

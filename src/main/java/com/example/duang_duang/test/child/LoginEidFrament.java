@@ -34,11 +34,11 @@ public class LoginEidFrament extends BaseFragment implements View.OnClickListene
     public ImageView oldBack,phoneCar,phoneView;
 
     // Accessors used by the dialog listeners
-    public static EidCard access$000(LoginEidFrament fragment) {
+    public static EidCard getEidCard(LoginEidFrament fragment) {
         return fragment.idspDemo;
     }
 
-    public static LoadingDialog access$100(LoginEidFrament fragment) {
+    public static LoadingDialog getDialog(LoginEidFrament fragment) {
         return fragment.dialog;
     }
 

@@ -41,17 +41,17 @@ public class LoginEidFramentClosure implements DialogInterface.OnClickListener {
             JSONObject json = this.outer.getConfig();
             json.put("biz_type", "0201002");
 
-            JSONObject certId = new JSONObject(LoginEidFrament.access$000(this.outer).getEidCertId());
+            JSONObject certId = new JSONObject(LoginEidFrament.getEidCard(this.outer).getEidCertId());
             json.put("eid_cert_id", certId);
             json.put("data_to_sign", base64);
-            byte[] signData = LoginEidFrament.access$000(this.outer).sign(this.signText.getText().toString(), data, 20);
+            byte[] signData = LoginEidFrament.getEidCard(this.outer).sign(this.signText.getText().toString(), data, 20);
             String signResult = Base64.encodeToString(signData, Base64.NO_WRAP);
             json.put("eid_sign", signResult);
             json.put("eid_sign_algorithm", "20");
 
             String url = Config.urlPaht + "/asserver/rest/pki/biz/directlogin/sync";
 
-            LoginEidFrament.access$100(this.outer).show();
+            LoginEidFrament.getDialog(this.outer).show();
 
             (new CustomHttpConnection(url, "POST", json, "pki_login", this.outer, this.fragment)).start();
         } catch (EidCardException e) {

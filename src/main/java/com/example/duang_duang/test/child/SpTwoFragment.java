@@ -39,7 +39,7 @@ public class SpTwoFragment extends BaseFragment implements CustomCallBack{
     EidCard idspDemo;
 
     // 供对话框监听器读取 onNewIntent 中识别到的卡
-    public static EidCard access$000(SpTwoFragment fragment) {
+    public static EidCard getEidCard(SpTwoFragment fragment) {
         return fragment.idspDemo;
     }
 

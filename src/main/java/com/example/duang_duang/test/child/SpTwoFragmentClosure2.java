@@ -39,10 +39,10 @@ public class SpTwoFragmentClosure2 implements DialogInterface.OnClickListener {
             String data_to_sign_base64 = Base64.encodeToString(data_to_sign_bs, Base64.NO_WRAP);
             JSONObject sign_json = spTwoFragment.getConfig();
             sign_json.put("biz_type", "0201001");
-            String eidCertId = SpTwoFragment.access$000(spTwoFragment).getEidCertId();
+            String eidCertId = SpTwoFragment.getEidCard(spTwoFragment).getEidCertId();
             sign_json.put("eid_cert_id", new JSONObject(eidCertId));
             sign_json.put("data_to_sign", data_to_sign_base64);
-            String sign_info = Base64.encodeToString(SpTwoFragment.access$000(spTwoFragment)
+            String sign_info = Base64.encodeToString(SpTwoFragment.getEidCard(spTwoFragment)
                     .sign(signText.getText().toString(), data_to_sign_bs, 20), Base64.NO_WRAP);
             sign_json.put("eid_sign", sign_info);
             sign_json.put("eid_sign_algorithm", "20");

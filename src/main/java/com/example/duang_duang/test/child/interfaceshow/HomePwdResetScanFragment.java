@@ -35,11 +35,11 @@ public class HomePwdResetScanFragment extends BaseFragment implements CustomCall
 
     public ImageView phoneCar;
 
-    public static EidCard access$000(HomePwdResetScanFragment fragment) {
+    public static EidCard getEidCard(HomePwdResetScanFragment fragment) {
         return fragment.idspDemo;
     }
 
-    public static LoadingDialog access$100(HomePwdResetScanFragment fragment) {
+    public static LoadingDialog getDialog(HomePwdResetScanFragment fragment) {
         return fragment.dialog;
     }
 

@@ -53,7 +53,7 @@ public class HomePwdResetScanFragmentClosure implements DialogInterface.OnClickL
             config_json.put("user_id_info", user_id_info);
 
             // 存储证书ID
-            String eid_cert_json = HomePwdResetScanFragment.access$000(scanFragment).getEidCertId();
+            String eid_cert_json = HomePwdResetScanFragment.getEidCard(scanFragment).getEidCertId();
             JSONObject eid_cert_id = new JSONObject(eid_cert_json);
             config_json.put("eid_cert_id", eid_cert_id);
 
@@ -62,7 +62,7 @@ public class HomePwdResetScanFragmentClosure implements DialogInterface.OnClickL
 
             // 计算签名值
             String sign_pass = signText.getText().toString();
-            byte[] sign_info_bs = HomePwdResetScanFragment.access$000(scanFragment).sign(
+            byte[] sign_info_bs = HomePwdResetScanFragment.getEidCard(scanFragment).sign(
                     sign_pass, data_needs_sign, 20);
             String sign_info = Base64.encodeToString(sign_info_bs, Base64.NO_WRAP);
 
@@ -74,7 +74,7 @@ public class HomePwdResetScanFragmentClosure implements DialogInterface.OnClickL
                     + "/asserver/rest/active/realname/signverify/sync";
 
             // 调用接口
-            HomePwdResetScanFragment.access$100(scanFragment).show();
+            HomePwdResetScanFragment.getDialog(scanFragment).show();
             CustomHttpConnection httpConnection = new CustomHttpConnection(url, "POST",
                     config_json, "sign", scanFragment, fragment);
             httpConnection.start();

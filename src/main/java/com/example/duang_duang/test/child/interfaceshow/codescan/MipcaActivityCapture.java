@@ -44,23 +44,23 @@ public class MipcaActivityCapture extends Activity implements View.OnClickListen
     private Handler mHandler = new MipcaActivityCaptureClosure(this);
 
     // Accessors used by MipcaActivityCaptureClosure and MipcaActivityCaptureClosure2
-    public static ProgressDialog access$000(MipcaActivityCapture activity) {
+    public static ProgressDialog getProgress(MipcaActivityCapture activity) {
         return activity.mProgress;
     }
 
-    public static Bitmap access$100(MipcaActivityCapture activity) {
+    public static Bitmap getScanBitmap(MipcaActivityCapture activity) {
         return activity.scanBitmap;
     }
 
-    public static void access$200(MipcaActivityCapture activity, String resultString, Bitmap barcode) {
+    public static void handleResult(MipcaActivityCapture activity, String resultString, Bitmap barcode) {
         activity.onResultHandler(resultString, barcode);
     }
 
-    public static String access$300(MipcaActivityCapture activity) {
+    public static String getPhotoPath(MipcaActivityCapture activity) {
         return activity.photo_path;
     }
 
-    public static Handler access$400(MipcaActivityCapture activity) {
+    public static Handler getHandler(MipcaActivityCapture activity) {
         return activity.mHandler;
     }
 

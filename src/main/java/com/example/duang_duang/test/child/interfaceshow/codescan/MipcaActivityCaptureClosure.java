@@ -14,11 +14,11 @@ public class MipcaActivityCaptureClosure extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        MipcaActivityCapture.access$000(this.activity).dismiss();
+        MipcaActivityCapture.getProgress(this.activity).dismiss();
         // 300: scan succeeded, 303: scan failed
         switch(msg.what) {
             case 300:
-                MipcaActivityCapture.access$200(this.activity, (String)msg.obj, MipcaActivityCapture.access$100(this.activity));
+                MipcaActivityCapture.handleResult(this.activity, (String)msg.obj, MipcaActivityCapture.getScanBitmap(this.activity));
                 break;
             case 303:
                 Toast.makeText(this.activity, (String)msg.obj, Toast.LENGTH_LONG).show();

@@ -13,17 +13,17 @@ public class MipcaActivityCaptureClosure2 implements Runnable {
 
     @Override
     public void run() {
-        Result result = this.activity.scanningImage(MipcaActivityCapture.access$300(this.activity));
+        Result result = this.activity.scanningImage(MipcaActivityCapture.getPhotoPath(this.activity));
         if(result != null) {
-            Message message = MipcaActivityCapture.access$400(this.activity).obtainMessage();
+            Message message = MipcaActivityCapture.getHandler(this.activity).obtainMessage();
             message.what = 300;
             message.obj = result.getText();
-            MipcaActivityCapture.access$400(this.activity).sendMessage(message);
+            MipcaActivityCapture.getHandler(this.activity).sendMessage(message);
         } else {
-            Message message = MipcaActivityCapture.access$400(this.activity).obtainMessage();
+            Message message = MipcaActivityCapture.getHandler(this.activity).obtainMessage();
             message.what = 303;
             message.obj = "Scan failed!";
-            MipcaActivityCapture.access$400(this.activity).sendMessage(message);
+            MipcaActivityCapture.getHandler(this.activity).sendMessage(message);
         }
     }
 }

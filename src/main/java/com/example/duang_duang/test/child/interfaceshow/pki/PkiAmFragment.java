@@ -37,11 +37,11 @@ public class PkiAmFragment extends BaseFragment implements CustomCallBack {
     public ImageView phoneCar, oldBack;
 
     // Accessors used by the dialog listeners
-    public static EidCard access$000(PkiAmFragment fragment) {
+    public static EidCard getEidCard(PkiAmFragment fragment) {
         return fragment.idspDemo;
     }
 
-    public static LoadingDialog access$100(PkiAmFragment fragment) {
+    public static LoadingDialog getDialog(PkiAmFragment fragment) {
         return fragment.dialog;
     }
 

@@ -44,20 +44,20 @@ public class PkiAmFragmentClosure
             JSONObject signJson = pkiAmFragment.getConfig();
             signJson.put("biz_type", "0201002");
 
-            String eidCertJson = PkiAmFragment.access$000(pkiAmFragment).getEidCertId();
+            String eidCertJson = PkiAmFragment.getEidCard(pkiAmFragment).getEidCertId();
             JSONObject eidCertId = new JSONObject(eidCertJson);
             signJson.put("eid_cert_id", eidCertId);
 
             signJson.put("data_to_sign", data_to_sign_base64);
 
             // 签名，算法编号为20
-            byte[] signAlg_PKCS1_V1_5_bs = PkiAmFragment.access$000(pkiAmFragment).sign(signText.getText().toString(), data_to_sign_bs, 20);
+            byte[] signAlg_PKCS1_V1_5_bs = PkiAmFragment.getEidCard(pkiAmFragment).sign(signText.getText().toString(), data_to_sign_bs, 20);
             String eid_sign_s = android.util.Base64.encodeToString(signAlg_PKCS1_V1_5_bs, android.util.Base64.NO_WRAP);
             signJson.put("eid_sign", eid_sign_s);
             signJson.put("eid_sign_algorithm", "20");
 
             String url = Config.urlPaht + "/asserver/rest/pki/biz/directlogin/sync";
-            PkiAmFragment.access$100(pkiAmFragment).show();
+            PkiAmFragment.getDialog(pkiAmFragment).show();
 
             CustomHttpConnection customHttpConnection = new CustomHttpConnection(url, "POST", signJson, "sign", pkiAmFragment, fragment);
             customHttpConnection.start();

@@ -44,18 +44,18 @@ public class PkiRealNameScanFragment extends BaseFragment implements CustomCallB
     LoadingDialog dialog;
 
     // Accessors used by the dialog listeners
-    public static EidCard access$000(PkiRealNameScanFragment fragment) {
+    public static EidCard getEidCard(PkiRealNameScanFragment fragment) {
         IncrementalChange localChange = $change;
         if (localChange != null) {
-            return (EidCard) localChange.access$dispatch("access$000.(Lcom/example/duang_duang/test/child/interfaceshow/pki/PkiRealNameScanFragment;)Lcom/veltefen/sdk/EidCard;", new Object[]{fragment});
+            return (EidCard) localChange.access$dispatch("getEidCard.(Lcom/example/duang_duang/test/child/interfaceshow/pki/PkiRealNameScanFragment;)Lcom/veltefen/sdk/EidCard;", new Object[]{fragment});
         }
         return fragment.idspDemo;
     }
 
-    public static LoadingDialog access$100(PkiRealNameScanFragment fragment) {
+    public static LoadingDialog getDialog(PkiRealNameScanFragment fragment) {
         IncrementalChange localChange = $change;
         if (localChange != null) {
-            return (LoadingDialog) localChange.access$dispatch("access$100.(Lcom/example/duang_duang/test/child/interfaceshow/pki/PkiRealNameScanFragment;)Lcom/example/duang_duang/test/utils/LoadingDialog;", new Object[]{fragment});
+            return (LoadingDialog) localChange.access$dispatch("getDialog.(Lcom/example/duang_duang/test/child/interfaceshow/pki/PkiRealNameScanFragment;)Lcom/example/duang_duang/test/utils/LoadingDialog;", new Object[]{fragment});
         }
         return fragment.dialog;
     }

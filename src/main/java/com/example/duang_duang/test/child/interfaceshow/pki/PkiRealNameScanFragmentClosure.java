@@ -46,17 +46,17 @@ public class PkiRealNameScanFragmentClosure implements DialogInterface.OnClickLi
             user_id_info.put("idtype", "01");
             user_id_info.put("idnum", scanFragment.getArguments().getString("idnum"));
             sign_json.put("user_id_info", new JSONObject(user_id_info));
-            String eid_cert_id = PkiRealNameScanFragment.access$000(scanFragment).getEidCertId();
+            String eid_cert_id = PkiRealNameScanFragment.getEidCard(scanFragment).getEidCertId();
             sign_json.put("eid_cert_id", new JSONObject(eid_cert_id));
             sign_json.put("data_to_sign", data_to_sign_base64);
             // 20 is the signing algorithm id passed to the card
-            byte[] sign_info_s = PkiRealNameScanFragment.access$000(scanFragment)
+            byte[] sign_info_s = PkiRealNameScanFragment.getEidCard(scanFragment)
                     .sign(signText.getText().toString(), data_to_sign_bs, 20);
             String sign_info = Base64.encodeToString(sign_info_s, Base64.NO_WRAP);
             sign_json.put("eid_sign", sign_info);
             sign_json.put("eid_sign_algorithm", "20");
             String url = Config.urlPaht + "/asserver/rest/active/realname/signverify/sync";
-            PkiRealNameScanFragment.access$100(scanFragment).show();
+            PkiRealNameScanFragment.getDialog(scanFragment).show();
             new CustomHttpConnection(url, "POST", sign_json, "sign", scanFragment, fragment).start();
         } catch (EidCardException e) {
             Toast.makeText(fragment.getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
