@@ -30,13 +30,13 @@ import com.example.duang_duang.test.utils.LoadingDialog;
 import org.json.JSONObject;
 
 public class HomeInfoLockTwoFragment extends BaseFragment implements CustomCallBack {
-    EidCard idspDemo;
+    EidCard eidCard;
     public ImageView phoneCar;
     LoadingDialog dialog;
 
     // 供 HomeInfoLockTwoFragmentClosure 访问字段
     public static EidCard getEidCard(HomeInfoLockTwoFragment fragment) {
-        return fragment.idspDemo;
+        return fragment.eidCard;
     }
 
     public static LoadingDialog getDialog(HomeInfoLockTwoFragment fragment) {
@@ -82,8 +82,8 @@ public class HomeInfoLockTwoFragment extends BaseFragment implements CustomCallB
         //创建EidCard实例
 
         try {
-            idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
-            boolean bsupport = idspDemo.isEidCard();
+            eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+            boolean bsupport = eidCard.isEidCard();
             if (bsupport) {
                 //验证eID签名密码
                 dialog = new LoadingDialog(fragment.getActivity(), " 认证中...");

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class HomeSignScanFragment extends BaseFragment implements CustomCallBack {
 
-    EidCard idspDemo;
+    EidCard eidCard;
     public ImageView phoneCar;
     LoadingDialog dialog;
 
@@ -39,7 +39,7 @@ public class HomeSignScanFragment extends BaseFragment implements CustomCallBack
 
     // Accessors used by HomeSignScanFragmentClosure.
     public static EidCard getEidCard(HomeSignScanFragment fragment) {
-        return fragment.idspDemo;
+        return fragment.eidCard;
     }
 
     public static LoadingDialog getDialog(HomeSignScanFragment fragment) {
@@ -74,8 +74,8 @@ public class HomeSignScanFragment extends BaseFragment implements CustomCallBack
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             IsoDep isoDep = IsoDep.get(tag);
             try {
-                idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
-                boolean isEidCard =  idspDemo.isEidCard();
+                eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+                boolean isEidCard =  eidCard.isEidCard();
                 if (isEidCard) {
                     dialog = new LoadingDialog(fragment.getActivity(), " 认证中...");
 

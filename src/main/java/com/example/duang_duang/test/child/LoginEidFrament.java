@@ -29,13 +29,13 @@ import com.example.duang_duang.test.utils.LoadingDialog;
 import org.json.JSONObject;
 
 public class LoginEidFrament extends BaseFragment implements View.OnClickListener, CustomCallBack {
-    EidCard idspDemo;
+    EidCard eidCard;
     LoadingDialog dialog;
     public ImageView oldBack,phoneCar,phoneView;
 
     // Accessors used by the dialog listeners
     public static EidCard getEidCard(LoginEidFrament fragment) {
-        return fragment.idspDemo;
+        return fragment.eidCard;
     }
 
     public static LoadingDialog getDialog(LoginEidFrament fragment) {
@@ -90,8 +90,8 @@ public class LoginEidFrament extends BaseFragment implements View.OnClickListene
             IsoDep isoDep = IsoDep.get(tagFromIntent);
 
             try {
-                idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
-                boolean is_eid_card =  idspDemo.isEidCard();
+                eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+                boolean is_eid_card =  eidCard.isEidCard();
                 if(is_eid_card) {
                     dialog=new LoadingDialog(fragment.getActivity()," 认证中...");
                     final EditText et = new EditText(fragment.getActivity());

@@ -34,7 +34,7 @@ public class LoginTwoFragment extends BaseFragment {
     private static String[][] mTechLists;
     public static NfcAdapter mAdapter;
 
-    private EidCard idspDemo;
+    private EidCard eidCard;
     public long ret = -1;
     public String TAG = this.getClass().getSimpleName();
 
@@ -86,7 +86,7 @@ public class LoginTwoFragment extends BaseFragment {
                 IsoDep isoDep = IsoDep.get(tag);
 
                 try {
-                    idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+                    eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
                 } catch (EidCardException e) {
                     Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     return;

@@ -72,7 +72,7 @@ public class RealNameTwoFragment extends BaseFragment implements CustomCallBack 
     /**
      * 解析卡片
      */
-    EidCard idspDemo;
+    EidCard eidCard;
 
 
     public void onNewIntent(Intent intent, Fragment fragment) {
@@ -83,8 +83,8 @@ public class RealNameTwoFragment extends BaseFragment implements CustomCallBack 
             IsoDep isoDep = IsoDep.get(tagFromIntent);
             try {
                 // 输入nfc验证的isoDep对象
-                idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
-                boolean is_eid_card = idspDemo.isEidCard();//判断eid卡
+                eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+                boolean is_eid_card = eidCard.isEidCard();//判断eid卡
                 if (is_eid_card) {
                     dialog = new LoadingDialog(fragment.getActivity(), " 认证中...");
 

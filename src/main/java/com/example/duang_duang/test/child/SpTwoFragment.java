@@ -36,11 +36,11 @@ public class SpTwoFragment extends BaseFragment implements CustomCallBack{
     public ImageView oldBack;//返回上一层
 
     private LoadingDialog dialog;
-    EidCard idspDemo;
+    EidCard eidCard;
 
     // 供对话框监听器读取 onNewIntent 中识别到的卡
     public static EidCard getEidCard(SpTwoFragment fragment) {
-        return fragment.idspDemo;
+        return fragment.eidCard;
     }
 
     @Override
@@ -73,8 +73,8 @@ public class SpTwoFragment extends BaseFragment implements CustomCallBack{
             IsoDep isodep = IsoDep.get(tag);
 
             try {
-                idspDemo = EidCardFactory.getEidCardInstanceForNfc(isodep);
-                boolean is_idsp_card = idspDemo.isEidCard();
+                eidCard = EidCardFactory.getEidCardInstanceForNfc(isodep);
+                boolean is_idsp_card = eidCard.isEidCard();
 
                 if (is_idsp_card) {
                     dialog = new LoadingDialog(fragment.getActivity()," 认证中...");

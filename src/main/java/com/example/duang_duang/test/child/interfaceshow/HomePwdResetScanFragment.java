@@ -36,7 +36,7 @@ public class HomePwdResetScanFragment extends BaseFragment implements CustomCall
     public ImageView phoneCar;
 
     public static EidCard getEidCard(HomePwdResetScanFragment fragment) {
-        return fragment.idspDemo;
+        return fragment.eidCard;
     }
 
     public static LoadingDialog getDialog(HomePwdResetScanFragment fragment) {
@@ -65,7 +65,7 @@ public class HomePwdResetScanFragment extends BaseFragment implements CustomCall
         phoneCar.setAnimation(animation);
     }
 
-    EidCard idspDemo;
+    EidCard eidCard;
     LoadingDialog dialog;
 
     public void onNewIntent(final Intent intent, final Fragment fragment) {
@@ -78,10 +78,10 @@ public class HomePwdResetScanFragment extends BaseFragment implements CustomCall
         IsoDep isoDep = IsoDep.get(mTag);
         try {
             // 创建实例
-            idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+            eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
             // 判断是eID转
 
-            boolean is_eid_card = idspDemo.isEidCard();
+            boolean is_eid_card = eidCard.isEidCard();
             if (is_eid_card) {
                 dialog=new LoadingDialog(fragment.getActivity()," 认证中...");
 

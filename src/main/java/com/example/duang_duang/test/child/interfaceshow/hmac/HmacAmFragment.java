@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 安全认证
  */
 public class HmacAmFragment extends BaseFragment implements CustomCallBack{
-    private EidCard idspDemo;
+    private EidCard eidCard;
     public ImageView phoneCar,oldBack;
     private LoadingDialog dialog;
     @Nullable
@@ -77,9 +77,9 @@ public class HmacAmFragment extends BaseFragment implements CustomCallBack{
         IsoDep isoDep = IsoDep.get(tag);
 
         try {
-            idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+            eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
 
-            boolean is_eid_card = idspDemo.isEidCard();
+            boolean is_eid_card = eidCard.isEidCard();
             if (is_eid_card) {
 
                 int sign_algorithm = 10;
@@ -97,10 +97,10 @@ public class HmacAmFragment extends BaseFragment implements CustomCallBack{
 
                     JSONObject requestParams = getConfig();
                     requestParams.put("biz_type", "0202002");
-                    requestParams.put("idcarrier", idspDemo.getCarrierId());
+                    requestParams.put("idcarrier", eidCard.getCarrierId());
                     requestParams.put("data_to_sign", data_to_sign_base64);
 
-                    byte[] sign = idspDemo.mac(dataBytes, sign_algorithm);
+                    byte[] sign = eidCard.mac(dataBytes, sign_algorithm);
                     String sign_base64 = Base64.encodeToString(sign, Base64.NO_WRAP);
                     requestParams.put("eid_sign", sign_base64);
                     requestParams.put("eid_sign_algorithm", sign_algorithm+"");

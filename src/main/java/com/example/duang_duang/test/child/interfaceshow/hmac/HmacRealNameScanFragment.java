@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class HmacRealNameScanFragment extends BaseFragment implements CustomCallBack {
 
     public ImageView phoneCar;
-    private EidCard idspDemo;
+    private EidCard eidCard;
     private LoadingDialog dialog;
 
     @Override
@@ -72,8 +72,8 @@ public class HmacRealNameScanFragment extends BaseFragment implements CustomCall
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             IsoDep isodep = IsoDep.get(tag);
             try {
-                idspDemo = EidCardFactory.getEidCardInstanceForNfc(isodep);
-                boolean isEid = idspDemo.isEidCard();
+                eidCard = EidCardFactory.getEidCardInstanceForNfc(isodep);
+                boolean isEid = eidCard.isEidCard();
 
                 if (isEid) {
                     int eidSignAlgorithm = 10;
@@ -101,11 +101,11 @@ public class HmacRealNameScanFragment extends BaseFragment implements CustomCall
 
 
                         // eid卡的运营商id
-                        jsonObjectRequest.put("idcarrier", idspDemo.getCarrierId());
+                        jsonObjectRequest.put("idcarrier", eidCard.getCarrierId());
                         // 待签名数据
                         jsonObjectRequest.put("data_to_sign", data_to_sign_base64);
 
-                        byte[] signInfo_bs = idspDemo.mac(data_to_sign_bs, eidSignAlgorithm);
+                        byte[] signInfo_bs = eidCard.mac(data_to_sign_bs, eidSignAlgorithm);
                         String signInfo_base64 = Base64.encodeToString(signInfo_bs, Base64.NO_WRAP);
 
                         // EidSDK签名返回值

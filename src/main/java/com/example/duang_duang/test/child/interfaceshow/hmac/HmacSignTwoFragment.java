@@ -38,7 +38,7 @@ public class HmacSignTwoFragment extends BaseFragment implements CustomCallBack 
 
     public ImageView phoneCar;
 
-    private EidCard idspDemo;
+    private EidCard eidCard;
 
     private LoadingDialog dialog;
 
@@ -76,8 +76,8 @@ public class HmacSignTwoFragment extends BaseFragment implements CustomCallBack 
             IsoDep isoDep = IsoDep.get(tag);
 
             try {
-                idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
-                boolean is_eid_card = idspDemo.isEidCard();
+                eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+                boolean is_eid_card = eidCard.isEidCard();
                 if (is_eid_card) {
                     dialog = new LoadingDialog(fragment.getActivity(), " 认证中...");
                     try {
@@ -93,9 +93,9 @@ public class HmacSignTwoFragment extends BaseFragment implements CustomCallBack 
                         JSONObject json = getConfig();
 
                         json.put("biz_type","0202001");     //业务类型
-                        json.put("idcarrier",idspDemo.getCarrierId());
+                        json.put("idcarrier",eidCard.getCarrierId());
                         json.put("data_to_sign",dataBase64);  //原始的业务数据
-                        byte[] signResult = idspDemo.mac(dataBytes, 10);
+                        byte[] signResult = eidCard.mac(dataBytes, 10);
                         String sign_base64 = Base64.encodeToString(signResult, Base64.NO_WRAP);
                         json.put("eid_sign", sign_base64);  //签名值
                         json.put("eid_sign_algorithm", "10");  //签名算法类型

@@ -32,13 +32,13 @@ import org.json.JSONObject;
  * PKI安全登录
  */
 public class PkiAmFragment extends BaseFragment implements CustomCallBack {
-    private EidCard idspDemo;
+    private EidCard eidCard;
     private LoadingDialog dialog;
     public ImageView phoneCar, oldBack;
 
     // Accessors used by the dialog listeners
     public static EidCard getEidCard(PkiAmFragment fragment) {
-        return fragment.idspDemo;
+        return fragment.eidCard;
     }
 
     public static LoadingDialog getDialog(PkiAmFragment fragment) {
@@ -73,8 +73,8 @@ public class PkiAmFragment extends BaseFragment implements CustomCallBack {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             IsoDep isoDep = IsoDep.get(tag);
             try {
-                idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
-                if (idspDemo.isEidCard()) {
+                eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+                if (eidCard.isEidCard()) {
                     dialog = new LoadingDialog(fragment.getActivity(), " 认证中...");
                     final EditText editText = new EditText(fragment.getActivity());
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

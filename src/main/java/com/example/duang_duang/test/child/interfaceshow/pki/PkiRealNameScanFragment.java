@@ -39,7 +39,7 @@ public class PkiRealNameScanFragment extends BaseFragment implements CustomCallB
 
     public ImageView phoneCar;
 
-    EidCard idspDemo;
+    EidCard eidCard;
 
     LoadingDialog dialog;
 
@@ -49,7 +49,7 @@ public class PkiRealNameScanFragment extends BaseFragment implements CustomCallB
         if (localChange != null) {
             return (EidCard) localChange.access$dispatch("getEidCard.(Lcom/example/duang_duang/test/child/interfaceshow/pki/PkiRealNameScanFragment;)Lcom/veltefen/sdk/EidCard;", new Object[]{fragment});
         }
-        return fragment.idspDemo;
+        return fragment.eidCard;
     }
 
     public static LoadingDialog getDialog(PkiRealNameScanFragment fragment) {
@@ -114,8 +114,8 @@ public class PkiRealNameScanFragment extends BaseFragment implements CustomCallB
                 IsoDep isoDep = IsoDep.get(tag);
 
                 try {
-                    idspDemo = EidCardFactory.getEidCardInstanceForNfc(isoDep);
-                    boolean is_eid_card = idspDemo.isEidCard();
+                    eidCard = EidCardFactory.getEidCardInstanceForNfc(isoDep);
+                    boolean is_eid_card = eidCard.isEidCard();
                     if (is_eid_card) {
                         dialog = new LoadingDialog(fragment.getActivity(), " 认证中...");
                         final EditText signText = new EditText(fragment.getActivity());

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class PkiSignScanFragment extends BaseFragment implements CustomCallBack{
     public ImageView phoneCar;
-    EidCard idspDemo;
+    EidCard eidCard;
     LoadingDialog dialog;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class PkiSignScanFragment extends BaseFragment implements CustomCallBack{
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             IsoDep isodep = IsoDep.get(tag);
             try {
-                idspDemo = EidCardFactory.getEidCardInstanceForNfc(isodep);
-                boolean isEid = idspDemo.isEidCard();
+                eidCard = EidCardFactory.getEidCardInstanceForNfc(isodep);
+                boolean isEid = eidCard.isEidCard();
                 if(isEid){
 
                     dialog=new LoadingDialog(fragment.getActivity()," 认证中...");
@@ -78,7 +78,7 @@ public class PkiSignScanFragment extends BaseFragment implements CustomCallBack{
                                 dialog.show();
                                 HashMap<String,Object> map=new HashMap();
                                 map.put("password",password);
-                                new TokenTask(idspDemo,this,fragment,"sign","APP_ID_PLACEHOLDER",map).execute();
+                                new TokenTask(eidCard,this,fragment,"sign","APP_ID_PLACEHOLDER",map).execute();
                             })
                             .setNegativeButton("取消", null)
                             .show();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 后台用卡签名并提交PKI签名验证，结果交回 callBack
  */
 public class TokenTask extends AsyncTask<Void, Void, byte[]> {
-    private final EidCard idspDemo;
+    private final EidCard eidCard;
     private final CustomCallBack callBack;
     private final Fragment fragment;
     private final String tag;
@@ -29,9 +29,9 @@ public class TokenTask extends AsyncTask<Void, Void, byte[]> {
     private final HashMap<String, Object> params;
     private Exception error;
 
-    public TokenTask(EidCard idspDemo, CustomCallBack callBack, Fragment fragment, String tag, String appId,
+    public TokenTask(EidCard eidCard, CustomCallBack callBack, Fragment fragment, String tag, String appId,
                      HashMap<String, Object> params) {
-        this.idspDemo = idspDemo;
+        this.eidCard = eidCard;
         this.callBack = callBack;
         this.fragment = fragment;
         this.tag = tag;
@@ -49,9 +49,9 @@ public class TokenTask extends AsyncTask<Void, Void, byte[]> {
             JSONObject signJson = ((BaseFragment) fragment).getConfig();
             signJson.put("appid", appId);
             signJson.put("biz_type", "0201001");
-            signJson.put("eid_cert_id", new JSONObject(idspDemo.getEidCertId()));
+            signJson.put("eid_cert_id", new JSONObject(eidCard.getEidCertId()));
             signJson.put("data_to_sign", dataToSignBase64);
-            byte[] signBytes = idspDemo.sign((String) params.get("password"), dataToSign, 20);
+            byte[] signBytes = eidCard.sign((String) params.get("password"), dataToSign, 20);
             signJson.put("eid_sign", Base64.encodeToString(signBytes, Base64.NO_WRAP));
             signJson.put("eid_sign_algorithm", "20");
             String url = Config.urlPaht + "/asserver/rest/active/biz/signverify/sync";
