@@ -25,7 +25,6 @@ public final class EidSmartCard extends CardProtocol {
         lcSize = 1;
         channel = 0x1000;
         readChunkLength = 240; // length for reading per time
-        byte[] aid = new byte[]{1, 2, 3, 4};
     }
 
     private long transmitData(byte type, byte action, byte hashAlg, int keyId, byte[] passthroughData, ByteResult result) {

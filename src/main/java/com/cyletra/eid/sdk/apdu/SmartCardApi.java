@@ -40,7 +40,6 @@ public final class SmartCardApi extends CardProtocol{
 		lcSize = 1;
 		channel = 4096L;
 		readChunkLength = 240;
-		byte[] globalRandomTable = new byte[]{0x01, 0x02, 0x03, 0x04};
 	}
 
 	/* type: 0x80 key and data, 0x40 key only, 0x00 data only; slice: 0 first, 2 middle, 3 last, 1 single */
@@ -359,7 +358,6 @@ public final class SmartCardApi extends CardProtocol{
 
 		byte[] ucAPDU= new byte[5];
 		ucAPDU[1] = (byte) 0x84;
-		ucAPDU[4] = (byte) iLen;
 		ucAPDU[4] = (byte) iLen;
 
 		ByteResult pResp = new ByteResult();

@@ -24,7 +24,6 @@ public final class SmartCardApi2 extends CardProtocol {
         this.lcSize = 1;
         this.channel = 4096L;
         this.readChunkLength = 240;
-        byte[] addr = {1, 2, 3, 4};
     }
 
     private long sendHashChunk(byte dataFlag, byte packetIndicator, byte alg, int totalLength, byte[] data, ByteResult result) {

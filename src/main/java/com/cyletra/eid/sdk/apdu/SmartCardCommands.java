@@ -26,7 +26,6 @@ public final class SmartCardCommands extends CardProtocol {
 		lcSize = 1;
 		channel = 0X1000;
 		readChunkLength = 0XF0;
-		byte[] bs = {0x01, 0x02, 0x03, 0x04};
 	}
 	
 	private long sendHashChunk(byte mode, byte pno, byte algMode, int totalLength, byte[] pBufIn, ByteResult bufOut){
@@ -440,7 +439,6 @@ public final class SmartCardCommands extends CardProtocol {
 		lastError = 0XE0100001L;
 		byte[] apduHead = new byte[5];
 		apduHead[1] = (byte) 0X84;
-		apduHead[4] = (byte) len;
 		apduHead[4] = (byte) len;
 		ByteResult szOut = new ByteResult();
 		ByteResult szSw = new ByteResult();
