@@ -260,18 +260,18 @@ public final class SmartCardApi2 extends CardProtocol {
         return iArr;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long logout() {
         return setDirectMode(true);
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long selectFile(int fileId) {
         ArrayList<Byte> temp = new ArrayList<>();
         return sendSelect((byte) 0, fileId, temp);
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long readRecord(int fileIndex, int offSet, int dataLen, ArrayList<Byte> buffer) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
@@ -320,7 +320,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return sendSelect((byte) fileIndex, 0, buffer);
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long exportKey(int keyIndex, Constants.TEID_SYMMERTIC_ALG symmetricAlg, ArrayList<Byte> keyData) {
         long ret;
         long ret2;
@@ -397,13 +397,13 @@ public final class SmartCardApi2 extends CardProtocol {
         return ret;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long symmetricCrypt(int keyIndex, Constants.TEID_SYMMERTIC_MODE mode, ArrayList<Byte> IV, Constants.TEID_SYMMERTIC_ALG symmetricAlg, ArrayList<Byte> data, ArrayList<Byte> retData) {
         long ret = cipherData(true, symmetricAlg, keyIndex, mode, IV, data, retData);
         return ret;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long getRandom(int size, ArrayList<Byte> randomData) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
@@ -432,7 +432,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return this.lastError;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long asymmetricOperation(Constants.TEID_ASYMMERTIC_ALG asymmetricAlg, int keyID, ArrayList<Byte> data, ArrayList<Byte> retData) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
@@ -564,7 +564,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return this.lastError;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long hash(Constants.TEID_HASH_ALG hashAlg, int totalLength, ArrayList<Byte> data, ByteResult retData) {
         long ret = 0;
         if (retData == null) {
@@ -637,7 +637,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return ret;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long getAbility(UaiInfo.ABILITY_INFO abilityInfo) {
         ArrayList<Byte> bytes = new ArrayList<>();
         long ret = readRecord(16384, 0, 64, bytes);
@@ -687,7 +687,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return 0L;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long getPinLimits(UaiInfo.PinMinMaxLen range) {
         range.ulMin = this.rangeStart;
         range.ulMax = this.rangeEnd;
@@ -695,7 +695,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return 0L;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long verifyPin(String pin, UaiInfo.PinResult pinResult) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
@@ -747,7 +747,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return this.lastError;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long changePin(String oldPin, String newPin, UaiInfo.PinResult pinResult) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
@@ -805,7 +805,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return this.lastError;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long importKey(ArrayList<Byte> data, Constants.TEID_SYMMERTIC_ALG symmetricAlg, int keyID, Constants.TEID_END_ORDER endOrder, UaiInfo.IntResult retData, Constants.TEID_ASYMMERTIC_ALG asymmetricALg) {
         long ret3;
         if (this.reader == null) {
@@ -981,12 +981,12 @@ public final class SmartCardApi2 extends CardProtocol {
         return ret3;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long setCardMode(boolean enable) {
         return setDirectMode(false);
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long cipherBlock(boolean encrypt, int keyID, Constants.TEID_SYMMERTIC_MODE mode, int macMode, ArrayList<Byte> macData, ArrayList<Byte> retData, ArrayList<Byte> IV) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
@@ -1068,7 +1068,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return this.lastError;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long cipherData(boolean encrypt, Constants.TEID_SYMMERTIC_ALG symmetricAlg, int keyID, Constants.TEID_SYMMERTIC_MODE mode, ArrayList<Byte> IV, ArrayList<Byte> macData, ArrayList<Byte> retData) {
         long ret;
         ArrayList<Byte> curIV = null;
@@ -1162,13 +1162,13 @@ public final class SmartCardApi2 extends CardProtocol {
         return ret;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long symmetricDecrypt(int keyIndex, Constants.TEID_SYMMERTIC_MODE mode, ArrayList<Byte> IV, Constants.TEID_SYMMERTIC_ALG symmetricAlg, ArrayList<Byte> data, ArrayList<Byte> retData) {
         long ret = cipherData(false, symmetricAlg, keyIndex, mode, IV, data, retData);
         return ret;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long asymmetricDecrypt(Constants.TEID_ASYMMERTIC_ALG asymmetricAlg, int keyID, ArrayList<Byte> data, ArrayList<Byte> retData) {
         if (this.reader == null) {
             this.lastError = 3759341593L;
@@ -1295,7 +1295,7 @@ public final class SmartCardApi2 extends CardProtocol {
         return this.lastError;
     }
 
-    @Override // com.cyletra.eid.sdk.apdu.CardProtocol
+    @Override
     public final long setDirectMode(boolean isDirect) {
         boolean bResult = false;
         ArrayList<DetectorBase.FileEntry> entries = this.session.entries;
