@@ -26,7 +26,7 @@ public class NFCReader extends CardReader {
         return this.mIsoDep != null;
     }
 
-    @Override // com.cyletra.eid.sdk.abstractReader.CardReader
+    @Override
     public long GetDeviceState() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
@@ -57,7 +57,7 @@ public class NFCReader extends CardReader {
         }
     }
 
-    @Override // com.cyletra.eid.sdk.abstractReader.CardReader
+    @Override
     public long OpenDevice() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
@@ -75,7 +75,7 @@ public class NFCReader extends CardReader {
         }
     }
 
-    @Override // com.cyletra.eid.sdk.abstractReader.CardReader
+    @Override
     public long CloseDevice() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
@@ -94,7 +94,7 @@ public class NFCReader extends CardReader {
     }
 
     @SuppressLint({"NewApi"})
-    @Override // com.cyletra.eid.sdk.abstractReader.CardReader
+    @Override
     public synchronized long SendApdu(byte[] arrApdu, ByteResult objRecv, ByteResult objState) {
         int iMaxLength;
         byte[] arrResponse;
@@ -133,7 +133,7 @@ public class NFCReader extends CardReader {
         }
     }
 
-    @Override // com.cyletra.eid.sdk.abstractReader.CardReader
+    @Override
     public long Reset() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
@@ -142,7 +142,7 @@ public class NFCReader extends CardReader {
         return 0;
     }
 
-    @Override // com.cyletra.eid.sdk.abstractReader.CardReader
+    @Override
     public long Lock() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
@@ -151,7 +151,7 @@ public class NFCReader extends CardReader {
         return 0;
     }
 
-    @Override // com.cyletra.eid.sdk.abstractReader.CardReader
+    @Override
     public long Unlock() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
