@@ -30,7 +30,7 @@ public class ActivityManager {
     public static ActivityManager getInstance() {
         IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null)
-            return (ActivityManager) localIncrementalChange._access$dispatch("getInstance.()Lcom/example/duang_duang/test/ActivityManager;", new Object[0]);
+            return (ActivityManager) localIncrementalChange.access$dispatch("getInstance.()Lcom/example/duang_duang/test/ActivityManager;", new Object[0]);
         if (instance == null)
             instance = new ActivityManager();
         return instance;
@@ -42,7 +42,7 @@ public class ActivityManager {
     public void addActivity(BaseActivity activity) {
         IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("addActivity.(Lcom/example/duang_duang/test/BaseActivity;)V", new Object[]{this, activity});
+            localIncrementalChange.access$dispatch("addActivity.(Lcom/example/duang_duang/test/BaseActivity;)V", new Object[]{this, activity});
             return;
         }
         if (activityStack == null)
@@ -56,7 +56,7 @@ public class ActivityManager {
     public BaseActivity currentActivity() {
         IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null)
-            return (BaseActivity) localIncrementalChange._access$dispatch("currentActivity.()Lcom/example/duang_duang/test/BaseActivity;", new Object[]{this});
+            return (BaseActivity) localIncrementalChange.access$dispatch("currentActivity.()Lcom/example/duang_duang/test/BaseActivity;", new Object[]{this});
         if ((activityStack == null) || (activityStack.isEmpty()))
             return null;
         return activityStack.lastElement();
@@ -68,7 +68,7 @@ public class ActivityManager {
     public BaseActivity findActivity(Class<?> cls) {
         IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null)
-            return (BaseActivity) localIncrementalChange._access$dispatch("findActivity.(Ljava/lang/Class;)Lcom/example/duang_duang/test/BaseActivity;", new Object[]{this, cls});
+            return (BaseActivity) localIncrementalChange.access$dispatch("findActivity.(Ljava/lang/Class;)Lcom/example/duang_duang/test/BaseActivity;", new Object[]{this, cls});
         BaseActivity localActivity = null;
         Iterator<BaseActivity> localIterator = activityStack.iterator();
         while (localIterator.hasNext()) {
@@ -87,7 +87,7 @@ public class ActivityManager {
     public void finishActivity() {
         IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("finishActivity.()V", new Object[]{this});
+            localIncrementalChange.access$dispatch("finishActivity.()V", new Object[]{this});
             return;
         }
         finishActivity(activityStack.lastElement());
@@ -99,7 +99,7 @@ public class ActivityManager {
     public void finishActivity(Activity activity) {
         IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("finishActivity.(Landroid/app/Activity;)V", new Object[]{this, activity});
+            localIncrementalChange.access$dispatch("finishActivity.(Landroid/app/Activity;)V", new Object[]{this, activity});
             return;
         }
         if (activity != null) {
@@ -114,7 +114,7 @@ public class ActivityManager {
     public void finishActivity(Class<?> cls) {
         IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("finishActivity.(Ljava/lang/Class;)V", new Object[]{this, cls});
+            localIncrementalChange.access$dispatch("finishActivity.(Ljava/lang/Class;)V", new Object[]{this, cls});
             return;
         }
         Iterator<BaseActivity> localIterator = new ArrayList<>(activityStack).iterator();
@@ -131,7 +131,7 @@ public class ActivityManager {
     public void finishOthersActivity(Class<?> cls) {
         IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("finishOthersActivity.(Ljava/lang/Class;)V", new Object[]{this, cls});
+            localIncrementalChange.access$dispatch("finishOthersActivity.(Ljava/lang/Class;)V", new Object[]{this, cls});
             return;
         }
         Iterator<BaseActivity> localIterator = new ArrayList<>(activityStack).iterator();
@@ -148,7 +148,7 @@ public class ActivityManager {
     public void finishAllActivity() {
         IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("finishAllActivity.()V", new Object[]{this});
+            localIncrementalChange.access$dispatch("finishAllActivity.()V", new Object[]{this});
             return;
         }
         int size = activityStack.size();
@@ -233,10 +233,10 @@ public class ActivityManager {
         if (change != null) {
             Object[] args = new Object[1];
             args[0] = args;
-            init$1((Object[]) change._access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
+            init$1((Object[]) change.access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
         }
         if (change != null) {
-            change._access$dispatch("init$body.(Lcom/example/duang_duang/test/ActivityManager;)V", this);
+            change.access$dispatch("init$body.(Lcom/example/duang_duang/test/ActivityManager;)V", this);
         }
     }
 

@@ -90,10 +90,10 @@ public final class BuildConfig {
         if (change != null) {
             Object[] args = new Object[1];
             args[0] = args;
-            init$1((Object[]) change._access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
+            init$1((Object[]) change.access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
         }
         if (change != null) {
-            change._access$dispatch("init$body.(Lcom/example/duang_duang/test/BuildConfig;)V", this);
+            change.access$dispatch("init$body.(Lcom/example/duang_duang/test/BuildConfig;)V", this);
         }
     }
 

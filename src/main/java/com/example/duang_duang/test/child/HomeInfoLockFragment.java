@@ -26,7 +26,7 @@ public class HomeInfoLockFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         IncrementalChange change = $change;
         if (change != null) {
-            return (View)change._access$dispatch("onCreateView.(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;", new Object[]{this, inflater, container, savedInstanceState});
+            return (View)change.access$dispatch("onCreateView.(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;", new Object[]{this, inflater, container, savedInstanceState});
         } else {
             View view = inflater.inflate(R.layout.activity_info_lock, container, false);
             this.init(view);
@@ -39,7 +39,7 @@ public class HomeInfoLockFragment extends BaseFragment {
     public void loadLockState(View view) {
         IncrementalChange change = $change;
         if (change != null) {
-            change._access$dispatch("loadLockState.(Landroid/view/View;)V", new Object[]{this, view});
+            change.access$dispatch("loadLockState.(Landroid/view/View;)V", new Object[]{this, view});
         } else {
             this.sharedPreferences = this.getActivity().getSharedPreferences("ljq", Context.MODE_PRIVATE);
             //首先从本地SharedPreferences获取锁的状态，如果未加锁，将image置换为 未加锁状态，如果已加锁，直接将image状态设为 加锁
@@ -55,7 +55,7 @@ public class HomeInfoLockFragment extends BaseFragment {
     public void init(View view) {
         IncrementalChange change = $change;
         if (change != null) {
-            change._access$dispatch("init.(Landroid/view/View;)V", new Object[]{this, view});
+            change.access$dispatch("init.(Landroid/view/View;)V", new Object[]{this, view});
         } else {
             this.lockYesBtn = (Button)view.findViewById(R.id.lock_yes_btn);
             this.lockNoBtn = (Button)view.findViewById(R.id.lock_no_btn);
@@ -66,7 +66,7 @@ public class HomeInfoLockFragment extends BaseFragment {
     public void initClick() {
         IncrementalChange change = $change;
         if (change != null) {
-            change._access$dispatch("initClick.()V", new Object[]{this});
+            change.access$dispatch("initClick.()V", new Object[]{this});
         } else {
             this.lockYesBtn.setOnClickListener(new HomeInfoLockFragmentClosure(this));
             this.lockNoBtn.setOnClickListener(new HomeInfoLockFragmentClosure2(this));

@@ -26,7 +26,7 @@ public class HomeInfoLockFragmentClosure implements View.OnClickListener {
     public void onClick(View v) {
         IncrementalChange change = $change;
         if(change!= null) {
-            change._access$dispatch("onClick.(Landroid/view/View;)V", this, v);
+            change.access$dispatch("onClick.(Landroid/view/View;)V", this, v);
         }else {
             String lock_yes = lockFragment.sharedPreferences.getString("lock_yes", "");
             if (!"1".equals(lock_yes)) {
@@ -52,14 +52,14 @@ public class HomeInfoLockFragmentClosure implements View.OnClickListener {
             Object[] args = new Object[2];
             args[0] = args;
             args[1] = fragment;
-            Object[] ret = (Object[]) change._access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/HomeInfoLockFragment;)Ljava/lang/Object;", args);
+            Object[] ret = (Object[]) change.access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/HomeInfoLockFragment;)Ljava/lang/Object;", args);
             fragment1 = (HomeInfoLockFragment) args[1];
             init$1(ret, null);
         } else {
             fragment1 = fragment;
         }
         if (change != null) {
-            change._access$dispatch("init$body.(Lcom/example/duang_duang/test/child/HomeInfoLockFragment$1;Lcom/example/duang_duang/test/child/HomeInfoLockFragment;)V", this, fragment1);
+            change.access$dispatch("init$body.(Lcom/example/duang_duang/test/child/HomeInfoLockFragment$1;Lcom/example/duang_duang/test/child/HomeInfoLockFragment;)V", this, fragment1);
         }
     }
 

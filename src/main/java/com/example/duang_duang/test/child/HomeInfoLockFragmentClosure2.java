@@ -26,7 +26,7 @@ public class HomeInfoLockFragmentClosure2 implements View.OnClickListener {
     public void onClick(View v) {
         IncrementalChange change = $change;
         if(change!= null) {
-            change._access$dispatch("onClick.(Landroid/view/View;)V", this, v);
+            change.access$dispatch("onClick.(Landroid/view/View;)V", this, v);
         }else {
             String lock_yes = lockFragment.sharedPreferences.getString("lock_yes", "");
             if (!"2".equals(lock_yes)) {
@@ -53,14 +53,14 @@ public class HomeInfoLockFragmentClosure2 implements View.OnClickListener {
             Object[] objs = new Object[2];
             objs[0] = objs;
             objs[1] = paramHomeInfoLockFragment;
-            Object[] ret = (Object[]) change._access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/HomeInfoLockFragment;)Ljava/lang/Object;", objs);
+            Object[] ret = (Object[]) change.access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/HomeInfoLockFragment;)Ljava/lang/Object;", objs);
             fragment1 = (HomeInfoLockFragment) objs[1];
             init$1(ret, null);
         } else {
             fragment1 = paramHomeInfoLockFragment;
         }
         if (change != null) {
-            change._access$dispatch("init$body.(Lcom/example/duang_duang/test/child/HomeInfoLockFragment$2;Lcom/example/duang_duang/test/child/HomeInfoLockFragment;)V", this, fragment1);
+            change.access$dispatch("init$body.(Lcom/example/duang_duang/test/child/HomeInfoLockFragment$2;Lcom/example/duang_duang/test/child/HomeInfoLockFragment;)V", this, fragment1);
         }
     }
 

@@ -32,7 +32,7 @@ public class HomeInfoLockResultFragment extends BaseFragment {
         if (localIncrementalChange != null) {
             // 交由 IncrementalChange 处理
             return (View) localIncrementalChange
-                    ._access$dispatch(
+                    .access$dispatch(
                             "onCreateView.(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;",
                             new Object[] {this, inflater, container, savedInstanceState}
                     );
@@ -57,7 +57,7 @@ public class HomeInfoLockResultFragment extends BaseFragment {
         if (localIncrementalChange != null) {
             // 交由 IncrementalChange 处理
             localIncrementalChange
-                    ._access$dispatch(
+                    .access$dispatch(
                             "init.(Landroid/view/View;)V",
                             new Object[]{this, view}
                     );
@@ -88,7 +88,7 @@ public class HomeInfoLockResultFragment extends BaseFragment {
         if (localIncrementalChange != null) {
             // 交由 IncrementalChange 处理
             localIncrementalChange
-                    ._access$dispatch(
+                    .access$dispatch(
                             "initClick.()V",
                             new Object[]{this}
                     );
@@ -105,7 +105,7 @@ public class HomeInfoLockResultFragment extends BaseFragment {
         if (localIncrementalChange != null) {
             // 交由 IncrementalChange 处理
             localIncrementalChange
-                    ._access$dispatch(
+                    .access$dispatch(
                             "init$body.(Lcom/example/duang_duang/test/child/HomeInfoLockResultFragment;)V",
                             new Object[]{this}
                     );

@@ -43,7 +43,7 @@ public class LoginTwoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if ($change != null) {
-            return (View) $change._access$dispatch("onCreateView.(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;", this, inflater, container, savedInstanceState);
+            return (View) $change.access$dispatch("onCreateView.(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;", this, inflater, container, savedInstanceState);
         } else {
             View view = inflater.inflate(R.layout.activity_login_two, container, false);
             view.setTag("123");
@@ -56,7 +56,7 @@ public class LoginTwoFragment extends BaseFragment {
 
     public void initView(View view) {
         if ($change != null) {
-            $change._access$dispatch("initView.(Landroid/view/View;)V", this, view);
+            $change.access$dispatch("initView.(Landroid/view/View;)V", this, view);
         } else {
             loginBackBtn = (ImageView) view.findViewById(R.id.login_back);
         }
@@ -64,7 +64,7 @@ public class LoginTwoFragment extends BaseFragment {
 
     public void initClick() {
         if ($change != null) {
-            $change._access$dispatch("initClick.()V", this);
+            $change.access$dispatch("initClick.()V", this);
         } else {
             //登陆返回
             loginBackBtn.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class LoginTwoFragment extends BaseFragment {
 
     public void onNewIntent(Intent intentNfc, Fragment fragment) {
         if ($change != null) {
-            $change._access$dispatch("onNewIntent.(Landroid/content/Intent;Landroid/app/Fragment;)V", this, intentNfc, fragment);
+            $change.access$dispatch("onNewIntent.(Landroid/content/Intent;Landroid/app/Fragment;)V", this, intentNfc, fragment);
         } else {
             if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(intentNfc.getAction())) {
                 Tag tag = intentNfc.getParcelableExtra(NfcAdapter.EXTRA_TAG);

@@ -18,7 +18,7 @@ public class AlertView {
 
         com.android.tools.fd.runtime.IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null) {
-            return (String) localIncrementalChange._access$dispatch("show.(Landroid/app/Fragment;Ljava/lang/String;)Ljava/lang/String;", fragment, title);
+            return (String) localIncrementalChange.access$dispatch("show.(Landroid/app/Fragment;Ljava/lang/String;)Ljava/lang/String;", fragment, title);
         } else {
             final EditText editText = new EditText(fragment.getActivity());//final 声明
             AlertDialog.Builder inputDialog = new AlertDialog.Builder(fragment.getActivity());
@@ -98,10 +98,10 @@ public class AlertView {
         if (localIncrementalChange != null) {
             Object[] args = new Object[1];
             args[0] = args;
-            initFromArgs((Object[]) localIncrementalChange._access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
+            initFromArgs((Object[]) localIncrementalChange.access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
         }
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/AlertView;)V", this);
+            localIncrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/AlertView;)V", this);
         }
     }
 

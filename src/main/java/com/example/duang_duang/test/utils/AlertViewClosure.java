@@ -17,7 +17,7 @@ public final class AlertViewClosure implements DialogInterface.OnClickListener {
 
         com.android.tools.fd.runtime.IncrementalChange localIncrementalChange = $change;
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("onClick.(Landroid/content/DialogInterface;I)V", this, dialog, new Integer(which));
+            localIncrementalChange.access$dispatch("onClick.(Landroid/content/DialogInterface;I)V", this, dialog, new Integer(which));
             return;
         }
     }
@@ -91,10 +91,10 @@ public final class AlertViewClosure implements DialogInterface.OnClickListener {
         if (localIncrementalChange != null) {
             Object[] args = new Object[1];
             args[0] = args;
-            initFromArgs((Object[]) localIncrementalChange._access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
+            initFromArgs((Object[]) localIncrementalChange.access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
         }
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/AlertView$1;)V", this);
+            localIncrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/AlertView$1;)V", this);
         }
     }
 

@@ -81,10 +81,10 @@ public class Config {
         if (localIncrementalChange != null) {
             Object[] args = new Object[1];
             args[0] = args;
-            initFromArgs((Object[]) localIncrementalChange._access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
+            initFromArgs((Object[]) localIncrementalChange.access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args), null);
         }
         if (localIncrementalChange != null) {
-            localIncrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/Config;)V", this);
+            localIncrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/Config;)V", this);
         }
     }
 

@@ -24,14 +24,14 @@ public class CustomHandle extends Handler {
             objectArr[2] = TAG;
             objectArr[3] = callBack;
             objectArr[4] = fragment;
-            $change._access$dispatch("init$args.([Ljava/lang/Object;Ljava/lang/Thread;Ljava/lang/String;Lcom/example/duang_duang/test/utils/CustomCallBack;Landroid/app/Fragment;)Ljava/lang/Object;", objectArr);
+            $change.access$dispatch("init$args.([Ljava/lang/Object;Ljava/lang/Thread;Ljava/lang/String;Lcom/example/duang_duang/test/utils/CustomCallBack;Landroid/app/Fragment;)Ljava/lang/Object;", objectArr);
             thread = (Thread) objectArr[1];
             TAG = (String) objectArr[2];
             callBack = (CustomCallBack) objectArr[3];
             fragment = (Fragment) objectArr[4];
         }
         if ($change != null) {
-            $change._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/CustomHandle;Ljava/lang/Thread;Ljava/lang/String;Lcom/example/duang_duang/test/utils/CustomCallBack;Landroid/app/Fragment;)V", this, thread, TAG, callBack, fragment);
+            $change.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/CustomHandle;Ljava/lang/Thread;Ljava/lang/String;Lcom/example/duang_duang/test/utils/CustomCallBack;Landroid/app/Fragment;)V", this, thread, TAG, callBack, fragment);
             return;
         }
         this.thread = thread;
@@ -43,7 +43,7 @@ public class CustomHandle extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if ($change != null) {
-            $change._access$dispatch("handleMessage.(Landroid/os/Message;)V", this, msg);
+            $change.access$dispatch("handleMessage.(Landroid/os/Message;)V", this, msg);
             return;
         }
         Bundle b = msg.getData();

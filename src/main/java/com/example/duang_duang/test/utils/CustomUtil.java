@@ -18,7 +18,7 @@ public class CustomUtil {
 
     public static void showLoadingDlg(Activity curAT, int resId) {
         if ($change != null) {
-            $change._access$dispatch("showLoadingDlg.(Landroid/app/Activity;I)V", curAT, new Integer(resId));
+            $change.access$dispatch("showLoadingDlg.(Landroid/app/Activity;I)V", curAT, new Integer(resId));
             return;
         }
         Context appContext = curAT.getApplicationContext();
@@ -28,7 +28,7 @@ public class CustomUtil {
 
     public static void showLoadingDlg(Activity curAT, String hintMsg) {
         if ($change != null) {
-            $change._access$dispatch("showLoadingDlg.(Landroid/app/Activity;Ljava/lang/String;)V", curAT, hintMsg);
+            $change.access$dispatch("showLoadingDlg.(Landroid/app/Activity;Ljava/lang/String;)V", curAT, hintMsg);
             return;
         }
         if(null != loadingDlg) {
@@ -45,7 +45,7 @@ public class CustomUtil {
 
     public static void hideLoadingDlg() {
         if ($change != null) {
-            $change._access$dispatch("hideLoadingDlg.()V", new Object[0]);
+            $change.access$dispatch("hideLoadingDlg.()V", new Object[0]);
         } else if (loadingDlg != null) {
             loadingDlg.dismiss();
             loadingDlg = null;
@@ -54,7 +54,7 @@ public class CustomUtil {
 
     public static boolean correctBirth(String birth) {
         if ($change != null) {
-            return ((Boolean) $change._access$dispatch("correctBirth.(Ljava/lang/String;)Z", birth)).booleanValue();
+            return ((Boolean) $change.access$dispatch("correctBirth.(Ljava/lang/String;)Z", birth)).booleanValue();
         }
         if (birth.length() != 6 || !birth.substring(2, 6).matches("[0-9]{4}")) {
             return false;
@@ -72,7 +72,7 @@ public class CustomUtil {
 
     public static void openSettings(Context context) {
         if ($change != null) {
-            $change._access$dispatch("openSettings.(Landroid/content/Context;)V", context);
+            $change.access$dispatch("openSettings.(Landroid/content/Context;)V", context);
             return;
         }
         Intent i = new Intent();

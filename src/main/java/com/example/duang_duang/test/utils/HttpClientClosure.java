@@ -21,7 +21,7 @@ public class HttpClientClosure extends BroadcastReceiver {
         this.httpClient = httpClient;
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/HttpClient$1;Lcom/example/duang_duang/test/utils/HttpClient;)V", this, httpClient);
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/HttpClient$1;Lcom/example/duang_duang/test/utils/HttpClient;)V", this, httpClient);
         }
     }
 
@@ -30,7 +30,7 @@ public class HttpClientClosure extends BroadcastReceiver {
         IncrementalChange incrementalChange = $change;
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("onReceive.(Landroid/content/Context;Landroid/content/Intent;)V", this, context, intent);
+            incrementalChange.access$dispatch("onReceive.(Landroid/content/Context;Landroid/content/Intent;)V", this, context, intent);
             return;
         }
 

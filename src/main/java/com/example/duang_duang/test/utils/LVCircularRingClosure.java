@@ -15,7 +15,7 @@ public class LVCircularRingClosure implements ValueAnimator.AnimatorUpdateListen
         this.ring = ring;
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/LVCircularRing$1;Lcom/example/duang_duang/test/utils/LVCircularRing;)V", this, ring);
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/LVCircularRing$1;Lcom/example/duang_duang/test/utils/LVCircularRing;)V", this, ring);
         }
     }
 
@@ -24,7 +24,7 @@ public class LVCircularRingClosure implements ValueAnimator.AnimatorUpdateListen
         IncrementalChange incrementalChange = $change;
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("onAnimationUpdate.(Landroid/animation/ValueAnimator;)V", this, animation);
+            incrementalChange.access$dispatch("onAnimationUpdate.(Landroid/animation/ValueAnimator;)V", this, animation);
         } else {
             float value = animation.getAnimatedFraction();
             // Sets the ring's rotation angle

@@ -18,7 +18,7 @@ public class LVCircularRingClosure2 extends AnimatorListenerAdapter
         this.ring = ring;
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/LVCircularRing$2;Lcom/example/duang_duang/test/utils/LVCircularRing;)V", this, ring);
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/LVCircularRing$2;Lcom/example/duang_duang/test/utils/LVCircularRing;)V", this, ring);
         }
     }
 
@@ -27,7 +27,7 @@ public class LVCircularRingClosure2 extends AnimatorListenerAdapter
         IncrementalChange incrementalChange = $change;
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("onAnimationEnd.(Landroid/animation/Animator;)V", this, animation);
+            incrementalChange.access$dispatch("onAnimationEnd.(Landroid/animation/Animator;)V", this, animation);
             return;
         }
         super.onAnimationEnd(animation);

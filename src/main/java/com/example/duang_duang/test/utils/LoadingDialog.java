@@ -27,10 +27,10 @@ public class LoadingDialog {
             args[0] = args;
             args[1] = cx;
             args[2] = strMessage;
-            incrementalChange._access$dispatch("init$args.([Ljava/lang/Object;Landroid/content/Context;Ljava/lang/String;)Ljava/lang/Object;", args);
+            incrementalChange.access$dispatch("init$args.([Ljava/lang/Object;Landroid/content/Context;Ljava/lang/String;)Ljava/lang/Object;", args);
             cx = (Context) args[1];
             strMessage = (String) args[2];
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/LoadingDialog;Landroid/content/Context;Ljava/lang/String;)V", new Object[]{this, cx, strMessage});
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/LoadingDialog;Landroid/content/Context;Ljava/lang/String;)V", new Object[]{this, cx, strMessage});
             return;
         }
         View mLoadingDialogView = LayoutInflater.from(cx).inflate(R.layout.loading_dialog_view, null);
@@ -45,7 +45,7 @@ public class LoadingDialog {
     public void show() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("show.()V", new Object[]{this});
+            incrementalChange.access$dispatch("show.()V", new Object[]{this});
             return;
         }
         mLoadingDialog.show();
@@ -55,7 +55,7 @@ public class LoadingDialog {
     public void close() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("close.()V", new Object[]{this});
+            incrementalChange.access$dispatch("close.()V", new Object[]{this});
         } else if (mLoadingDialog != null) {
             mLoadingView.stopAnim();
             mLoadingDialog.dismiss();

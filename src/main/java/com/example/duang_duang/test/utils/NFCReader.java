@@ -21,7 +21,7 @@ public class NFCReader extends CardReader {
     private boolean isEnable() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return ((Boolean) incrementalChange._access$dispatch("isEnable.()Z", new Object[]{this})).booleanValue();
+            return ((Boolean) incrementalChange.access$dispatch("isEnable.()Z", new Object[]{this})).booleanValue();
         }
         return this.mIsoDep != null;
     }
@@ -30,7 +30,7 @@ public class NFCReader extends CardReader {
     public long GetDeviceState() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return ((Number) incrementalChange._access$dispatch("GetDeviceState.()J", new Object[]{this})).longValue();
+            return ((Number) incrementalChange.access$dispatch("GetDeviceState.()J", new Object[]{this})).longValue();
         }
         if (!isEnable()) {
             return 3759341572L;
@@ -48,9 +48,9 @@ public class NFCReader extends CardReader {
             Object[] args = new Object[2];
             args[0] = args;
             args[1] = objIsoDep;
-            incrementalChange._access$dispatch("init$args.([Ljava/lang/Object;Landroid/nfc/tech/IsoDep;)Ljava/lang/Object;", args);
+            incrementalChange.access$dispatch("init$args.([Ljava/lang/Object;Landroid/nfc/tech/IsoDep;)Ljava/lang/Object;", args);
             objIsoDep = (IsoDep) args[1];
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/NFCReader;Landroid/nfc/tech/IsoDep;)V", new Object[]{this, objIsoDep});
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/NFCReader;Landroid/nfc/tech/IsoDep;)V", new Object[]{this, objIsoDep});
         } else {
             this.mIsoDep = objIsoDep;
             this.arrATS = this.mIsoDep.getHistoricalBytes();
@@ -61,7 +61,7 @@ public class NFCReader extends CardReader {
     public long OpenDevice() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return ((Number) incrementalChange._access$dispatch("OpenDevice.()J", new Object[]{this})).longValue();
+            return ((Number) incrementalChange.access$dispatch("OpenDevice.()J", new Object[]{this})).longValue();
         }
         if (!isEnable()) {
             return 3759341572L;
@@ -79,7 +79,7 @@ public class NFCReader extends CardReader {
     public long CloseDevice() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return ((Number) incrementalChange._access$dispatch("CloseDevice.()J", new Object[]{this})).longValue();
+            return ((Number) incrementalChange.access$dispatch("CloseDevice.()J", new Object[]{this})).longValue();
         }
         if (!isEnable()) {
             return 3759341572L;
@@ -100,7 +100,7 @@ public class NFCReader extends CardReader {
         byte[] arrResponse;
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return ((Number) incrementalChange._access$dispatch("SendApdu.([BLcom/cyletra/eid/sdk/data/ByteResult;Lcom/cyletra/eid/sdk/data/ByteResult;)J", new Object[]{this, arrApdu, objRecv, objState})).longValue();
+            return ((Number) incrementalChange.access$dispatch("SendApdu.([BLcom/cyletra/eid/sdk/data/ByteResult;Lcom/cyletra/eid/sdk/data/ByteResult;)J", new Object[]{this, arrApdu, objRecv, objState})).longValue();
         } else if (!isEnable()) {
             return 3759341572L;
         } else {
@@ -137,7 +137,7 @@ public class NFCReader extends CardReader {
     public long Reset() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return ((Number) incrementalChange._access$dispatch("Reset.()J", new Object[]{this})).longValue();
+            return ((Number) incrementalChange.access$dispatch("Reset.()J", new Object[]{this})).longValue();
         }
         return 0;
     }
@@ -146,7 +146,7 @@ public class NFCReader extends CardReader {
     public long Lock() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return ((Number) incrementalChange._access$dispatch("Lock.()J", new Object[]{this})).longValue();
+            return ((Number) incrementalChange.access$dispatch("Lock.()J", new Object[]{this})).longValue();
         }
         return 0;
     }
@@ -155,7 +155,7 @@ public class NFCReader extends CardReader {
     public long Unlock() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return ((Number) incrementalChange._access$dispatch("Unlock.()J", new Object[]{this})).longValue();
+            return ((Number) incrementalChange.access$dispatch("Unlock.()J", new Object[]{this})).longValue();
         }
         return 0;
     }

@@ -24,8 +24,8 @@ public class RequestEntity {
         if (incrementalChange != null) {
             Object[] args = new Object[1];
             args[0] = args;
-            incrementalChange._access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args);
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/RequestEntity;)V", new Object[]{this});
+            incrementalChange.access$dispatch("init$args.([Ljava/lang/Object;)Ljava/lang/Object;", args);
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/RequestEntity;)V", new Object[]{this});
         } else {
             this.TAG = getClass().getSimpleName();
             this.params = new HashMap();
@@ -34,13 +34,13 @@ public class RequestEntity {
 
     public Map getParams() {
         IncrementalChange incrementalChange = $change;
-        return incrementalChange != null ? (Map) incrementalChange._access$dispatch("getParams.()Ljava/util/Map;", new Object[]{this}) : this.params;
+        return incrementalChange != null ? (Map) incrementalChange.access$dispatch("getParams.()Ljava/util/Map;", new Object[]{this}) : this.params;
     }
 
     public void setParams(Map params) {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("setParams.(Ljava/util/Map;)V", new Object[]{this, params});
+            incrementalChange.access$dispatch("setParams.(Ljava/util/Map;)V", new Object[]{this, params});
         } else {
             this.params = params;
         }
@@ -49,7 +49,7 @@ public class RequestEntity {
     public String toJsonString() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return (String) incrementalChange._access$dispatch("toJsonString.()Ljava/lang/String;", new Object[]{this});
+            return (String) incrementalChange.access$dispatch("toJsonString.()Ljava/lang/String;", new Object[]{this});
         }
         String jsonString = "";
         try {

@@ -20,9 +20,9 @@ public class ResponseEntity {
             Object[] args = new Object[2];
             args[0] = args;
             args[1] = response;
-            incrementalChange._access$dispatch("init$args.([Ljava/lang/Object;Ljava/lang/String;)Ljava/lang/Object;", args);
+            incrementalChange.access$dispatch("init$args.([Ljava/lang/Object;Ljava/lang/String;)Ljava/lang/Object;", args);
             response = (String) args[1];
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/ResponseEntity;Ljava/lang/String;)V", new Object[]{this, response});
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/utils/ResponseEntity;Ljava/lang/String;)V", new Object[]{this, response});
             return;
         }
         this.TAG = getClass().getSimpleName();
@@ -40,7 +40,7 @@ public class ResponseEntity {
     public String get(String key) {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return (String) incrementalChange._access$dispatch("get.(Ljava/lang/String;)Ljava/lang/String;", new Object[]{this, key});
+            return (String) incrementalChange.access$dispatch("get.(Ljava/lang/String;)Ljava/lang/String;", new Object[]{this, key});
         }
         String result = "";
         try {
@@ -52,13 +52,13 @@ public class ResponseEntity {
 
     public String networkError() {
         IncrementalChange incrementalChange = $change;
-        return incrementalChange != null ? (String) incrementalChange._access$dispatch("networkError.()Ljava/lang/String;", new Object[]{this}) : this.responseString;
+        return incrementalChange != null ? (String) incrementalChange.access$dispatch("networkError.()Ljava/lang/String;", new Object[]{this}) : this.responseString;
     }
 
     public boolean isNetworkError() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            return ((Boolean) incrementalChange._access$dispatch("isNetworkError.()Z", new Object[]{this})).booleanValue();
+            return ((Boolean) incrementalChange.access$dispatch("isNetworkError.()Z", new Object[]{this})).booleanValue();
         }
         if (networkError() != null) {
             return true;
@@ -70,7 +70,7 @@ public class ResponseEntity {
         IncrementalChange incrementalChange = $change;
         boolean success = false;
         if (incrementalChange != null) {
-            return ((Boolean) incrementalChange._access$dispatch("isResultSuccess.()Z", new Object[]{this})).booleanValue();
+            return ((Boolean) incrementalChange.access$dispatch("isResultSuccess.()Z", new Object[]{this})).booleanValue();
         }
         if (!isNetworkError()) {
             try {

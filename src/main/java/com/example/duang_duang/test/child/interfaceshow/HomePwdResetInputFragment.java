@@ -19,7 +19,7 @@ public class HomePwdResetInputFragment
         IncrementalChange change = $change;
         if (change != null) {
 
-            change._access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/HomePwdResetInputFragment;)V", new Object[]{ this });
+            change.access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/HomePwdResetInputFragment;)V", new Object[]{ this });
 
         }
     }
@@ -29,7 +29,7 @@ public class HomePwdResetInputFragment
         IncrementalChange change = $change;
         if (change != null) {
 
-            return (View)change._access$dispatch("onCreateView.(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;", new Object[]{ this, inflater, container, savedInstanceState });
+            return (View)change.access$dispatch("onCreateView.(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;", new Object[]{ this, inflater, container, savedInstanceState });
         }
         View rootView = inflater.inflate(R.layout.activity_code_scan, container, false);
         initView(rootView);
@@ -42,7 +42,7 @@ public class HomePwdResetInputFragment
         IncrementalChange change = $change;
         if (change != null) {
 
-            change._access$dispatch("initView.(Landroid/view/View;)V", new Object[]{ this, parentView });
+            change.access$dispatch("initView.(Landroid/view/View;)V", new Object[]{ this, parentView });
 
         }
 
@@ -53,7 +53,7 @@ public class HomePwdResetInputFragment
         IncrementalChange change = $change;
         if (change != null) {
 
-            change._access$dispatch("initClick.()V", new Object[]{ this });
+            change.access$dispatch("initClick.()V", new Object[]{ this });
 
         }
 

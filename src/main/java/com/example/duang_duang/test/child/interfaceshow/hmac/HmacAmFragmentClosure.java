@@ -20,14 +20,14 @@ public class HmacAmFragmentClosure implements DialogInterface.OnClickListener {
             Object[] args = new Object[2];
             args[0] = args;
             args[1] = fragment;
-            incrementalChange._access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacAmFragment;)Ljava/lang/Object;",
+            incrementalChange.access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacAmFragment;)Ljava/lang/Object;",
                     args);
             initFragment = (HmacAmFragment) args[1];
         } else {
             initFragment = fragment;
         }
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacAmFragment$1;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacAmFragment;)V", this, initFragment);
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacAmFragment$1;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacAmFragment;)V", this, initFragment);
         }
     }
 
@@ -36,7 +36,7 @@ public class HmacAmFragmentClosure implements DialogInterface.OnClickListener {
         IncrementalChange incrementalChange = $change;
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("onClick.(Landroid/content/DialogInterface;I)V",
+            incrementalChange.access$dispatch("onClick.(Landroid/content/DialogInterface;I)V",
                     this, dialog, new Integer(which));
             return;
         }

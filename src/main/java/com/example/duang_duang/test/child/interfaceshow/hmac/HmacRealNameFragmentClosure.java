@@ -20,14 +20,14 @@ public class HmacRealNameFragmentClosure implements View.OnClickListener {
             Object[] args = new Object[2];
             args[0] = args;
             args[1] = fragment;
-            incrementalChange._access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameFragment;)Ljava/lang/Object;",
+            incrementalChange.access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameFragment;)Ljava/lang/Object;",
                     args);
             initFragment = (HmacRealNameFragment) args[1];
         } else {
             initFragment = fragment;
         }
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameFragment$1;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameFragment;)V", this, initFragment);
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameFragment$1;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameFragment;)V", this, initFragment);
         }
     }
 
@@ -35,7 +35,7 @@ public class HmacRealNameFragmentClosure implements View.OnClickListener {
     public void onClick(View view) {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("onClick.(Landroid/view/View;)V", this, view);
+            incrementalChange.access$dispatch("onClick.(Landroid/view/View;)V", this, view);
             return;
         }
         HmacRealNameScanFragment hmacRealNameScanFragment = new HmacRealNameScanFragment();

@@ -20,14 +20,14 @@ public class HmacRealNameScanFragmentClosure implements DialogInterface.OnClickL
             Object[] args = new Object[2];
             args[0] = args;
             args[1] = fragment;
-            incrementalChange._access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameScanFragment;)Ljava/lang/Object;",
+            incrementalChange.access$dispatch("init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameScanFragment;)Ljava/lang/Object;",
                     args);
             initFragment = (HmacRealNameScanFragment) args[1];
         } else {
             initFragment = fragment;
         }
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameScanFragment$1;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameScanFragment;)V", this, initFragment);
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameScanFragment$1;Lcom/example/duang_duang/test/child/interfaceshow/hmac/HmacRealNameScanFragment;)V", this, initFragment);
         }
     }
 
@@ -36,7 +36,7 @@ public class HmacRealNameScanFragmentClosure implements DialogInterface.OnClickL
         IncrementalChange incrementalChange = $change;
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch("onClick.(Landroid/content/DialogInterface;I)V",
+            incrementalChange.access$dispatch("onClick.(Landroid/content/DialogInterface;I)V",
                     this, dialog, new Integer(which));
             return;
         }

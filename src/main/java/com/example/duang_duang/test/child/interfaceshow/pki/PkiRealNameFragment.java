@@ -21,7 +21,7 @@ public class PkiRealNameFragment extends BaseFragment{
     public PkiRealNameFragment(){
         IncrementalChange change = $change;
         if (change != null) {
-            change._access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/pki/PkiRealNameFragment;)V",
+            change.access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/pki/PkiRealNameFragment;)V",
                     new Object[]{this});
         }
 
@@ -33,7 +33,7 @@ public class PkiRealNameFragment extends BaseFragment{
         Object object=null;
         IncrementalChange change = $change;
         if (change != null) {
-            object = change._access$dispatch("onCreateView.(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;",
+            object = change.access$dispatch("onCreateView.(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;",
                     new Object[]{this, inflater, container, savedInstanceState});
 
         }else {
@@ -51,7 +51,7 @@ public class PkiRealNameFragment extends BaseFragment{
     public void initView(View v){
         IncrementalChange change = $change;
         if (change != null) {
-            change._access$dispatch("initView.(Landroid/view/View;)V", new Object[]{this, v});
+            change.access$dispatch("initView.(Landroid/view/View;)V", new Object[]{this, v});
         }else {
             realnameText = (EditText) v.findViewById(R.id.realname_text);
             realnameIdunm = (EditText) v.findViewById(R.id.realname_idunm);
@@ -63,7 +63,7 @@ public class PkiRealNameFragment extends BaseFragment{
 
         IncrementalChange change = $change;
         if (change != null) {
-            change._access$dispatch("initClick.(Landroid/view/View;)V", new Object[]{this, v});
+            change.access$dispatch("initClick.(Landroid/view/View;)V", new Object[]{this, v});
         }else {
             realnameBtn.setOnClickListener(new PkiRealNameFragmentClosure(this));
         }

@@ -20,7 +20,7 @@ public final class FinishListener implements DialogInterface.OnClickListener, Di
         Activity activity = (Activity) objectArr[1];
         IncrementalChange incrementalChange = $change;
         if (incrementalChange instanceof IncrementalChange) {
-            incrementalChange._access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/codescan/decoding/FinishListener;Landroid/app/Activity;)V", this, activity);
+            incrementalChange.access$dispatch("init$body.(Lcom/example/duang_duang/test/child/interfaceshow/codescan/decoding/FinishListener;Landroid/app/Activity;)V", this, activity);
         } else {
             this.activityToFinish = activity;
         }
@@ -31,7 +31,7 @@ public final class FinishListener implements DialogInterface.OnClickListener, Di
         IncrementalChange incrementalChange = $change;
         if (incrementalChange instanceof IncrementalChange) {
             objectArr[0] = objectArr;
-            return (Object[]) incrementalChange._access$dispatch("init$args.([Ljava/lang/Object;Landroid/app/Activity;)Ljava/lang/Object;", objectArr);
+            return (Object[]) incrementalChange.access$dispatch("init$args.([Ljava/lang/Object;Landroid/app/Activity;)Ljava/lang/Object;", objectArr);
         }
         return null;
     }
@@ -62,7 +62,7 @@ public final class FinishListener implements DialogInterface.OnClickListener, Di
     public void onCancel(DialogInterface dialogInterface) {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange instanceof IncrementalChange) {
-            incrementalChange._access$dispatch("onCancel.(Landroid/content/DialogInterface;)V", this, dialogInterface);
+            incrementalChange.access$dispatch("onCancel.(Landroid/content/DialogInterface;)V", this, dialogInterface);
         } else {
             run();
         }
@@ -72,7 +72,7 @@ public final class FinishListener implements DialogInterface.OnClickListener, Di
     public void onClick(DialogInterface dialogInterface, int i) {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange instanceof IncrementalChange) {
-            incrementalChange._access$dispatch("onClick.(Landroid/content/DialogInterface;I)V", this, dialogInterface, new Integer(i));
+            incrementalChange.access$dispatch("onClick.(Landroid/content/DialogInterface;I)V", this, dialogInterface, new Integer(i));
         } else {
             run();
         }
@@ -82,7 +82,7 @@ public final class FinishListener implements DialogInterface.OnClickListener, Di
     public void run() {
         IncrementalChange incrementalChange = $change;
         if (incrementalChange instanceof IncrementalChange) {
-            incrementalChange._access$dispatch("run.()V", this);
+            incrementalChange.access$dispatch("run.()V", this);
         } else {
             this.activityToFinish.finish();
         }

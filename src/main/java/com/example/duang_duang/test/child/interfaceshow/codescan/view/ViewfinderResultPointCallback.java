@@ -18,14 +18,14 @@ public final class ViewfinderResultPointCallback implements ResultPointCallback 
             Object[] args = new Object[2];
             args[0] = args;
             args[1] = viewfinderView;
-            incrementalChange._access$dispatch(
+            incrementalChange.access$dispatch(
                     "init$args.([Ljava/lang/Object;Lcom/example/duang_duang/test/child/interfaceshow/codescan/view/ViewfinderView;)Ljava/lang/Object;",
                     args);
             viewfinderView = (ViewfinderView) args[1];
         }
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch(
+            incrementalChange.access$dispatch(
                     "init$body.(Lcom/example/duang_duang/test/child/interfaceshow/codescan/view/ViewfinderResultPointCallback;Lcom/example/duang_duang/test/child/interfaceshow/codescan/view/ViewfinderView;)V",
                     this, viewfinderView);
             return;
@@ -40,7 +40,7 @@ public final class ViewfinderResultPointCallback implements ResultPointCallback 
         IncrementalChange incrementalChange = $change;
 
         if (incrementalChange != null) {
-            incrementalChange._access$dispatch(
+            incrementalChange.access$dispatch(
                     "foundPossibleResultPoint.(Lcom/google/zxing/ResultPoint;)V", this, point);
             return;
         }
